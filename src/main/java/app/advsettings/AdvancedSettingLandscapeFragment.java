@@ -1,0 +1,107 @@
+package app.advsettings;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.smartwares.smartwaresview.gcm.R;
+
+import d.a.a.c_2;
+
+/**
+ * 高级设置页面
+ */
+public class AdvancedSettingLandscapeFragment extends Fragment {
+
+    private Fragment currentFragment = null;
+    /**
+     * Kept so the settings list is held alongside the operate zone content.
+     */
+    private AdvancedSettingFragment settingList = null;
+
+    public static AdvancedSettingLandscapeFragment newInstance() {
+        AdvancedSettingLandscapeFragment fragment = new AdvancedSettingLandscapeFragment();
+        return fragment;
+    }
+
+    public AdvancedSettingLandscapeFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.v("hsc", "FragmentScAdvancedSettingLandscape - onCreateView");
+        View contentView = inflater.inflate(R.layout.fragment_sc_advanced_setting_landscape, container, false);
+
+        initViews(contentView);
+
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Log.v("hsc", "FragmentScAdvancedSettingLandscape - onDestroyView");
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        Log.v("hsc", "FragmentScAdvancedSettingLandscape - onPause");
+        super.onPause();
+        // Leaves the c_2 bus while paused; onResume registers again.
+        c_2.b().c(this);
+    }
+
+    @Override
+    public void onResume() {
+        Log.v("hsc", "FragmentScAdvancedSettingLandscape - onResume");
+        super.onResume();
+        c_2.b().b(this);
+    }
+
+    private void initViews(View contentView) {
+
+        // The list is added to its container and the admin page is placed in the operate zone on
+        // every view creation.
+        addSettingList();
+
+        showAdminFragment();
+    }
+
+    private void addSettingList() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        settingList = AdvancedSettingFragment.newInstance();
+        // Uses add rather than replace, so recreating the view without a fresh child manager could
+        // stack list fragments.
+        fragmentManager.beginTransaction()
+                .add(R.id.fragmentSettingList, settingList)
+                .commit();
+    }
+
+    private void showAdminFragment() {
+        showOperateFragment(AdminPasswordFragment.newInstance());
+    }
+
+
+    private void showOperateFragment(Fragment fragment) {
+        // Compares with equals, which Fragment leaves as identity, so every new instance always
+        // passes this check.
+        if (fragment.equals(currentFragment)) {
+            Log.v("hsc", "same fragment");
+            return;
+        }
+
+        currentFragment = fragment;
+
+        FragmentManager fragmentManager = getChildFragmentManager();
+        // replace drops whatever fragment was in the operate zone before adding the new one.
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragmentOperateZone, currentFragment)
+                .commit();
+    }
+
+
+}

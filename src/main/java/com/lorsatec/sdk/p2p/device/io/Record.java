@@ -1,0 +1,27 @@
+package com.lorsatec.sdk.p2p.device.io;
+
+/**
+ * Summary:
+ *   錄影檔案資訊類別。
+ */
+
+public final class Record {
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+        /**
+         * The value 19 is the download-cancel code.
+         */
+        private int DOWNLOAD_CANCEL = 19;
+
+        public final int getDOWNLOAD_CANCEL() {
+            return DOWNLOAD_CANCEL;
+        }
+
+        private Companion(){
+            DOWNLOAD_CANCEL = 19;
+        }
+    }
+
+}

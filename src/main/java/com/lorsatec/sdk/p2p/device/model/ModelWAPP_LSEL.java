@@ -1,0 +1,58 @@
+package com.lorsatec.sdk.p2p.device.model;
+
+public class ModelWAPP_LSEL extends ModelWAPP_LSE {
+
+	protected ModelWAPP_LSEL() {
+		bytesSupportObjectDetectModes = new byte[] { 0, 3 };
+	}
+
+	@Override
+	public boolean isSupportLightSwitch() {
+		return false;
+	}
+
+	@Override
+	public boolean isSupportPirMotionDetect() {
+		return false;
+	}
+
+	@Override
+	public boolean isSupportSmartPirMotionDetect() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSupportSwMotionDetect() {
+		return false;
+	}
+
+	@Override
+	public boolean isSupportInstantAlarm() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSupportSirenAlarm() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSupportMotionMask() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSupportLightBrightnessController() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSupportLightOnAuto() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSupportLightOnAlways() {
+		return true;
+	}
+}

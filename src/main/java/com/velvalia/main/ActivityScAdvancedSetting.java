@@ -1,0 +1,343 @@
+package com.velvalia.main;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import app.advsettings.AdvancedSettingLandscapeFragment;
+import app.advsettings.PlaceholderFragment;
+import app.deviceconfig.StorageManager;
+import app.dispatch.Dispatcher;
+import app.dispatch.DispatcherSubA;
+import d.a.a.c_2;
+
+import com.lorsatec.sdk.cloud.web.JswOmgWebController;
+import com.lorsatec.sdk.database.DatabaseHelper;
+import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
+import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLOvDoorBellSetting;
+import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLOvRelayTrigger;
+import com.smartwares.smartwaresview.gcm.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlListener {
+	private int cameraIndex = -1;
+	private P2PDev camera = null;
+	private StorageManager deviceConfig;
+	// index of the event waiting for the device config; -1 when none
+	private int pendingIndex = -1;
+	private boolean relayMaskEnabled = false;
+	private int relayMask = -1;
+	private WifiManager wifiManager;
+
+	private WifiScanReceiver wifiScanReceiver;
+
+	
+	private class WifiScanReceiver extends BroadcastReceiver {
+
+	}
+
+	private Runnable wifiScanTask = new Runnable() {
+		public void run() {
+			// The receiver is removed before reading results, so each scan is handled once.
+			unregisterReceiver(wifiScanReceiver);
+			ArrayList<String> wifiSSIDs = new ArrayList<String>();
+			List<ScanResult> results = wifiManager.getScanResults();
+			// Only 2400–2500 MHz networks are kept, and camera access points are dropped, so the
+			// list holds only 2.4 GHz networks that are not cameras.
+			for( int i = 0; i < results.size(); i++ ) {
+				int frequency = results.get(i).frequency;
+				if( frequency >= 2400 && frequency <= 2500 && P2PDev.isCameraAp(results.get(i).SSID)==false ) {
+					wifiSSIDs.add(results.get(i).SSID);
+				}
+			}
+			postEvent(44, 0, wifiSSIDs);
+		}
+
+	};
+	String newViewPassword = null;
+
+	/**
+	 * Device replies come here from onRecvIOCtrlData; any payload bytes are stored in the data
+	 * Bundle under "data".
+	 */
+	private Handler messageHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			Bundle data = msg.getData();
+			byte[] byteContent = null;
+			if( data != null )
+				byteContent = data.getByteArray("data");
+
+			switch (msg.what) {
+			case 239:
+				// The upload runs on its own thread because it blocks for the whole file and would
+				// otherwise stall this handler.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						uploadFirmware(camera.getFirmwareFilePath());
+					}
+				}).start();
+				break;
+			case 6:
+				if( byteContent != null ) {
+					// A fresh config replaces the old one. The stored relay mask is applied again
+					// so a locally set mask survives the reload.
+					deviceConfig = new StorageManager(byteContent);
+					if( relayMaskEnabled ) {
+						deviceConfig.setRelayButtonMask(relayMask);
+					}
+					postEvent(6, 0, deviceConfig);
+					// A waiting request is answered as event pendingIndex+1 and then cleared, so
+					// it is delivered only once.
+					if( pendingIndex != -1 ) {
+						postEvent(pendingIndex+1, 0, deviceConfig);
+						pendingIndex = -1;
+					}
+				}
+				break;
+			case 22:
+				if( byteContent != null ) {
+					// A first byte of 0 means the device accepted the new password. Only then are
+					// the local row and the cloud entry updated.
+					if( byteContent[0] == 0 && camera != null ) {
+						camera.setView_pwd(newViewPassword);
+						ContentValues values = new ContentValues();
+						values.put("view_pwd", DatabaseHelper.encodeString(newViewPassword));
+						try {
+							DatabaseHelper.update(ActivityScAdvancedSetting.this, "TabCameras", values,
+									(int) camera.get_id());
+							JswOmgWebController webController = JswOmgWebController.getWebController(
+									ActivityScAdvancedSetting.this, getString(R.string.config_cloud_server_domain));
+							if( webController.isLogined() ) {
+								webController.setDid(camera.getDev_id1());
+								webController.setName(camera.getCam_name());
+								webController.setPassword(camera.getView_pwd());
+								webController.editDid();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						postEvent(4, 0, null);
+					} else {
+						postEvent(4, -4, null);
+					}
+				}
+				break;
+			case 50:
+				// A missing payload is treated the same as a nonzero status and reported with code
+				// -3.
+				if( byteContent != null && byteContent[0] == 0 ) {
+					postEvent(2, 0, null);
+				} else {
+					postEvent(2, -3, null);
+				}
+				break;
+			case 231:
+				if( byteContent != null ) {
+					Ex_IOCTRLOvDoorBellSetting.DoorBellSetting doorBellSetting = Ex_IOCTRLOvDoorBellSetting.setByte(byteContent);
+					int track = doorBellSetting.track;
+					deviceConfig.setRingMusic(track, doorBellSetting.volume);
+					
+					// The delay grows with the track number: track 3 waits 240 ms before the
+					// waiting request is answered.
+					messageHandler.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							if( pendingIndex != -1 ) {
+								postEvent(pendingIndex+1, 0, deviceConfig);
+								pendingIndex = -1;
+							}
+						}
+						
+					}, track*80);
+
+				}
+				break;
+			case 255:
+				if( byteContent != null ) {
+					Ex_IOCTRLOvRelayTrigger.RelayTrigger relayTrigger = Ex_IOCTRLOvRelayTrigger.setByte(byteContent);
+					deviceConfig.setRelayButtonMask(relayTrigger.relay1, relayTrigger.relay2, relayTrigger.relay3);
+					if( pendingIndex != -1 ) {
+						postEvent(pendingIndex+1, 0, deviceConfig);
+						pendingIndex = -1;
+					}
+				}
+				break;
+			case 245:
+				postEvent(54, 0, null);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void finish() {
+		unlockAdmin();
+		super.finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		Dispatcher dispatcher = new DispatcherSubA();
+		dispatcher.handleIndex(45);
+		c_2.b().a(dispatcher);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initFragment();
+		Intent intent = getIntent();
+
+		cameraIndex = intent.getIntExtra("P2PDev_index", -1);
+		if( cameraIndex >= 0 ) {
+			camera = ActivityMain.devices.get(cameraIndex);
+			camera.regRecvIOCtrlListener(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		c_2.b().c(this);
+		if(camera!=null)
+			camera.unregRecvIOCtrlListener(this);
+	}
+
+	@Override
+	public void onRecvIOCtrlData(final int cmdID, final Object object, final byte[] byteContent) {
+		Message msg = messageHandler.obtainMessage();
+		msg.what = cmdID;
+		msg.obj = object;
+		if( byteContent != null ) {
+			Bundle data = new Bundle();
+			data.putByteArray("data", byteContent);
+			msg.setData(data);
+		}
+		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		c_2.b().b(this);
+		if(camera!=null)
+			camera.regRecvIOCtrlListener(this);
+	}
+
+	private void unlockAdmin() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (camera != null)
+					camera.snedAuthenticateAdminPasswordUnlock();
+			}
+		}).start();
+	}
+
+	private void initFragment() {
+		setContentView(R.layout.activity_fragment_main);
+
+		int style = getResources().getInteger(R.integer.template_style);
+		
+		FragmentManager fragmentManager = getFragmentManager();
+		Fragment fragment = createFragment(style);
+		fragmentManager.beginTransaction().add(R.id.fragmentMain, fragment)
+				.commit();
+	}
+
+	/**
+	 * Styles other than 1 and 2 give null.
+	 */
+	private Fragment createFragment(int style) {
+		switch (style) {
+		case 1:
+			return PlaceholderFragment.newInstance();
+		case 2:
+			return AdvancedSettingLandscapeFragment.newInstance();
+		}
+		return null;
+
+	}
+
+	private void postEvent(int what, int code, Object object) {
+		Dispatcher dispatcher = new DispatcherSubA();
+		dispatcher.handleIndex(what);
+		dispatcher.handleCode(code);
+		dispatcher.handleObject(object);
+		c_2.b().a(dispatcher);
+
+	}
+
+	private void uploadFirmware(String name) {
+		try {
+			File file = new File(name);
+			FileInputStream istream = new FileInputStream(file);
+			// The file is sent in 1004-byte packets. The package index counts only packets that
+			// were actually sent.
+			byte[] tempBuffer = new byte[1004];
+			int packageIndex = 0;
+			int readLength = istream.read(tempBuffer, 0, tempBuffer.length);
+			int fileTotalLength = istream.available();
+			int currentSentLength = 0;
+			int result = 0;
+			while (readLength > 0) {
+				if (camera != null) {
+					result = camera.sendFirmwareFile(packageIndex, tempBuffer,
+							readLength, 150);
+					if (result < 0) {
+						Log.v("hsc", "sendFirmwareFile ret = " + result);
+						break;
+					}
+					++packageIndex;
+				}
+				currentSentLength += readLength;
+				// Example: 2008 bytes sent of 4016 gives 50 percent.
+				int percent = currentSentLength * 100 / fileTotalLength;
+				postEvent(54, 7,
+						percent);
+				readLength = istream.read(tempBuffer, 0, tempBuffer.length);
+			}
+			// A negative send result stops the loop and is reported as code -7.
+			if (result < 0)
+				postEvent(54, -7,
+						null);
+			else {
+				if (camera != null && camera.isDdv()) {
+					try {
+						// Wait 1 s after the last packet before sending command 244.
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					camera.sendIOCtrl_outer(
+							244,
+							null, 0);
+				}
+			}
+			istream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
