@@ -42,8 +42,8 @@ public class LanDeviceSearcher {
             if (debug) {
                 Log.d(tag, "Send search DID command!");
             }
-            InetAddress mBroadcastAddress = InetAddress.getByName("255.255.255.255");
-            DatagramPacket mDatagramPacket = new DatagramPacket(mSearchDIDStr, mSearchDIDStr.length, mBroadcastAddress, 7200);
+            InetAddress mBroadcastAddress = InetAddress.getByName(System.getProperty("lan.search.address", "255.255.255.255"));
+            DatagramPacket mDatagramPacket = new DatagramPacket(mSearchDIDStr, mSearchDIDStr.length, mBroadcastAddress, Integer.getInteger("lan.search.port", 7200));
             mDatagramSocket.setBroadcast(true);
             mDatagramSocket.send(mDatagramPacket);
             long waitTime = (long) waitMillis;

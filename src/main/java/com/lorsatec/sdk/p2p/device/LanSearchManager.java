@@ -122,8 +122,8 @@ public class LanSearchManager {
             c.setSoTimeout(Timeout);
             c.setReuseAddress(true);
             try {
-                InetAddress IPAddress = InetAddress.getByName(GROUP_IP);
-                Send_packet = new DatagramPacket(SendData, SendData.length, IPAddress, UDP_SERVER_PORT);
+                InetAddress IPAddress = InetAddress.getByName(System.getProperty("lan.search.address", GROUP_IP));
+                Send_packet = new DatagramPacket(SendData, SendData.length, IPAddress, Integer.getInteger("lan.search.port", UDP_SERVER_PORT));
                 c.setBroadcast(true);
                 c.send(Send_packet);
 

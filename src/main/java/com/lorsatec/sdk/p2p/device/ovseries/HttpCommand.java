@@ -31,7 +31,7 @@ public class HttpCommand {
 	        +"\r\n"+net_mWifiPassword+"\r\n";
 	        HttpEntityEnclosingRequestBase hcr=null; 
 	            
-	        hcr = new HttpPost("http://192.168.2.101/setsta");
+	        hcr = new HttpPost("http://" + System.getProperty("camera.address", "192.168.2.101") + "/setsta");
 	        HttpResponse response =null;
 	        try {
 	            hcr.setEntity(new StringEntity(req));
