@@ -1,7 +1,7 @@
 package com.lorsatec.sdk.cloud.drive;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
+import com.lorsatec.sdk.p2p.device.ovseries.HttpCommand;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -162,7 +162,7 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 			charset = (charset != null) ? charset : "UTF-8";
 			// The body is read through getUngzippedContent, so gzip-encoded responses are inflated
 			// before they are decoded as text.
-			InputStream inputStream = AndroidHttpClient.getUngzippedContent(response.getEntity());
+			InputStream inputStream = HttpCommand.getUngzippedContent(response.getEntity());
 			entity = new InputStreamEntity(inputStream, -1);
 			content = EntityUtils.toString(entity, charset);
 			Log.d(TAG, "Responese=" + content);
@@ -244,7 +244,7 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 			HttpResponse response = httpClient.execute(httpRequest);
 			String charset = EntityUtils.getContentCharSet(response.getEntity());
 			charset = (charset != null) ? charset : "UTF-8";
-			InputStream inputStream = AndroidHttpClient.getUngzippedContent(response.getEntity());
+			InputStream inputStream = HttpCommand.getUngzippedContent(response.getEntity());
 			entity = new InputStreamEntity(inputStream, -1);
 			content = EntityUtils.toString(entity, charset);
 			Log.d(TAG, "Responese=" + content);

@@ -586,7 +586,7 @@ open class P2PDevBaseOpt(p2pDev: P2PDev) : P2PDevHookInterface, P2PDevOptInterfa
     }
     override fun startLiveViewStream(camIndex: Int, isMsgMode: Boolean, isVGA: Boolean, isAudioOn: Boolean): Int {
         // This returns 0 whatever startAV does, and isMsgMode is not used.
-        p2pDev!!.startAV(1, 0, camIndex.toByte(), 0, if (isAudioOn) 1 else 0, isVGA)
+        p2pDev!!.startAV(1, 0, camIndex, 0, if (isAudioOn) 1 else 0, isVGA)
         return 0
     }
     override fun startVideo(): Int {

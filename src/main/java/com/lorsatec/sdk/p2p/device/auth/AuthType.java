@@ -3,14 +3,14 @@ package com.lorsatec.sdk.p2p.device.auth;
 public final class AuthType {
 
     private static final int AUTH_TYPE_UNKNOWN = 0;
-    private static int AUTH_TYPE_REQ = 1;
-    private static int AUTH_TYPE_RESP = 2;
-    private static int AUTH_TYPE_OK = 3;
-    private static int AUTH_TYPE_FAILED = 4;
+    public static int AUTH_TYPE_REQ = 1;
+    public static int AUTH_TYPE_RESP = 2;
+    public static int AUTH_TYPE_OK = 3;
+    public static int AUTH_TYPE_FAILED = 4;
 
     /**
-     * Constants are exposed only through Companion getters; REQ through FAILED are non-final
-     * statics, so assigning to them changes every later getter result.
+     * Constants are exposed through Companion getters, and REQ through FAILED also as public
+     * non-final statics, so assigning to them changes every later getter result.
      */
     public static final Companion Companion;
 

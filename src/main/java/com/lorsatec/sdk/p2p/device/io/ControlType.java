@@ -1,10 +1,10 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import c.i.b.a_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Holds the command codes exchanged with the device and hands them out only through the Companion
- * getters. Several codes below share a value with another name. A receiver that dispatches on the
+ * Holds the command codes exchanged with the device and hands them out through the Companion
+ * getters and, for the codes the Kotlin callers read, as public fields. Several codes below share a value with another name. A receiver that dispatches on the
  * number alone gets the same branch for both names, so check the pairs noted here before adding or
  * reordering cases.
  */
@@ -12,74 +12,74 @@ public final class ControlType {
 
     /**
      * This is the only final field, so it alone is a compile-time constant. The rest are plain
-     * static ints that only this class could reassign, and they are read only through the getters.
+     * static ints, public where the Kotlin callers read them and otherwise read only through the getters.
      */
-    private static final int PUSH_CAM_INDEX = 0x00;
+    public static final int PUSH_CAM_INDEX = 0x00;
 
     /**
      * Request codes here mostly come in pairs where the response is the request plus one, for
      * example 0x07 and 0x08. Any calculation that relies on that must allow for the exceptions
      * noted below.
      */
-    private static int VIDEO_START = 0x01;
-    private static int VIDEO_STOP = 0x02;
+    public static int VIDEO_START = 0x01;
+    public static int VIDEO_STOP = 0x02;
 
-    private static int AUDIO_START = 0x03;
-    private static int AUDIO_STOP = 0x04;
+    public static int AUDIO_START = 0x03;
+    public static int AUDIO_STOP = 0x04;
 
     // stop send/receive audio data
-    private static int GET_DEVINFO_REQ = 0x05;
+    public static int GET_DEVINFO_REQ = 0x05;
     //get device information
-    private static int GET_DEVINFO_RESP = 0x06;
+    public static int GET_DEVINFO_RESP = 0x06;
     //receive device information
 
 
 
     private static int PLAYBACK_CONTROL_REQ = 0x07;
-    private static int PLAYBACK_CONTROL_RESP = 0x08;
+    public static int PLAYBACK_CONTROL_RESP = 0x08;
     private static int PTZ_COMMAND = 0x09;
-    private static int LIST_EVENT_REQ = 0x0A;
-    private static int LIST_EVENT_RESP = 0x0B;
-    private static int EVENT_NOTIFY = 0x0c;
+    public static int LIST_EVENT_REQ = 0x0A;
+    public static int LIST_EVENT_RESP = 0x0B;
+    public static int EVENT_NOTIFY = 0x0c;
     /**
      * This has the same value, 0x01, as VIDEO_START. A handler that keys on the number cannot tell
      * a download-event response from a video start.
      */
-    private static int DOWNLOAD_EVENT_RESP = 0x01;
+    public static int DOWNLOAD_EVENT_RESP = 0x01;
 
-    private static int GET_ON_OFF_VALUE_REQ = 0x11;
-    private static int GET_ON_OFF_VALUE_RESP = 0x12;
+    public static int GET_ON_OFF_VALUE_REQ = 0x11;
+    public static int GET_ON_OFF_VALUE_RESP = 0x12;
 
-    private static int SPEAKER_START = 0x13;
-    private static int SPEAKER_STOP = 0x14;
+    public static int SPEAKER_START = 0x13;
+    public static int SPEAKER_STOP = 0x14;
 
     private static int SET_PASSWORD_REQ = 0x15;
-    private static int SET_PASSWORD_RESP = 0x16;
+    public static int SET_PASSWORD_RESP = 0x16;
 
     /**
      * The numbering skips from 0x16 to 0x19, so code that iterates over a dense range of values
      * would hit numbers no name here uses.
      */
     private static int GET_VIDEO_PARAMETER_REQ = 0x19;
-    private static int GET_VIDEO_PARAMETER_RESP = 0x1a;
+    public static int GET_VIDEO_PARAMETER_RESP = 0x1a;
 
     private static int LIST_WIFI_AP_REQ = 0x1b;
     //get surroudning wifi ap
-    private static int LIST_WIFI_AP_RESP = 0x1c;
+    public static int LIST_WIFI_AP_RESP = 0x1c;
 
     private static int SET_WIFI_REQ = 0x1d;
-    private static int SET_WIFI_RESP = 0x1e;
+    public static int SET_WIFI_RESP = 0x1e;
 
 
     private static int GET_MOTION_DETECT_REQ = 0x21;
 
-    private static int GET_MOTION_DETECT_RESP = 0x22;
+    public static int GET_MOTION_DETECT_RESP = 0x22;
 
     private static int FORMAT_EXT_STORAGE_REQ = 0x27;
 
-    private static int FORMAT_EXT_STORAGE_RESP = 0x28;
+    public static int FORMAT_EXT_STORAGE_RESP = 0x28;
 
-    private static int MANU_REC_START = 0x29;
+    public static int MANU_REC_START = 0x29;
 
 
     private static int SET_EMAIL_REQ = 0x2b;
@@ -88,22 +88,22 @@ public final class ControlType {
 
     private static int GET_EMAIL_REQ = 0x2d;
 
-    private static int GET_EMAIL_RESP = 0x2e;
+    public static int GET_EMAIL_RESP = 0x2e;
 
     private static int AUTH_ADMIN_PASSWORD_REQ = 0x2f;
 
-    private static int AUTH_ADMIN_PASSWORD_RESP = 0x30;
+    public static int AUTH_ADMIN_PASSWORD_RESP = 0x30;
 
-    private static int SET_ADMIN_PASSWORD_REQ = 0x31;
+    public static int SET_ADMIN_PASSWORD_REQ = 0x31;
 
-    private static int SET_ADMIN_PASSWORD_RESP = 0x32;
+    public static int SET_ADMIN_PASSWORD_RESP = 0x32;
 
 
-    private static int PUSH_APP_UTC_TIME = 0x35;
+    public static int PUSH_APP_UTC_TIME = 0x35;
 
     private static int GET_TIMEZONE_REQ = 0x38;
 
-    private static int GET_TIMEZONE_RESP = 0x39;
+    public static int GET_TIMEZONE_RESP = 0x39;
 
 
     private static int SET_DETECT_MODE_REQ = 0x41;
@@ -112,7 +112,7 @@ public final class ControlType {
 
     private static int GET_DETECT_MODE_REQ = 0x43;
 
-    private static int GET_DETECT_MODE_RESP = 0x44;
+    public static int GET_DETECT_MODE_RESP = 0x44;
 
     private static int SET_APNS_SERVER_PUSH_REQ = 0x45;
 
@@ -120,11 +120,11 @@ public final class ControlType {
 
     private static int GET_APNS_SERVER_PUSH_REQ = 0x47;
 
-    private static int GET_APNS_SERVER_PUSH_RESP = 0x48;
+    public static int GET_APNS_SERVER_PUSH_RESP = 0x48;
 
     private static int SET_RVDP_MELODY_VOLUME_REQ = 0x49;
 
-    private static int SET_RVDP_MELODY_VOLUME_RESP = 0x4a;
+    public static int SET_RVDP_MELODY_VOLUME_RESP = 0x4a;
     //设置门铃声音
 
 
@@ -132,86 +132,86 @@ public final class ControlType {
     //设置移动侦测敏感度
     private static int GET_MOTION_SENSITIVITY_REQ = 0x4d;
 
-    private static int GET_MOTION_SENSITIVITY_RESP = 0x4e;
+    public static int GET_MOTION_SENSITIVITY_RESP = 0x4e;
 
     /**
      * Unlike the other pairs, this response, 0x52, comes before its request, 0x53. The COMPENSATE
      * response follows at 0x54, so "request plus one" points to the COMPENSATE code here.
      */
-    private static int GET_DEVICE_CUSTOM_INFO_RESP = 0x52;
+    public static int GET_DEVICE_CUSTOM_INFO_RESP = 0x52;
 
     private static int GET_DEVICE_CUSTOM_INFO_REQ = 0x53;
     /**
      * This is one above GET_DEVICE_CUSTOM_INFO_REQ, so it is the value the usual pairing rule
      * would yield for that request.
      */
-    private static int GET_DEVICE_CUSTOM_INFO_RESP_COMPENSATE = 0x54;
+    public static int GET_DEVICE_CUSTOM_INFO_RESP_COMPENSATE = 0x54;
 
     private static int SEND_FIRMWARE_IMAGE_STATUS_REQ = 0x55;
-    private static int SEND_FIRMWARE_IMAGE_STATUS_RESP = 0x56;
+    public static int SEND_FIRMWARE_IMAGE_STATUS_RESP = 0x56;
 
     private static int SET_RVDP_DOOR_BELL_REQ = 0x61;
 
-    private static int SET_RVDP_DOOR_BELL_RESP = 0x62;
+    public static int SET_RVDP_DOOR_BELL_RESP = 0x62;
     private static int GET_ONET_DEVINFO_REQ = 0x64;
-    private static int GET_ONET_DEVINFO_RESP = 0x65;
+    public static int GET_ONET_DEVINFO_RESP = 0x65;
 
     private static int REMOVE_EVENT_LIST_REQ = 0x6a;
 
-    private static int REMOVE_EVENT_LIST_RESP = 0x6b;
+    public static int REMOVE_EVENT_LIST_RESP = 0x6b;
 
     private static int REMOVE_EVENT_REQ = 0x6c;
 
-    private static int REMOVE_EVENT_RESP = 0x6d;
+    public static int REMOVE_EVENT_RESP = 0x6d;
 
     private static int UPGRADE_FIRMWARE_REQ = 0x6e;
 
-    private static int UPGRADE_FIRMWARE_RESP = 0x6f;
+    public static int UPGRADE_FIRMWARE_RESP = 0x6f;
 
     private static int SET_TIMESTAMP_SWITCH_REQ = 0x70;
 
-    private static int SET_TIMESTAMP_SWITCH_RESP = 0x71;
+    public static int SET_TIMESTAMP_SWITCH_RESP = 0x71;
 
     private static int GET_TIMESTAMP_SWITCH_REQ = 0x72;
 
-    private static int GET_TIMESTAMP_SWITCH_RESP = 0x73;
+    public static int GET_TIMESTAMP_SWITCH_RESP = 0x73;
 
     private static int GET_VIDEO_BRIGHTNESS_REQ = 0x80;
 
-    private static int GET_VIDEO_BRIGHTNESS_RESP = 0x81;
+    public static int GET_VIDEO_BRIGHTNESS_RESP = 0x81;
 
 
-    private static int SET_RVDP_GATE_DOOR_REQ = 0x8e;
+    public static int SET_RVDP_GATE_DOOR_REQ = 0x8e;
 
-    private static int SET_RVDP_GATE_DOOR_RESP = 0x8f;
+    public static int SET_RVDP_GATE_DOOR_RESP = 0x8f;
 
 
     private static int GET_RVDP_DOOR_BELL_REQ = 0x98;
 
-    private static int GET_RVDP_DOOR_BELL_RESP = 0x99;
+    public static int GET_RVDP_DOOR_BELL_RESP = 0x99;
 
     private static int SET_RVDP_MELODY_TRACK_REQ = 0x9a;
 
-    private static int SET_RVDP_MELODY_TRACK_RESP = 0x9b;
+    public static int SET_RVDP_MELODY_TRACK_RESP = 0x9b;
 
 
     private static int GET_RVDP_SWITCH_STATUS_REQ = 0x9c;
 
-    private static int GET_RVDP_SWITCH_STATUS_RESP = 0x9d;
+    public static int GET_RVDP_SWITCH_STATUS_RESP = 0x9d;
 
 
     private static int SET_MOTION_MASK_REQ = 0xa0;
     //设置移动侦测的mask
-    private static int SET_MOTION_MASK_RESP = 0xa1;
+    public static int SET_MOTION_MASK_RESP = 0xa1;
 
     private static int GET_MOTION_MASK_REQ = 0xa2;
     //获取mask
-    private static int GET_MOTION_MASK_RESP = 0xa3;
+    public static int GET_MOTION_MASK_RESP = 0xa3;
 
 
     private static int GET_CLOUD_LIMIT_REQ = 0xaa;
 
-    private static int GET_CLOUD_LIMIT_RESP = 0xab;
+    public static int GET_CLOUD_LIMIT_RESP = 0xab;
 
 
     private static int SET_CLOUD_PARM_REQ = 0xac;
@@ -220,40 +220,40 @@ public final class ControlType {
 
     private static int GET_CLOUD_PARM_REQ = 0xae;
 
-    private static int GET_CLOUD_PARM_RESP = 0xaf;
+    public static int GET_CLOUD_PARM_RESP = 0xaf;
 
 
     /**
      * This has the same value, 0xad, as SET_CLOUD_PARM_RESP. A reply carrying 0xad matches both
      * names.
      */
-    private static int GET_PICTURE_RESP = 0xad;
+    public static int GET_PICTURE_RESP = 0xad;
 
     private static int SET_RF_PAIRING_REQ = 0xb0;
     //RF配对
-    private static int SET_RF_PAIRING_RESP = 0xb1;
+    public static int SET_RF_PAIRING_RESP = 0xb1;
 
     private static int SET_RF_ADD_DEVICE_REQ = 0xb2;
 
-    private static int SET_RF_ADD_DEVICE_RESP = 0xb3;
+    public static int SET_RF_ADD_DEVICE_RESP = 0xb3;
 
     private static int GET_RF_DEVICE_LIST_REQ = 0xb4;
 
-    private static int GET_RF_DEVICE_LIST_RESP = 0xb5;
+    public static int GET_RF_DEVICE_LIST_RESP = 0xb5;
     //RF设备列表
 
     private static int SET_ARM_REQ = 0xba;
 
-    private static int SET_ARM_RESP = 0xbb;
+    public static int SET_ARM_RESP = 0xbb;
 
 
     private static int GET_ARM_REQ = 0xbc;
 
-    private static int GET_ARM_RESP = 0xbd;
+    public static int GET_ARM_RESP = 0xbd;
 
 
 ////////////////////////////////////////////////////////////////////////////////
-    private static int RECORD_START = 0xb4;
+    public static int RECORD_START = 0xb4;
 
     /**
      * This has the same value, 0xb5, as GET_RF_DEVICE_LIST_RESP.
@@ -270,7 +270,7 @@ public final class ControlType {
     /**
      * This has the same value, 0xc1, as VIDEO_STOP_RESP.
      */
-    private static int EXTERN_GPIO_CTRL_RESP = 0xc1;
+    public static int EXTERN_GPIO_CTRL_RESP = 0xc1;
 
     /**
      * This has the same value, 0xc2, as AUDIO_START_RESP.
@@ -288,7 +288,7 @@ public final class ControlType {
     /**
      * This has the same value, 0xc5, as SPEAKER_STOP_RESP.
      */
-    private static int GET_RVDP_EXTERN_RELAY_RESP = 0xc5;
+    public static int GET_RVDP_EXTERN_RELAY_RESP = 0xc5;
 
     private static int SET_AUDIO_SETTING_REQ = 0xc6;
 
@@ -297,11 +297,11 @@ public final class ControlType {
 
     private static int GET_AUDIO_SETTING_REQ = 0xc8;
 
-    private static int GET_AUDIO_SETTING_RESP = 0xc9;
+    public static int GET_AUDIO_SETTING_RESP = 0xc9;
 
     private static int SET_WIFI_EXTERN_REQ = 0xca;
 
-    private static int SET_WIFI_EXTERN_RESP = 0xcb;
+    public static int SET_WIFI_EXTERN_RESP = 0xcb;
     //设置wifi
 
     private static int GET_WIFI_EXTERN_REQ = 0xcc;
@@ -309,27 +309,27 @@ public final class ControlType {
     /**
      * This has the same value, 0xcd, as AUDIO_BUSY_RESP.
      */
-    private static int GET_WIFI_EXTERN_RESP = 0xcd;
+    public static int GET_WIFI_EXTERN_RESP = 0xcd;
 
 ///////////////////////////////////////////////////////////////////////////////
 
-    private static int VIDEO_START_RESP = 0xc0;
+    public static int VIDEO_START_RESP = 0xc0;
 
-    private static int VIDEO_STOP_RESP = 0xc1;
+    public static int VIDEO_STOP_RESP = 0xc1;
 
-    private static int AUDIO_START_RESP = 0xc2;
-    private static int AUDIO_STOP_RESP = 0xc3;
+    public static int AUDIO_START_RESP = 0xc2;
+    public static int AUDIO_STOP_RESP = 0xc3;
     // stop send/receive audio data
 
-    private static int SPEAKER_START_RESP = 0xc4;
-    private static int SPEAKER_STOP_RESP = 0xc5;
+    public static int SPEAKER_START_RESP = 0xc4;
+    public static int SPEAKER_STOP_RESP = 0xc5;
 
     /**
      * This busy code is one of the overlapping values, 0xcc, shared with GET_WIFI_EXTERN_REQ.
      */
-    private static int VIDEO_BUSY_RESP = 0xcc;
+    public static int VIDEO_BUSY_RESP = 0xcc;
     //mobile device is busy to play live video
-    private static int AUDIO_BUSY_RESP = 0xcd;
+    public static int AUDIO_BUSY_RESP = 0xcd;
     //mobile device is busy to play live audio
 
     private static int SET_LIGHTING_SETTING_REQ = 0xd0;
@@ -338,7 +338,7 @@ public final class ControlType {
 
     private static int GET_LIGHTING_SETTING_REQ = 0xd2;
 
-    private static int GET_LIGHTING_SETTING_RESP = 0xd3;
+    public static int GET_LIGHTING_SETTING_RESP = 0xd3;
 
 
     /**
@@ -349,12 +349,12 @@ public final class ControlType {
 
     private static int SIREN_GET_STATUS_REQ = 0xd5;
 
-    private static int SIREN_GET_STATUS_RESP = 0xd6;
+    public static int SIREN_GET_STATUS_RESP = 0xd6;
     // siren alarm setting
 
 
     // shares its codes with the lighting setting commands
-    private static int DOOR_OPEN_REQ = 0xd0;
+    public static int DOOR_OPEN_REQ = 0xd0;
 
     private static int DOOR_OPEN_RESP = 0xd1;
 
@@ -362,42 +362,42 @@ public final class ControlType {
      * This value and the next, 0xd2 and 0xd3, are also GET_LIGHTING_SETTING_REQ and
      * GET_LIGHTING_SETTING_RESP.
      */
-    private static int DOOR_OPEN_WITHOUT_POWER_REQ = 0xd2;
+    public static int DOOR_OPEN_WITHOUT_POWER_REQ = 0xd2;
 
     private static int DOOR_OPEN_WITHOUT_POWER_RESP = 0xd3;
 
-    private static int APP_LINK_REQ = 0xde;
+    public static int APP_LINK_REQ = 0xde;
 
     private static int APP_LINK_RESP = 0xdf;
 
     private static int POWER_TYPE_REQ = 0xe0;
 
-    private static int POWER_TYPE_RESP = 0xe1;
+    public static int POWER_TYPE_RESP = 0xe1;
 
 
     private static int SET_DOORBELL_SETTING_REQ = 0xe6;
 
-    private static int SET_DOORBELL_SETTING_RESP = 0xe7;
+    public static int SET_DOORBELL_SETTING_RESP = 0xe7;
 
 
     private static int GET_EXT_SETTING_REQ = 0xea;
 
-    private static int GET_EXT_SETTING_RESP = 0xeb;
+    public static int GET_EXT_SETTING_RESP = 0xeb;
 
 
     private static int UPLOAD_FILE_START_REQ = 0xee;
 
-    private static int UPLOAD_FILE_START_RESP = 0xef;
+    public static int UPLOAD_FILE_START_RESP = 0xef;
 
 
     private static int UPLOAD_FILE_TRANSFER_REQ = 0xf0;
 
-    private static int UPLOAD_FILE_TRANSFER_RESP = 0xf1;
+    public static int UPLOAD_FILE_TRANSFER_RESP = 0xf1;
 
 
     private static int UPLOAD_START_FW_UPGRADE_REQ = 0xf4;
 
-    private static int UPLOAD_START_FW_UPGRADE_RESP = 0xf5;
+    public static int UPLOAD_START_FW_UPGRADE_RESP = 0xf5;
 
 
     /**
@@ -406,7 +406,7 @@ public final class ControlType {
      */
     private static int SET_RELAY_TIME_REQ = 0xfe;
 
-    private static int SET_RELAY_TIME_RESP = 0xff;
+    public static int SET_RELAY_TIME_RESP = 0xff;
 
 
     /**
@@ -415,17 +415,17 @@ public final class ControlType {
      */
     private static int SET_RF433_DOOR_CHIME_TRACK_REQ = 0x100;
 
-    private static int SET_RF433_DOOR_CHIME_TRACK_RESP = 0x101;
+    public static int SET_RF433_DOOR_CHIME_TRACK_RESP = 0x101;
 
 
-    private static int OPTEX_RF_GET_DC_INFO_REQ = 0x104;
+    public static int OPTEX_RF_GET_DC_INFO_REQ = 0x104;
 
-    private static int OPTEX_RF_GET_DC_INFO_RESP = 0x105;
+    public static int OPTEX_RF_GET_DC_INFO_RESP = 0x105;
 
 
-    private static int OPTEX_RF_PAIRING_REQ = 0x106;
+    public static int OPTEX_RF_PAIRING_REQ = 0x106;
 
-    private static int OPTEX_RF_PAIRING_RESP = 0x107;
+    public static int OPTEX_RF_PAIRING_RESP = 0x107;
 
 
     private static int OPTEX_RF_LEARNING_REQ = 0x108;
@@ -433,9 +433,9 @@ public final class ControlType {
     private static int OPTEX_RF_LEARNING_RESP = 0x109;
 
 
-    private static int OPTEX_RF_SET_DC_TRACK_REQ = 0x10a;
+    public static int OPTEX_RF_SET_DC_TRACK_REQ = 0x10a;
 
-    private static int OPTEX_RF_SET_DC_TRACK_RESP = 0x10b;
+    public static int OPTEX_RF_SET_DC_TRACK_RESP = 0x10b;
 
 
     private static int OPTEX_RF_SET_DC_RELAY_TIME_REQ = 0x10c;
@@ -448,23 +448,23 @@ public final class ControlType {
     private static int OPTEX_RF_OPEN_DC_LOCK_RESP = 0x10f;
 
 
-    private static int OPTEX_RF_SET_DC_NAME_REQ = 0x110;
+    public static int OPTEX_RF_SET_DC_NAME_REQ = 0x110;
 
-    private static int OPTEX_RF_SET_DC_NAME_RESP = 0x111;
+    public static int OPTEX_RF_SET_DC_NAME_RESP = 0x111;
 
 
-    private static int OPTEX_RF_DELETE_DEVICE_REQ = 0x112;
+    public static int OPTEX_RF_DELETE_DEVICE_REQ = 0x112;
 
-    private static int OPTEX_RF_DELETE_DEVICE_RESP = 0x113;
+    public static int OPTEX_RF_DELETE_DEVICE_RESP = 0x113;
 
     /**
-     * This is the single shared instance through which all codes are read. It is built with a null
+     * This is the single shared instance through which all codes can be read. It is built with a null
      * marker, which the constructor ignores.
      */
     public static final Companion Companion = new Companion(null);
 
     /**
-     * These getters exist so that callers reach the private fields. Each one is a method call
+     * These getters exist so that callers reach the private fields too. Each one is a method call
      * rather than a constant expression, so its result cannot be used as a case label in a Java
      * switch; compare with if/else or a map instead.
      */
@@ -476,7 +476,7 @@ public final class ControlType {
          * The marker argument is never read. This only forwards to the private no-argument
          * constructor, so passing null is enough.
          */
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

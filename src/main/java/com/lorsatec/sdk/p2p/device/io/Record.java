@@ -7,13 +7,12 @@ package com.lorsatec.sdk.p2p.device.io;
 
 public final class Record {
     public static final Companion Companion = new Companion();
+    /**
+     * The value 19 is the download-cancel code.
+     */
+    public static int DOWNLOAD_CANCEL = 19;
 
     public static final class Companion {
-
-        /**
-         * The value 19 is the download-cancel code.
-         */
-        private int DOWNLOAD_CANCEL = 19;
 
         public final int getDOWNLOAD_CANCEL() {
             return DOWNLOAD_CANCEL;

@@ -1,10 +1,12 @@
 package com.lorsatec.sdk.p2p.device.ovseries;
 
-import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -40,7 +42,7 @@ public class HttpCommand {
 	            if (charset == null) {
 		            charset = "UTF-8";
 	            }
-	            InputStream is = AndroidHttpClient.getUngzippedContent(response.getEntity());
+	            InputStream is = getUngzippedContent(response.getEntity());
 	            HttpEntity tempEntity = new InputStreamEntity(is, -1);
 	            String responseString=EntityUtils.toString(tempEntity, charset);
 	            Log.d("JSW", "Responese="+responseString);
@@ -55,5 +57,12 @@ public class HttpCommand {
 		   
 		   return result;
 	   }
+
+	/** The entity's content, inflated when its Content-Encoding is gzip. */
+	public static InputStream getUngzippedContent(HttpEntity entity) throws IOException {
+		InputStream is = entity.getContent();
+		Header encoding = entity.getContentEncoding();
+		return is != null && encoding != null && encoding.getValue() != null && encoding.getValue().contains("gzip") ? new GZIPInputStream(is) : is;
+	}
 
 }
