@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lorsatec.sdk.general.Base64;
+
 public class DatabaseHelper {
     /**
      * Schema owner for CameraDB1; raising DATABASE_VERSION triggers onUpgrade on existing
