@@ -12,7 +12,8 @@ import java.util.Calendar;
 public class FileKit {
 
     /**
-     * Gives local-time names such as "20240105_093007_42.jpg".
+     * Gives local-time names such as "20240105_093007_42.jpg". Milliseconds are not zero-padded,
+     * so names with different millisecond widths do not sort in time order.
      */
     public static String getFileNameWithTime() {
         Calendar calendar = Calendar.getInstance();

@@ -30,6 +30,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import android.graphics.Matrix;
+import com.lorsatec.sdk.general.FileKit;
 import com.lorsatec.sdk.general.Packet;
 import com.lorsatec.sdk.p2p.device.extend.AVFrameHead;
 import com.lorsatec.sdk.p2p.device.extend.AVIOCtrlHead;
@@ -605,24 +606,6 @@ public class P2PDev
 	}
 
 	/**
-	 * Gives local-time names such as "20240105_093007_42.jpg". Milliseconds are not zero-padded,
-	 * so names with different millisecond widths do not sort in time order.
-	 */
-	private static String getFileNameWithTime()
-	{
-		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH) + 1;
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
-		int second = calendar.get(Calendar.SECOND);
-		int millisecond = calendar.get(Calendar.MILLISECOND);
-
-		return String.format("%04d%02d%02d_%02d%02d%02d_%d.jpg", year, month, day, hour, minute, second, millisecond);
-	}
-
-	/**
 	 * A password needs at least 8 characters with at least one upper-case and one lower-case
 	 * letter; digits and symbols are not required. pwd must not be null.
 	 */
@@ -830,31 +813,6 @@ public class P2PDev
 		}
 
 		return null;
-	}
-
-	private static boolean saveImage(String path, Bitmap bmp) {
-		if (path == null || path.length() <= 0) {
-			return false;
-		}
-
-		FileOutputStream out = null;
-
-		try {
-			out = new FileOutputStream(path);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
-			return true;
-		} catch (Exception e) {
-			if (null != out) {
-				try {
-					out.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
-			}
-			return false;
-		}
 	}
 
 	private int sendAudioDataToDevice(int nSID, byte[] Data, int Size, int ifi, byte nCodecID) {
@@ -2584,8 +2542,8 @@ public class P2PDev
                 return -1;
             }
         }
-        String fileName = f.getAbsoluteFile().toString() + "/" + getFileNameWithTime();
-        if (saveImage(fileName, bitmap))
+        String fileName = f.getAbsoluteFile().toString() + "/" + FileKit.getFileNameWithTime();
+        if (FileKit.saveImage(fileName, bitmap))
             return 0;
         else
             return -1;
