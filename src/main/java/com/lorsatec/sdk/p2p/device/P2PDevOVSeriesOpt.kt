@@ -663,12 +663,12 @@ class P2PDevOVSeriesOpt(
     }
 
     override fun setOptexDoorChimeRingtone(ringtoneIdx: Int): Int {
-        val values = OptexSetDCTrack.Companion.toBytes(ringtoneIdx)
+        val values = OptexSetDCTrack.toBytes(ringtoneIdx)
         return p2pDev!!.sendIOCtrl_outer(ControlType.OPTEX_RF_SET_DC_TRACK_REQ, values, values.size)
     }
 
     override fun setOptexDIName(optexDorrChimeIdx: Int, name: String): Int {
-        val values = OptexSetDIName.Companion.toBytes(optexDorrChimeIdx, name)
+        val values = OptexSetDIName.toBytes(optexDorrChimeIdx, name)
         return p2pDev!!.sendIOCtrl_outer(ControlType.OPTEX_RF_SET_DC_NAME_REQ, values, values.size)
     }
 
@@ -679,7 +679,7 @@ class P2PDevOVSeriesOpt(
     }
 
     override fun deleteOptexDIDevice(nIdx: Int): Int {
-        val values = OptexDeleteDIDevice.Companion.toBytes(nIdx)
+        val values = OptexDeleteDIDevice.toBytes(nIdx)
         return p2pDev!!.sendIOCtrl_outer(ControlType.OPTEX_RF_DELETE_DEVICE_REQ, values, values.size)
     }
 

@@ -5,6 +5,10 @@ import java.util.Arrays;
 public final class OptexDeleteDIDevice {
     public static final Companion Companion = new Companion();
 
+    public static byte[] toBytes(final int deviceIndex) {
+        return Companion.toBytes(deviceIndex);
+    }
+
     public static final class Companion {
         /**
          * Builds an 8-byte request with the index in byte 0 and zeros after it. Only the low 8

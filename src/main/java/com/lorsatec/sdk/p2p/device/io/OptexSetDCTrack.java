@@ -5,6 +5,10 @@ import java.util.Arrays;
 public final class OptexSetDCTrack {
     public static final Companion Companion = new Companion();
 
+    public static byte[] toBytes(final int track) {
+        return Companion.toBytes(track);
+    }
+
     public static final class Companion {
         public final byte[] toBytes(final int track) {
 

@@ -9,6 +9,10 @@ import java.util.Arrays;
 public final class OptexSetDIName {
     public static final Companion Companion = new Companion();
 
+    public static byte[] toBytes(final int deviceIndex, final String name) {
+        return Companion.toBytes(deviceIndex, name);
+    }
+
     public static final class Companion {
 
         /**
