@@ -22,15 +22,15 @@ public class P2PDevPacketTest {
         plain[4] = 0x30;        // IOCTRL type 0x0330
         plain[5] = 0x03;
         plain[6] = 8;           // payload size
+        plain[8] = 2;           // the first xor key the device is told
         for (int i = 20; i < plain.length; i++) plain[i] = (byte) (i * 7);
 
         byte[] pkt = plain.clone();
         dev.EncryptPacket(pkt, pkt.length);
-        assertFalse(Arrays.equals(plain, pkt));
+        assertFalse(Arrays.equals(Arrays.copyOfRange(plain, 4, 20), Arrays.copyOfRange(pkt, 4, 20)));
 
         byte[] recv = Arrays.copyOfRange(pkt, 4, pkt.length);
         assertEquals(0, dev.DecryptPacket(4, recv, recv.length));
-        plain[8] = 2;           // the first xor key the device is told
         assertArrayEquals(Arrays.copyOfRange(plain, 4, plain.length), recv);
         recv = Arrays.copyOfRange(pkt, 4, pkt.length - 1);
         assertEquals(-2, dev.DecryptPacket(4, recv, recv.length));
