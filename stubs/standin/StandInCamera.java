@@ -337,6 +337,9 @@ public class StandInCamera {
 				byte[] answer = Arrays.copyOf(value == null ? new byte[0] : value, Math.max(size, value == null ? 0 : value.length));
 				log("  get: returns " + (value == null ? "zeroed answer" : "stored value of 0x" + Integer.toHexString(set)));
 				sendIOCtrl(type + 1, answer);
+			} else if (data.length == 0) {
+				log("  query: zeroed answer");
+				sendIOCtrl(type + 1, new byte[Math.max(size, 8)]);
 			} else {
 				stored.put(type, data);
 				log("  set: stored " + data.length + " bytes");
