@@ -476,8 +476,18 @@ public class StandInCamera {
 	}
 
 	byte[] deviceInfo() {
+		if (ov) {
+			// OV-series layout: firmware digits as text at 68, sizes in KB at 144/148, video at 154
+			byte[] info = new byte[304];
+			System.arraycopy("1500".getBytes(StandardCharsets.US_ASCII), 0, info, 68, 4);
+			System.arraycopy(le(8 * 1024 * 1024), 0, info, 144, 4);
+			System.arraycopy(le(4 * 1024 * 1024), 0, info, 148, 4);
+			System.arraycopy(le(320 | 240 << 16), 0, info, 154, 4);
+			info[162] = 8; // frames a second
+			return info;
+		}
 		byte[] info = new byte[88];
-		byte[] m = (ov ? "OV788" : model).getBytes(StandardCharsets.US_ASCII);
+		byte[] m = model.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(m, 0, info, 0, Math.min(16, m.length));
 		byte[] vendor = "stand-in".getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(vendor, 0, info, 16, vendor.length);
