@@ -156,7 +156,7 @@ public class StandInCamera {
 		final byte[] challenge = new byte[16];
 		final byte[] sessionKey = new byte[16];
 		boolean authorized = false;
-		volatile boolean video = false, audio = false;
+		volatile boolean video = false, audio = false, playing = false;
 		Thread streamer;
 
 		Session(PPPP_APIs.Link link) {
@@ -440,32 +440,63 @@ public class StandInCamera {
 			int cmd = req.length >= 8 ? (req[4] & 0xFF) : -1;
 			File f = eventAt(req, 12);
 			log("  playback command " + cmd + (f == null ? ", no event file" : " for " + f.getName()));
-			if (f == null || (cmd != 0 && cmd != 16)) {
-				sendIOCtrl(0x08, playResp(cmd, 0));
-				return;
+			if (cmd != 0 && cmd != 16) {
+				playing = false; // stop, cancel and the rest end a running transfer
 			}
-			byte[] content;
+			byte[] content = null;
 			try {
-				content = Files.readAllBytes(f.toPath());
-			} catch (IOException e) {
+				content = f == null || (cmd != 0 && cmd != 16) ? null : Files.readAllBytes(f.toPath());
+			} catch (IOException ignored) {
+			}
+			if (content == null) {
 				sendIOCtrl(0x08, playResp(cmd, 0));
 				return;
 			}
-			int chunk = 32 * 1024;
-			int count = (content.length + chunk - 1) / chunk;
-			final int channel = cmd == 16 ? 4 : 3;
-			sendIOCtrl(0x08, playResp(cmd, cmd == 16 ? count : content.length));
+			// playback: one H.264 access unit a frame on channel 3; download: the file on channel 4
+			final List<byte[]> parts = cmd == 16 ? chunks(content) : accessUnits(content);
+			final int channel = cmd == 16 ? 4 : 3, length = content.length;
+			sendIOCtrl(0x08, playResp(cmd, length));
+			playing = true;
 			new Thread(() -> {
-				for (int i = 0; i < count && !link.isClosed(); i++) {
-					byte[] part = Arrays.copyOfRange(content, i * chunk, Math.min(content.length, (i + 1) * chunk));
-					sendFrame(channel, cmd == 16 ? TYPE_FILE : TYPE_VIDEO, CODEC_H264, i == 0 ? 0 : 1, part,
-							i * 40L, (i + 1) * 100 / count);
-					sleepUntil(System.currentTimeMillis() + 40);
+				for (int i = 0; i < parts.size() && playing && !link.isClosed(); i++) {
+					byte[] part = parts.get(i);
+					boolean key = part.length > 4 && (part[4] & 0x1f) != 1;
+					sendFrame(channel, cmd == 16 ? TYPE_FILE : TYPE_VIDEO, CODEC_H264, key ? 0 : 1, part,
+							i * 120L, (i + 1) * 100 / parts.size());
+					sleepUntil(System.currentTimeMillis() + (cmd == 16 ? 5 : 120));
 				}
-				sendIOCtrl(0x08, playResp(20, content.length));
-				log("  sent " + f.getName() + " (" + content.length + " bytes) on channel " + channel);
+				sendIOCtrl(0x08, playResp(20, length));
+				log("  sent " + f.getName() + " (" + length + " bytes) on channel " + channel);
 			}, "camera-playback").start();
 		}
+	}
+
+	static List<byte[]> chunks(byte[] content) {
+		List<byte[]> list = new ArrayList<>();
+		for (int i = 0; i < content.length; i += 32 * 1024) {
+			list.add(Arrays.copyOfRange(content, i, Math.min(content.length, i + 32 * 1024)));
+		}
+		return list;
+	}
+
+	// splits an Annex-B H.264 stream after each slice NAL (types 1 and 5); other files in chunks
+	static List<byte[]> accessUnits(byte[] content) {
+		List<byte[]> list = new ArrayList<>();
+		int start = 0;
+		for (int i = 0; i + 4 < content.length; i++) {
+			if (content[i] == 0 && content[i + 1] == 0 && content[i + 2] == 0 && content[i + 3] == 1) {
+				int type = content[i + 4] & 0x1f;
+				int end = i + 4;
+				while (end + 3 < content.length && !(content[end] == 0 && content[end + 1] == 0 && content[end + 2] == 0 && content[end + 3] == 1)) end++;
+				if (end + 3 >= content.length) end = content.length;
+				if (type == 1 || type == 5) {
+					list.add(Arrays.copyOfRange(content, start, end));
+					start = end;
+				}
+				i = end - 1;
+			}
+		}
+		return list.isEmpty() ? chunks(content) : list;
 	}
 
 	static byte[] playResp(int cmd, int size) {
