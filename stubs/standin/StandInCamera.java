@@ -630,7 +630,8 @@ public class StandInCamera {
 			reply(ex, "SUCCESS");
 		});
 		http.createContext("/", ex -> {
-			log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + ": wake-up");
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " (wake-up) " + body);
 			reply(ex, "OK");
 		});
 		http.start();

@@ -3712,7 +3712,7 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String WakeUrl = "https://apigw.device-cloud.example/cgi-bin/wakeup.cgi";
+				String WakeUrl = System.getProperty("wakeup.url", "https://apigw.device-cloud.example/cgi-bin/wakeup.cgi");
 				Log.d(TAG, "URL=" + WakeUrl);
 				HttpPost httpPost = new HttpPost(WakeUrl);
 				httpPost.setHeader("Content-Type", "application/json");
