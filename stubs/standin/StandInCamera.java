@@ -286,8 +286,9 @@ public class StandInCamera {
 					while (link.available(ch) >= 4) {
 						byte[] pkt = readPacket(ch, type);
 						if (pkt == null) return;
-						long total = intercomBytes.addAndGet(Math.max(0, pkt.length - 16));
-						if (total % 8000 < pkt.length) log("intercom audio: " + total + " bytes");
+						int n = Math.max(0, pkt.length - 16);
+						long total = intercomBytes.addAndGet(n);
+						if ((total - n) / 8000 != total / 8000) log("intercom audio: " + total + " bytes");
 					}
 				}
 				try {
