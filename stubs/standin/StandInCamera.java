@@ -157,6 +157,7 @@ public class StandInCamera {
 		final byte[] sessionKey = new byte[16];
 		boolean authorized = false;
 		volatile boolean video = false, audio = false, playing = false;
+		List<byte[]> download;
 		Thread streamer;
 
 		Session(PPPP_APIs.Link link) {
@@ -324,6 +325,13 @@ public class StandInCamera {
 				case 0x07: // PLAYBACK_CONTROL
 					playback(data);
 					return;
+				case 0xbc: // OV: DOWNLOAD_EVENT, answered with the frame count
+				case 0xad: // OV: start of the download
+					if (ov) {
+						downloadEvent(type, data);
+						return;
+					}
+					break;
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
 					removeEvents(data);
@@ -407,7 +415,7 @@ public class StandInCamera {
 			resp[8] = (byte) (files.size() >> 8);
 			resp[9] = 1; // end of list
 			resp[10] = (byte) files.size();
-			resp[11] = 1; // UTC times
+			resp[11] = (byte) (ov ? 0 : 1); // UTC times
 			for (int i = 0; i < files.size(); i++) {
 				System.arraycopy(dayTime(files.get(i).lastModified()), 0, resp, 12 + 12 * i, 8);
 				resp[12 + 12 * i + 8] = 1; // motion
@@ -434,6 +442,28 @@ public class StandInCamera {
 				if (f != null && Arrays.equals(dayTime(f.lastModified()), Arrays.copyOfRange(req, off, off + 8))) {
 					log("  removed event " + f.getName() + ": " + f.delete());
 				}
+			}
+		}
+
+		void downloadEvent(int type, byte[] req) {
+			if (type == 0xbc) {
+				File f = eventAt(req, 12);
+				try {
+					download = f == null ? new ArrayList<>() : chunks(Files.readAllBytes(f.toPath()));
+				} catch (IOException e) {
+					download = new ArrayList<>();
+				}
+				log("  download of " + (f == null ? "no event file" : f.getName()) + ": " + download.size() + " frames");
+				sendIOCtrl(0x01, new byte[] {0, (byte) download.size(), (byte) (download.size() >> 8), 0, 0, 0, 0, 0});
+			} else if (download != null) {
+				final List<byte[]> parts = download;
+				download = null;
+				new Thread(() -> {
+					for (int i = 0; i < parts.size() && !link.isClosed(); i++) {
+						sendFrame(1, TYPE_FILE, CODEC_H264, i == 0 ? 0 : 1, parts.get(i), i * 40L, (i + 1) * 100 / parts.size());
+					}
+					log("  download sent: " + parts.size() + " frames on channel 1");
+				}, "camera-download").start();
 			}
 		}
 
@@ -533,8 +563,9 @@ public class StandInCamera {
 		return info;
 	}
 
-	static byte[] dayTime(long millis) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+	// event times: UTC in the base series (flagged in the list), local time in the OV series
+	byte[] dayTime(long millis) {
+		Calendar c = ov ? Calendar.getInstance() : Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 		c.setTimeInMillis(millis);
 		int y = c.get(Calendar.YEAR);
 		return new byte[] {(byte) y, (byte) (y >> 8), (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DATE),
