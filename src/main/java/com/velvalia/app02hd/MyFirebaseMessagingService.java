@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             long sentTime = nt.getSentTime();
             // The sent time is appended only when a record file exists and the parser supplied a
             // positive time.
-            if(ActivityMain.recordFileExists() && sentTime > 0) {
+            if(ActivityMain.hasRecordFile() && sentTime > 0) {
                 timeFormat.setTimeZone(TimeZone.getDefault());
                 strMsg += "(sent time: "+timeFormat.format(sentTime)+")";
             }

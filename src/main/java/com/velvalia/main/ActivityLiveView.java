@@ -77,8 +77,8 @@ import com.velvalia.ui.WaveProgressView;
 import com.velvalia.ui.dialog.BandwidthWarningDialog;
 import com.smartwares.smartwaresview.gcm.R;
 
-import widget.popup.action.ActionMenu;
-import widget.popup.action.ActionMenuItem;
+import ui.widget.quickaction.ActionMenu;
+import ui.widget.quickaction.ActionMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;

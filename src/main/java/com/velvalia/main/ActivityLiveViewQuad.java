@@ -34,8 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import common.ui.TextStyler;
-import common.ui.menu.ActionMenu;
-import common.ui.menu.ActionMenuItem;
+import ui.widget.quickaction.ActionMenu;
+import ui.widget.quickaction.ActionMenuItem;
 
 import com.GARTANEX.Avisonic.player.SphericalVideoPlayer;
 import com.lorsatec.sdk.database.AutoLoginPreferenceHelper;

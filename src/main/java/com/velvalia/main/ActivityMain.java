@@ -1312,13 +1312,13 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 						.setContentTitle(getText(R.string.app_name)).setContentText(text).build();
 			} else {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-				builder.a(pendingIntent);
-				builder.c(R.drawable.ntf_app);
-				builder.a(System.currentTimeMillis());
-				builder.a(false);
-				builder.b(getText(R.string.app_name));
-				builder.a(text);
-				notification = builder.a();
+				builder.setContentIntent(pendingIntent);
+				builder.setSmallIcon(R.drawable.ntf_app);
+				builder.setWhen(System.currentTimeMillis());
+				builder.setAutoCancel(false);
+				builder.setContentTitle(getText(R.string.app_name));
+				builder.setContentText(text);
+				notification = builder.build();
 			}
 			/* Show notification */
 			nm.notify(1, notification);
@@ -2058,8 +2058,8 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 	}
 
 	private void showManualSelector() {
-		ManualProviderHolder manualProviderHolder = new ManualProviderHolder();
-		Object extraItems = manualProviderHolder.getManualExtraItems();
+		QuickActionProvider manualProviderHolder = new QuickActionProvider();
+		Object extraItems = manualProviderHolder.getExtraItems();
 
 		if (extraItems instanceof ArrayList) {
 
@@ -2070,7 +2070,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 				languageSelectionDialog.addActionItem((ActionMenuItem) itemIterator.next());
 			}
 
-			final ManualProviderHolder tmpManualProviderHolder = manualProviderHolder;
+			final QuickActionProvider tmpManualProviderHolder = manualProviderHolder;
 			languageSelectionDialog.setOnActionItemClickListener(new ActionMenu.OnActionItemClickListener() {
 				@Override
 				public void onItemClick(ActionMenu source, int pos, int actionId) {

@@ -50,8 +50,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import common.media.audio.AecSettings;
-import common.ui.menu.ActionMenu;
-import common.ui.menu.ActionMenuItem;
+import ui.widget.quickaction.ActionMenu;
+import ui.widget.quickaction.ActionMenuItem;
 
 import com.jcminarro.roundkornerlayout.RoundKornerRelativeLayout;
 import com.lorsatec.sdk.database.DatabaseHelper;
@@ -1941,7 +1941,7 @@ public class ActivityScLiveView extends Activity implements
 				break;
 		}
 
-		if(ActivityMain.recordFileExists()){
+		if(ActivityMain.hasRecordFile()){
 			connStatus += ", disconnected count = " + m_nDisconnectCount;
 		}
 

@@ -3,7 +3,7 @@ package com.velvalia.main;
 import android.content.Context;
 import android.net.Uri;
 
-import ui.quickaction.menu.ActionMenuItem;
+import ui.widget.quickaction.ActionMenuItem;
 
 import com.lorsatec.sdk.p2p.device.extend.DebugName;
 import com.smartwares.smartwaresview.gcm.R;
