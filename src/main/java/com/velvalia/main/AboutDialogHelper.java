@@ -112,8 +112,8 @@ public class AboutDialogHelper {
 					WebView view = new OpenSourceNotice().createView();
 					customDialog = new MessageDialog(context);
 					customDialog.setCustomContent(view);
-					customDialog.setDismissible(true);
-					customDialog.setConfirmButton(context.getText(R.string.btn_ok), null);	
+					customDialog.setCancelable(true);
+					customDialog.setRightButton(context.getText(R.string.btn_ok), null);	
 					customDialog.show();	
 				}
 			});

@@ -19,15 +19,15 @@ import java.net.URL;
 /**
  * Client of the cloud web service: the account is signed in through its web pages (the page that
  * ends the set-up hands back account and token in its URL, see saveWebInfoAndLogin), the API tells
- * which drive a DID is bound to. One instance per process; the server base is the domain given
- * first, or the system property "cloud.web.base" when set.
+ * which drive a DID is bound to. One instance per process; the server base is the system property
+ * "cloud.web.base" when set, else the domain given first.
  */
 public class JswOmgWebController {
     private static final String TAG = "JswOmgWebController";
     private static JswOmgWebController instance = null;
 
     private final Context context;
-    private final String baseUrl;
+    private final String domain;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnOmgWebListener listener = null;
     private String name = "";
@@ -37,11 +37,15 @@ public class JswOmgWebController {
 
     private JswOmgWebController(Context context, String domain) {
         this.context = context.getApplicationContext();
+        this.domain = domain;
+    }
+
+    private String getBaseUrl() {
         String base = System.getProperty("cloud.web.base", "");
         if (base.isEmpty()) {
             base = domain.startsWith("http") ? domain : "https://" + domain;
         }
-        baseUrl = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }
 
     public static synchronized JswOmgWebController getWebController(Context context, String domain) {
@@ -199,7 +203,7 @@ public class JswOmgWebController {
     private JSONObject request(String path) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+            conn = (HttpURLConnection) new URL(getBaseUrl() + path).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             InputStream in = conn.getInputStream();
@@ -227,28 +231,28 @@ public class JswOmgWebController {
 
     /** Sign-in page that goes on to the cloud storage set-up of the camera. */
     public String getCloudServiceLoginUrl() {
-        return baseUrl + "/web/login?" + deviceQuery();
+        return getBaseUrl() + "/web/login?" + deviceQuery();
     }
 
     /** Sign-in page that goes on to the camera's cloud settings. */
     public String getAdvSettingLoginUrl() {
-        return baseUrl + "/web/login?" + deviceQuery() + "&next=setting";
+        return getBaseUrl() + "/web/login?" + deviceQuery() + "&next=setting";
     }
 
     /** Sign-in page of the app variant of the pages. */
     public String getWappAdvSettingLoginUrl() {
-        return baseUrl + "/wapp/login?" + deviceQuery();
+        return getBaseUrl() + "/wapp/login?" + deviceQuery();
     }
 
     /** Device list of the signed-in account (app variant). */
     public String getWappDevListUrl() {
-        return baseUrl + "/wapp/devlist?" + deviceQuery() + "&account="
+        return getBaseUrl() + "/wapp/devlist?" + deviceQuery() + "&account="
                 + Uri.encode(getPreferences().getString("account", "")) + "&token="
                 + Uri.encode(getPreferences().getString("token", ""));
     }
 
     public boolean isInDomain(String url) {
-        return url != null && url.startsWith(baseUrl);
+        return url != null && url.startsWith(getBaseUrl());
     }
 
     private boolean isPage(String url, String page) {
