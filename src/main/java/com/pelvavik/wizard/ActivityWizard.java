@@ -1324,7 +1324,7 @@ public class ActivityWizard extends Activity {
 					if (searchThread == null) {
 						
 						searchThread = new SearchThread();
-						searchThread.setListener2(new SearchThread.SearchListener() {
+						searchThread.setListener(new SearchThread.SearchListener() {
 
 							@Override
 							public void onSearchFinished() {
@@ -1394,7 +1394,7 @@ public class ActivityWizard extends Activity {
 							
 						});
 						
-						searchThread.setSearchTime2(10, 50, 5000);
+						searchThread.setSearchTime(10, 50, 5000);
 						searchThread.start();
 	
 					}else {

@@ -14,7 +14,7 @@ import android.text.format.Time;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import camera.device.model.DeviceModelParser;
+import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * notifications.
      */
     private String enterAudioEventType = "44";
-    private DeviceModelParser audioNotificationHelper = null;
+    private ModelHelperSDK audioNotificationHelper = null;
 
     /**
      * Shared formatter; its time zone is reset to the device default before each use, so zone
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Check whether the notification needs to start the dialog
-            audioNotificationHelper = new DeviceModelParser(deviceType);
+            audioNotificationHelper = new ModelHelperSDK(deviceType);
             long sentTime = nt.getSentTime();
             // The sent time is appended only when a record file exists and the parser supplied a
             // positive time.

@@ -41,7 +41,7 @@ import com.zenrelin.wizard.CameraDeviceStore;
 import com.zenrelin.wizard.FirstGuideOnActivity;
 import com.smartwares.smartwaresview.gcm.R;
 
-import common.device.model.DeviceModelParser;
+import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -81,7 +81,7 @@ public class ActivitySetting<T>  extends Activity implements IRecvIOCtrlListener
 	private int devIndex = -1;
 	private AdminPswState adminState = null;
 	private P2PDev device = null;
-	private DeviceModelParser modelHelper = null;
+	private ModelHelperSDK modelHelper = null;
 	private SettingHelper settingHelper = null;
 	private String pendingAdminPsw = null;
 	private String action = null;
@@ -323,7 +323,7 @@ public class ActivitySetting<T>  extends Activity implements IRecvIOCtrlListener
 					camNameEdit.setText(device.getCam_name());
 					devIdEdit.setText(device.getDev_id1());
 					viewPwdEdit.setText(device.getView_pwd());
-					modelHelper = new DeviceModelParser(device.getModelOfDevInfo());
+					modelHelper = new ModelHelperSDK(device.getModelOfDevInfo());
 					if (device.isConnected()) {
 						advanceButton.setEnabled(true);
 					} else {
