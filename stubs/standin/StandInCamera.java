@@ -317,6 +317,15 @@ public class StandInCamera {
 				case 0x05: // GET_DEVINFO
 					sendIOCtrl(0x06, deviceInfo());
 					return;
+				case 0x1b: // LISTWIFIAP: the one network it sees (camera.wifi, default HomeNet), WPA2 AES, 80 %
+					byte[] aps = new byte[40];
+					aps[0] = 1;
+					byte[] ssid = System.getProperty("camera.wifi", "HomeNet").getBytes(StandardCharsets.US_ASCII);
+					System.arraycopy(ssid, 0, aps, 4, Math.min(31, ssid.length));
+					aps[37] = 6;
+					aps[38] = 80;
+					sendIOCtrl(0x1c, aps);
+					return;
 				case 0x0a: // LIST_EVENT
 					sendIOCtrl(0x0b, eventList(data));
 					return;
