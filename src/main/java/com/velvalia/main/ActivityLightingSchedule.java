@@ -60,15 +60,15 @@ public class ActivityLightingSchedule extends Activity {
             // Times are pushed into the formatter before the masks are read, because reading a
             // mask appends days to that same formatter and the schedule texts are taken from it
             // afterwards.
-            scheduleStore.setTimes(ActivityLightingSchedule.this, onHour, onMinute, offHour, offMinute);
+            scheduleStore.setTimeRange(ActivityLightingSchedule.this, onHour, onMinute, offHour, offMinute);
 
             // Each read mask has bit n set when the n-th toggle button in that row is checked, so
             // a row of seven toggles gives values from 0 to 127.
             onWeekMask = readWeekMask(onWeekdayLayout);
-            onScheduleText = scheduleStore.getOnScheduleText();
+            onScheduleText = scheduleStore.getStartTimeText();
 
             offWeekMask = readWeekMask(offWeekdayLayout);
-            offScheduleText = scheduleStore.getOffScheduleText();
+            offScheduleText = scheduleStore.getEndTimeText();
 
             Intent intent = new Intent();
 
@@ -152,7 +152,7 @@ public class ActivityLightingSchedule extends Activity {
         offMinute = intent.getIntExtra("offMin", 0);
         offWeekMask = intent.getIntExtra("offWeek", 0);
 
-        scheduleStore.setTimes(this, onHour, onMinute, offHour, offMinute);
+        scheduleStore.setTimeRange(this, onHour, onMinute, offHour, offMinute);
 
         // Masks are applied to the toggles before any listener is attached, so the initial state
         // triggers no save logic.
