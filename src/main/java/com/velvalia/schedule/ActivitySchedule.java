@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import com.smartwares.smartwaresview.gcm.R;
  * The list and item screens are fragments that call back through the listener interfaces; mode
  * tracks which screen is shown and listMode whether the list is in delete mode.
  */
-public class ActivitySchedule extends h implements
+public class ActivitySchedule extends FragmentActivity implements
 		ScheduleListFragment.ScheduleListListener,
 		ScheduleItemFragment.ScheduleItemListener,
 		ScheduleHelper.OnScheduleHelperListener {

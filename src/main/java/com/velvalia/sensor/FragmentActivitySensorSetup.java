@@ -156,7 +156,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		backButton.setOnClickListener(backClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		 
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		
 		int index = getIntent().getIntExtra("P2PDev_index", -1);
 		
@@ -382,6 +382,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 				}
 			}
 		};
+		refreshTimer.start();
 	}
 
 	/**
@@ -420,15 +421,15 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		titleView.setText(this.getString(R.string.SS_Title_PanControl));
 		backButton.setVisibility(View.VISIBLE);
 		cancelButton.setVisibility(View.INVISIBLE);
-		// A new fragment is added only when the current one is missing or F() is false, so
+		// A new fragment is added only when the current one is missing or isAdded() is false, so
 		// repeated calls do not stack copies. An IllegalStateException from the transaction is
 		// swallowed, which leaves page and title already switched.
-		if (panControlFragment == null || !panControlFragment.F()) {		
+		if (panControlFragment == null || !panControlFragment.isAdded()) {		
 			try {
 				panControlFragment = new PanControlFragment();
-				transaction = fragmentManager.a();
-				transaction.a(R.id.sensor_setup_container, panControlFragment);
-				transaction.b();
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.sensor_setup_container, panControlFragment);
+				transaction.commit();
 				startPreview();
 			} catch (IllegalStateException e) {
 			}
@@ -441,13 +442,13 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		titleView.setText(this.getString(R.string.SS_Title_SelectDevice));
 		backButton.setVisibility(View.VISIBLE);
 		cancelButton.setVisibility(View.INVISIBLE);
-		if (selectDeviceFragment == null || !selectDeviceFragment.F()) {
+		if (selectDeviceFragment == null || !selectDeviceFragment.isAdded()) {
 			try {
 				selectDeviceFragment = new SensorSelectFragment(ioctrlSensorSetup,currentDevice.getParam().getSupportedSensorManager());
-				transaction = fragmentManager.a();
-				transaction.a(R.id.sensor_setup_container,
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.sensor_setup_container,
 						selectDeviceFragment);
-				transaction.b();
+				transaction.commit();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -459,12 +460,12 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		titleView.setText(this.getString(R.string.SS_Title_SensorEdit));
 		backButton.setVisibility(View.VISIBLE);
 		cancelButton.setVisibility(View.INVISIBLE);
-		if (sensorModifyFragment == null || !sensorModifyFragment.F()) {
+		if (sensorModifyFragment == null || !sensorModifyFragment.isAdded()) {
 			try {
 				sensorModifyFragment = new SensorEditFragment();
-				transaction =fragmentManager.a();
-				transaction.a(R.id.sensor_setup_container, sensorModifyFragment);
-				transaction.b();
+				transaction =fragmentManager.beginTransaction();
+				transaction.replace(R.id.sensor_setup_container, sensorModifyFragment);
+				transaction.commit();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -477,13 +478,13 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		titleView.setText(this.getString(R.string.txtSensorSetup));
 		backButton.setVisibility(View.VISIBLE);
 		cancelButton.setVisibility(View.INVISIBLE);
-		if (sensorListFragment == null || !sensorListFragment.F()) {
+		if (sensorListFragment == null || !sensorListFragment.isAdded()) {
 			try {
 				sensorListFragment = new SensorListFragment();
-				transaction = fragmentManager.a();
-				transaction.a(R.id.sensor_setup_container,
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.sensor_setup_container,
 						sensorListFragment);
-				transaction.b();
+				transaction.commit();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -501,13 +502,13 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 			// The pairing request is sent before the fragment is shown, so a response can arrive
 			// while the page is changing.
 			sendSensorPairing( selectedSensor.mType);
-			if (pairingFragment == null || !pairingFragment.F()) {
+			if (pairingFragment == null || !pairingFragment.isAdded()) {
 				try {
 					pairingFragment = new SensorPairingFragment();
-					transaction = fragmentManager.a();
+					transaction = fragmentManager.beginTransaction();
 					transaction
-							.a(R.id.sensor_setup_container, pairingFragment);
-					transaction.b();
+							.replace(R.id.sensor_setup_container, pairingFragment);
+					transaction.commit();
 				} catch (IllegalStateException e) {
 				}
 			}
@@ -522,18 +523,18 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		backButton.setVisibility(View.INVISIBLE);
 		cancelButton.setVisibility( getResources().getBoolean( R.bool.support_sensor_set_cancel_icon) ?
 										View.VISIBLE : View.INVISIBLE);
-		if (sensorAddFragment == null || !sensorAddFragment.F()) {
+		if (sensorAddFragment == null || !sensorAddFragment.isAdded()) {
 			try {
 				
 				sensorAddFragment = new SensorSetupFragment( ioctrlSensorSetup);
-				transaction = fragmentManager.a();
-				transaction.a(R.id.sensor_setup_container, sensorAddFragment);
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.sensor_setup_container, sensorAddFragment);
 				Bundle bundle = new Bundle();
 				bundle.putByte( "sensorType", sensorType);
 				// The sensor type reaches the add fragment through this Bundle under the key
 				// "sensorType".
-				sensorAddFragment.m( bundle);
-				transaction.b();
+				sensorAddFragment.setArguments( bundle);
+				transaction.commit();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -667,6 +668,14 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		case 16: // 返回传感器列表
 			switchToSensorList();
 			break;
+		case 9: // 向上
+		case 10: // 向下
+		case 11: // 向左
+		case 12: // 向右
+			// PT action codes 1 up, 2 down, 3 left, 4 right, as the live view sends them
+			if (currentDevice != null)
+				panAction.sendIOCtrl_PTAction(action - 8, 2);
+			break;
 		}
 	}
 
@@ -701,6 +710,6 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 	public void updateVFrame( Bitmap bmp, Object dev){
 		
 		if( panControlFragment != null )
-			panControlFragment.F();
+			panControlFragment.isAdded();
 	}
 }

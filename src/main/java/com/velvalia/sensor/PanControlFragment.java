@@ -20,12 +20,12 @@ import com.smartwares.smartwaresview.gcm.R;
  * Hosts the live camera view with pan arrows, reset and save buttons, and forwards each press to
  * the hosting activity as an action bundle.
  */
-public class PanControlFragment extends android.support.v4.app.g  {
+public class PanControlFragment extends android.support.v4.app.Fragment  {
 
 	SensorSetupListener listener = null;
 	/**
-	 * Read from the application in b() and decides which of the two live views is shown and later
-	 * detached in N().
+	 * Read from the application in onActivityCreated() and decides which of the two live views is shown and later
+	 * detached in onDestroyView().
 	 */
 	boolean hwDecodeEnabled = false;
 	private TouchedView liveView = null;
@@ -41,19 +41,19 @@ public class PanControlFragment extends android.support.v4.app.g  {
 
 
 	@Override
-	public void J() {
-		super.J();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void N() {
-		super.N();
-		// Detaches whichever view b() attached; the flag must not change between b() and N(), or
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Detaches whichever view onActivityCreated() attached; the flag must not change between onActivityCreated() and onDestroyView(), or
 		// the attached view is skipped.
 		if ( hwDecodeEnabled ) {
 			if ( liveTextureView != null ){
 				liveTextureView.deattachCamera();
-				// Drops the texture listener set in b() so the view no longer holds it after
+				// Drops the texture listener set in onActivityCreated() so the view no longer holds it after
 				// detaching.
 				liveTextureView.setSurfaceTextureListener(null);
 			}
@@ -66,12 +66,12 @@ public class PanControlFragment extends android.support.v4.app.g  {
 	}
 
 	@Override
-	public void O() {
-		super.O();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 
 		// Inflate fragment layout
@@ -103,11 +103,11 @@ public class PanControlFragment extends android.support.v4.app.g  {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		// Needs the activity through d(), so it runs in b() rather than at inflation.
-		hwDecodeEnabled = ((MainApplication)this.d().getApplication()).isHwDecodeEnabled();
+		// Needs the activity through getActivity(), so it runs in onActivityCreated() rather than at inflation.
+		hwDecodeEnabled = ((MainApplication)this.getActivity().getApplication()).isHwDecodeEnabled();
 
 		// Only one of the two live views is visible and attached, chosen by hwDecodeEnabled.
 		if ( hwDecodeEnabled ) {
@@ -126,7 +126,7 @@ public class PanControlFragment extends android.support.v4.app.g  {
 		ViewGroup.LayoutParams layParams = liveViewArea.getLayoutParams();
 		// Live area fills the display width and takes a 16:9 height, e.g. 1080 px wide gives
 		// 1080*9/16 = 607 px tall (integer division rounds down).
-		layParams.width = DisplayInformation.getWidthPixels(this.d()); // fit max
+		layParams.width = DisplayInformation.getWidthPixels(this.getActivity()); // fit max
 		layParams.height = (layParams.width*9)/16; // set camera aspect ratio
 		liveViewArea.setLayoutParams(layParams);
 		liveViewArea.invalidate();
@@ -178,8 +178,8 @@ public class PanControlFragment extends android.support.v4.app.g  {
 		};
 	};
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The hosting activity must implement SensorSetupListener, or this cast throws
 		// ClassCastException.
 		listener = (SensorSetupListener) activity;

@@ -23,7 +23,7 @@ import com.smartwares.smartwaresview.gcm.R;
  * Edits an existing sensor: name, trigger linkage to a siren or power switch, Smartvest mode, pan
  * control and delete.
  */
-public class SensorEditFragment extends android.support.v4.app.g {
+public class SensorEditFragment extends android.support.v4.app.Fragment {
 
 	SensorSetupListener listener = null;
 	private ImageView typeIcon;
@@ -59,17 +59,17 @@ public class SensorEditFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public void O() {
-		super.O();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// Inflate fragment layout
 		View rootView = inflater.inflate(R.layout.setting_sensor_edit, container, false);
 
@@ -94,23 +94,23 @@ public class SensorEditFragment extends android.support.v4.app.g {
 		powerSwitchCheck.setChecked(false);
 
 		if ( FragmentActivitySensorSetup.selectedSensor.mType == 17)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_pir01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_pir01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 16)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_mag01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_mag01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 38)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_power_switch01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_power_switch01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 37)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 55)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 22)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_remoter01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_remoter01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 21)
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_button01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_button01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 25 )
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_tag01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_tag01_sensorsetup));
 		else if ( FragmentActivitySensorSetup.selectedSensor.mType == 40 )
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_chime01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_chime01_sensorsetup));
 
 		DebugName.Debug(DebugName.SENSOR_INFO, "onCreateView", "FragmentSensorEditor",
 				"\n mType="+ FragmentActivitySensorSetup.selectedSensor.mType+"\n mSensorName="+ FragmentActivitySensorSetup.selectedSensor.mSensorName);
@@ -253,8 +253,8 @@ public class SensorEditFragment extends android.support.v4.app.g {
 		
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		// The hosting activity must implement SensorSetupListener, or this cast throws
 		// ClassCastException.

@@ -23,7 +23,7 @@ import java.util.List;
  * List of the sensors already set up, shown as rows whose icon depends on sensor type and alarm
  * state; user actions are passed to the hosting activity as a Bundle with an "action" code.
  */
-public class SensorListFragment extends android.support.v4.app.g {
+public class SensorListFragment extends android.support.v4.app.Fragment {
 
 	SensorSetupListener actionListener = null;
 	
@@ -40,13 +40,13 @@ public class SensorListFragment extends android.support.v4.app.g {
 	private List<SensorInfo> sensors = FragmentActivitySensorSetup.sensorList;
 	
 	@Override
-	public void O() {
-		super.O();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Title and list sections start GONE in the view setup and are only revealed when there is
 		// at least one sensor; an empty list keeps both hidden.
 		if (sensors.size() > 0) {
@@ -56,13 +56,13 @@ public class SensorListFragment extends android.support.v4.app.g {
 		DebugName.Debug(DebugName.SENSOR_QUANT, "onActivityCreated", "FragmentSensorList");
 		// The adapter is built here, after the view exists, because it needs the hosting context
 		// and listView was only assigned during inflation.
-		listAdapter = new SensorListAdapter(d());
+		listAdapter = new SensorListAdapter(getActivity());
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setAdapter(listAdapter);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setting_sensor_devices_list, container, false);
 		addSensorButton = (ImageView)view.findViewById(R.id.ivAddSensor);
 		listView = (ListView)view.findViewById(R.id.list_sensor);
@@ -75,8 +75,8 @@ public class SensorListFragment extends android.support.v4.app.g {
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The host activity must implement SensorSetupListener or this cast throws
 		// ClassCastException when the fragment attaches.
 		actionListener = (SensorSetupListener)activity;
@@ -138,65 +138,65 @@ public class SensorListFragment extends android.support.v4.app.g {
 			if (sensorInfo.mType == (byte)0x10) {
 				// mAlarm of 0 picks the 03 image; any other value picks the 04 image.
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_mag03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_mag03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_mag04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_mag04_sensorsetup));
 			}
 			// pir
 			else if (sensorInfo.mType == (byte)0x11) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_pir03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_pir03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_pir04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_pir04_sensorsetup));
 			}
 			// power switch
 			else if (sensorInfo.mType == (byte)0x26) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_power_switch03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_power_switch03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_power_switch04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_power_switch04_sensorsetup));
 			}
 			// indoor siren
 			else if (sensorInfo.mType == (byte)0x25) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_indoor_siren03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_indoor_siren03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_indoor_siren04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_indoor_siren04_sensorsetup));
 			}
 			// smoke detector
 			else if (sensorInfo.mType == (byte)0x37) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_smork_detect03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_smork_detect03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_smork_detect04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_smork_detect04_sensorsetup));
 			}
 			// remote
 			else if (sensorInfo.mType == 0x16) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_remoter03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_remoter03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_remoter04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_remoter04_sensorsetup));
 			}
 			// button
 			else if (sensorInfo.mType == 0x15) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_button03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_button03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_button04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_button04_sensorsetup));
 			}
 			// tag
 			else if (sensorInfo.mType == 0x19) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_tag03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_tag03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_tag03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_tag03_sensorsetup));
 			}
 			// doorchime
 			else if (sensorInfo.mType == 0x28) {
 				if (sensorInfo.mAlarm == 0)
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_chime03_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_chime03_sensorsetup));
 				else
-					viewHolder.icon.setImageDrawable(v().getDrawable(R.drawable.img_chime04_sensorsetup));
+					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_chime04_sensorsetup));
 			}
 			viewHolder.nameText.setText(sensorInfo.mSensorName);
 			// A disabled sensor hides its row, but a recycled row is never set back to VISIBLE, so

@@ -17,7 +17,7 @@ import com.smartwares.smartwaresview.gcm.R;
  * Pairing screen with a once-per-second countdown timer, a looping sensor animation, and a timed
  * overall animation; when that animation ends the screen switches to a retry state.
  */
-public class SensorPairingFragment extends android.support.v4.app.g implements TimerRefresh.IUpdate {
+public class SensorPairingFragment extends android.support.v4.app.Fragment implements TimerRefresh.IUpdate {
 
 	SensorSetupListener actionListener = null;
 	
@@ -38,8 +38,8 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 	private int elapsedSeconds = 0;
 	
 	@Override
-	public void N() {
-		super.N();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Stops the timer and both animations when the fragment goes away so they do not keep
 		// firing into a detached view.
 		if (timer != null)
@@ -53,12 +53,12 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 	}
 	
 	@Override
-	public void O() {
-		super.O();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setting_sensor_pairring, container,  false);
 		statusLayout = (RelativeLayout)view.findViewById(R.id.rlPairingProgressStatus);
 		progressImage = (ImageView)view.findViewById(R.id.iv_pairring_progress);
@@ -76,13 +76,13 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		startPairingAnimation();
 	}
 	
 	private void startPairingAnimation() {
-		AnimationDrawable animationDrawable = (AnimationDrawable)v().getDrawable(R.drawable.animation_sensor_pairing);
+		AnimationDrawable animationDrawable = (AnimationDrawable)getResources().getDrawable(R.drawable.animation_sensor_pairing);
 		// nextFrame is treated as the end of pairing time: the timed animation stops and the retry
 		// state is shown.
 		pairingAnimation = new TimedAnimation(animationDrawable) {
@@ -104,7 +104,7 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 			if (elapsedSeconds <= 30) {
 				// With the reverse flag set the display counts up 0..30, otherwise it counts down
 				// 30..0; elapsedSeconds increments after it is shown.
-				if (v().getBoolean(R.bool.pairing_countdown_reverse))
+				if (getResources().getBoolean(R.bool.pairing_countdown_reverse))
 					countdownText.setText(String.valueOf(elapsedSeconds++));
 				else
 					countdownText.setText(String.valueOf(30 - (elapsedSeconds++)));
@@ -115,8 +115,8 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		actionListener = (SensorSetupListener)activity;
 	}
 	
@@ -125,23 +125,23 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 		// afterwards requires that the image already be one.
 		byte type = FragmentActivitySensorSetup.selectedSensor.mType;
 		if (type == 0x11) // pir
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_pir));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_pir));
 		else if (type == 0x10) // mag
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_mag));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_mag));
 		else if (type == 0x26) // power switch
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_power_switch));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_power_switch));
 		else if (type == 0x25) // indoor siren
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_siren));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_siren));
 		else if (type == 0x37) // smoke detector
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_smoke));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_smoke));
 		else if (type == 0x16) // remote
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_remote));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_remote));
 		else if (type == 0x15) // button
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_button));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_button));
 		else if (type == 0x19) // tag
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_tag));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_tag));
 		else if (type == 0x28) // doorchime
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_doorchime));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_doorchime));
 	}
 	
 	private void showRepairState() {
@@ -149,23 +149,23 @@ public class SensorPairingFragment extends android.support.v4.app.g implements T
 		repairImage.setVisibility(View.VISIBLE);
 		byte type = FragmentActivitySensorSetup.selectedSensor.mType;
 		if (type == 0x11) // pir
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_pir_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_pir_repair));
 		else if (type == 0x10) // mag
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_mag_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_mag_repair));
 		else if (type == 0x26) // power switch
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_power_switch_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_power_switch_repair));
 		else if (type == 0x25) // indoor siren
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_siren_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_siren_repair));
 		else if (type == 0x37) // smoke detector
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_smoke_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_smoke_repair));
 		else if (type == 0x16) // remote
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_remote_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_remote_repair));
 		else if (type == 0x15) // button
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_button));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_button));
 		else if (type == 0x19) // tag
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_tag_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_tag_repair));
 		else if (type == 0x28) // doorchime
-			sensorTypeImage.setImageDrawable(v().getDrawable(R.drawable.animation_sensor_doorchime));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_doorchime));
 		// The image set just above must be an AnimationDrawable, or this cast throws.
 		animation = (AnimationDrawable)sensorTypeImage.getDrawable();
 		animation.start();

@@ -18,7 +18,7 @@ import com.smartwares.smartwaresview.gcm.R;
  * Sensor type picker that shows only the types the device supports and sends the chosen type to
  * the host activity.
  */
-public class SensorSelectFragment extends android.support.v4.app.g {
+public class SensorSelectFragment extends android.support.v4.app.Fragment {
 
 	SensorSetupListener actionListener = null;
 	
@@ -46,12 +46,12 @@ public class SensorSelectFragment extends android.support.v4.app.g {
 	}
 	
 	@Override
-	public void O() {
-		super.O();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setting_sensor_select_devices, container, false);
 		maglockButton = (ImageView)view.findViewById(R.id.setup_select_gate_maglock);
 		pirButton = (ImageView)view.findViewById(R.id.setup_select_gate_pir);
@@ -78,8 +78,8 @@ public class SensorSelectFragment extends android.support.v4.app.g {
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	private void bindLayoutVisibility(View view) {
@@ -112,8 +112,8 @@ public class SensorSelectFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		actionListener = (SensorSetupListener)activity;
 	}
 	
@@ -188,7 +188,7 @@ public class SensorSelectFragment extends android.support.v4.app.g {
 	};
 	
 	private void showMaxQuantityDialog(int tempResId, int quantities) {
-		MessageDialog dialog = new MessageDialog(d());
+		MessageDialog dialog = new MessageDialog(getActivity());
 		dialog.setTitle(b(R.string.tips));
 		// The message is built by concatenation: sensor name, first text part, the limit number,
 		// then the second text part.

@@ -21,7 +21,7 @@ import com.smartwares.smartwaresview.gcm.R;
  * First step of adding a sensor: shows the type icon, proposes a default name and sends the name
  * on to the listener.
  */
-public class SensorSetupFragment extends android.support.v4.app.g{
+public class SensorSetupFragment extends android.support.v4.app.Fragment{
 	SensorSetupListener listener = null;
 
 	private ImageView typeIcon;
@@ -43,11 +43,11 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 
 	}
 	@Override
-	public void O() {
-		super.O();
+	public void onDetach() {
+		super.onDetach();
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate fragment layout
 		View rootView = inflater.inflate(R.layout.setting_sensor_setup, container, false);
@@ -64,7 +64,7 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 		// Get data from Arguments
 		String sensorName = "";
 		Bundle args = this
-				.i();
+				.getArguments();
 		// Without arguments sensorType stays 0, no branch matches and the name stays empty.
 		if ( args != null ){
 			sensorType = args.getByte("sensorType");
@@ -77,23 +77,23 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 				sensorName = "MAG#" + (FragmentActivitySensorSetup.selectedSensor.mIndex-3);
 		}
 		else if ( sensorType == 17 ) {
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_pir01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_pir01_sensorsetup));
 				sensorName = "PIR#"+ (FragmentActivitySensorSetup.selectedSensor.mIndex-3);
 		}
 		else if ( sensorType == 38) {
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_power_switch01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_power_switch01_sensorsetup));
 				sensorName = "Power Switch#"+ (FragmentActivitySensorSetup.selectedSensor.mIndex-3);
 		}
 		else if ( sensorType == 37) {
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
 				sensorName = "Siren#"+(FragmentActivitySensorSetup.selectedSensor.mIndex-3);
 		}
 		else if ( sensorType == 55) {
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
 				sensorName = "Smoke Detector#"+(FragmentActivitySensorSetup.selectedSensor.mIndex-3);
 		}
 		else if ( sensorType == 22) {
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_remoter01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_remoter01_sensorsetup));
 			// With the remote limit reached, a dialog ends the flow and next is hidden so no
 			// further remote can be named.
 			if (sensorSetup.isMaxRemoterQuantitiesReached()) {
@@ -104,15 +104,15 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 		}
 		else if ( sensorType == 21) {
 			sensorName = "Button#"+(FragmentActivitySensorSetup.selectedSensor.mIndex-3);
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_button01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_button01_sensorsetup));
 		}
 		else if ( sensorType == 25) {
 			sensorName = "Tag#"+(FragmentActivitySensorSetup.selectedSensor.mIndex-3);
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_tag01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_tag01_sensorsetup));
 		}
 		else if ( sensorType == 40) {
 			sensorName = "Doorchime#"+(FragmentActivitySensorSetup.selectedSensor.mIndex-3);
-			typeIcon.setImageDrawable(v().getDrawable(R.drawable.img_chime01_sensorsetup));
+			typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_chime01_sensorsetup));
 		}
 
 		nameInput.setText(sensorName);
@@ -123,8 +123,8 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 
@@ -136,7 +136,7 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 		// Message is built by plain concatenation: type name, first text part, quantity, second
 		// text part.
 		AlertDialog alertDialog = new AlertDialog.Builder(
-				this.d(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.tips)
+				this.getActivity(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.tips)
 				.setMessage(a(deviceTypeId)+a(R.string.reach_sensor_max_quantities_1)+quantity+a(R.string.reach_sensor_max_quantities_2)).
 				setPositiveButton(a(R.string.btn_ok),new DialogInterface.OnClickListener() {
 					@Override
@@ -186,8 +186,8 @@ public class SensorSetupFragment extends android.support.v4.app.g{
 	};
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		// The hosting activity must implement SensorSetupListener, or this cast throws
 		// ClassCastException.
