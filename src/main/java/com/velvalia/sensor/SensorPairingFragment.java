@@ -170,9 +170,9 @@ public class SensorPairingFragment extends android.support.v4.app.Fragment imple
 		animation = (AnimationDrawable)sensorTypeImage.getDrawable();
 		animation.start();
 		if (statusText != null)
-			statusText.setText(a(R.string.pairringNotComplete));
+			statusText.setText(getString(R.string.pairringNotComplete));
 		if (tipsText != null)
-			tipsText.setText(a(R.string.pairringNotCompleteTips));
+			tipsText.setText(getString(R.string.pairringNotCompleteTips));
 	}
 	
 	private void startPairing() {
@@ -187,9 +187,9 @@ public class SensorPairingFragment extends android.support.v4.app.Fragment imple
 		animation = (AnimationDrawable)sensorTypeImage.getDrawable();
 		animation.start();
 		if (statusText != null)
-			statusText.setText(a(R.string.pairringWaitingTips));
+			statusText.setText(getString(R.string.pairringWaitingTips));
 		if (tipsText != null)
-			tipsText.setText(a(R.string.pairringTips));
+			tipsText.setText(getString(R.string.pairringTips));
 		// pairingAnimation must already exist here, so startPairing is only valid after
 		// startPairingAnimation has built it.
 		pairingAnimation.start();

@@ -189,11 +189,11 @@ public class SensorSelectFragment extends android.support.v4.app.Fragment {
 	
 	private void showMaxQuantityDialog(int tempResId, int quantities) {
 		MessageDialog dialog = new MessageDialog(getActivity());
-		dialog.setTitle(b(R.string.tips));
+		dialog.setTitle(getText(R.string.tips));
 		// The message is built by concatenation: sensor name, first text part, the limit number,
 		// then the second text part.
-		dialog.setContent(a(tempResId) + a(R.string.reach_sensor_max_quantities_1) + quantities + a(R.string.reach_sensor_max_quantities_2));
-		dialog.setRightButton(a(R.string.btn_ok), null);
+		dialog.setContent(getString(tempResId) + getString(R.string.reach_sensor_max_quantities_1) + quantities + getString(R.string.reach_sensor_max_quantities_2));
+		dialog.setRightButton(getString(R.string.btn_ok), null);
 		dialog.show();
 	}
 }

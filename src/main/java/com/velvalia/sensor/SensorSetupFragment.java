@@ -137,8 +137,8 @@ public class SensorSetupFragment extends android.support.v4.app.Fragment{
 		// text part.
 		AlertDialog alertDialog = new AlertDialog.Builder(
 				this.getActivity(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.tips)
-				.setMessage(a(deviceTypeId)+a(R.string.reach_sensor_max_quantities_1)+quantity+a(R.string.reach_sensor_max_quantities_2)).
-				setPositiveButton(a(R.string.btn_ok),new DialogInterface.OnClickListener() {
+				.setMessage(getString(deviceTypeId)+getString(R.string.reach_sensor_max_quantities_1)+quantity+getString(R.string.reach_sensor_max_quantities_2)).
+				setPositiveButton(getString(R.string.btn_ok),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Close setup flow
