@@ -1020,7 +1020,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 			SharedPreferences sp = getSharedPreferences(prefsName, 0);
 			SharedPreferences.Editor e = sp.edit();
 			e.putString("model", prefsName);
-			e.putString("", deviceNameInput);
+			e.putString("IPCamName", deviceNameInput);
 			e.putInt("timezone", timeZoneSpinner.getSelectedItemPosition());
 			e.putInt("SirenVolume", sirenVolumeSpinner.getSelectedItemPosition());
 			e.putInt("SirenDuring", sirenDuringSpinner.getSelectedItemPosition());
@@ -1359,7 +1359,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 						device.setView_pwd(devicePassword);
 						
 						ContentValues updateValues = new ContentValues();
-						updateValues.put("", DatabaseHelper.encodeString(devicePassword));
+						updateValues.put("view_pwd", DatabaseHelper.encodeString(devicePassword));
 						try {
 							DatabaseHelper.update(ActivitySettingAdvanced.this, "TabCameras", updateValues, (int)device.get_id());	
 							Toast.makeText(ActivitySettingAdvanced.this, R.string.toast_change_success, Toast.LENGTH_SHORT).show();
