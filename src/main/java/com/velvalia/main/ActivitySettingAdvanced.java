@@ -2497,9 +2497,9 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 		findViewById(R.id.linoutProfileSetting).setVisibility(device.getParam().isSupportProfileSetting() ? View.VISIBLE:View.GONE);
 		findViewById(R.id.linoutDeviceInfo).setVisibility(device.getParam().isSupportDeviceInformation() ? View.VISIBLE:View.GONE);
 		
-		// The device model row is always shown while DebugFlags.debugMode is true, whatever the
+		// The device model row is always shown while GlobalFlags.sharedFlag is true, whatever the
 		// support_device_model_item resource says.
-		findViewById(R.id.linoutDeviceModel).setVisibility( ( DebugFlags.debugMode || getResources().getBoolean(R.bool.support_device_model_item) ) ? View.VISIBLE:View.GONE);
+		findViewById(R.id.linoutDeviceModel).setVisibility( ( GlobalFlags.sharedFlag || getResources().getBoolean(R.bool.support_device_model_item) ) ? View.VISIBLE:View.GONE);
 		// Either the app resource or the device capability is enough to show the notification
 		// language row.
 		findViewById(R.id.linoutNotificationLanguage).setVisibility( 

@@ -30,7 +30,7 @@ public abstract class TimedAnimation extends AnimationDrawable {
 		handler.removeCallbacks(frameRunnable);
 	}
 	
-	public int getTotalDuration() {
+	public int getFramesDuration() {
 		int duration = 0;
 		for(int i = 0; i < this.getNumberOfFrames(); i++) {
 			duration += this.getDuration(i);
@@ -45,6 +45,6 @@ public abstract class TimedAnimation extends AnimationDrawable {
 		// fails on a null handler.
 		super.start();
 		handler = new Handler();
-		handler.postDelayed(frameRunnable, getTotalDuration());
+		handler.postDelayed(frameRunnable, getFramesDuration());
 	}
 }
