@@ -537,7 +537,7 @@ class P2PDevOVSeriesOpt(
     }
 
     override fun startLiveViewStream(pRecvChannel: Int, playVideo: Boolean, recvAudio: Boolean, isCloud: Boolean): Int {
-        p2pDev!!.startAV(1, pRecvChannel.toByte(), 0, playVideo, recvAudio, if (isCloud) 1 else 0)
+        p2pDev!!.startAV(1, pRecvChannel, 0, playVideo, recvAudio, if (isCloud) 1 else 0)
         return 0
     }
 
