@@ -805,7 +805,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 	}
 	
 	private void showFirstInstallGuide() {
-		GuideDialog guideDialog = new GuideDialog(this, R.style.FullScreenDialog);
+		UserGuideDialog guideDialog = new UserGuideDialog(this, R.style.FullScreenDialog);
 		guideDialog.setCancelable(true);
 		guideDialog.show();
 	}
@@ -858,7 +858,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 
 	private void updateSessionInfo() {
 		String message = "";
-		if (DebugFlags.enabled) {
+		if (GlobalFlags.sharedFlag) {
 			findViewById(R.id.linoutSessionInfoSet).setVisibility(View.VISIBLE);
 			message += "Net speed:" + formatFileSize(this.p2pDevice.getAvgReceiveAvDataBps(), true);
 			message += "\nFIFO video:" + p2pDevice.getFifoVideo() +
@@ -2220,7 +2220,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 					connectStatusText.setText(R.string.info_connected);
 					qualityText = getText(R.string.Good).toString();
 				}
-				if (DebugFlags.enabled) {
+				if (GlobalFlags.sharedFlag) {
 					String message = String.format(Locale.getDefault(),
 							"%s, %s, N=%d, %.2fFPS,  %s/s", resolutionLabel, connectionModeText, this.sessionFrameCount,this.frameRate, bandWidthText);
 					sessionInfoText.setText(message);
@@ -2503,7 +2503,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 		public boolean onLongClick(View v) {
 			// A long press on the info area toggles debug info at once. Ten taps toggle it without
 			// refreshing the display.
-			DebugFlags.enabled = !DebugFlags.enabled;
+			GlobalFlags.sharedFlag = !GlobalFlags.sharedFlag;
 			updateSessionInfo();
 			return true;
 		}
@@ -2516,7 +2516,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 			tapCount++;
 			if (tapCount == 10) {
 				tapCount = 0;
-				DebugFlags.enabled = !DebugFlags.enabled;
+				GlobalFlags.sharedFlag = !GlobalFlags.sharedFlag;
 			}
 		}
 	};

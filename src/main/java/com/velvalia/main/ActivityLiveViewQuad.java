@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.ui.TextStyler;
+import util.text.LabelFormatter;
 import common.ui.menu.ActionMenu;
 import common.ui.menu.ActionMenuItem;
 
@@ -202,7 +202,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     if (devInfo.getUser_active() >= 3) {
                         AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                                 .setMessage(R.string.tips_connection_full)
-                                .setPositiveButton(TextStyler.style(getText(R.string.btn_ok)),
+                                .setPositiveButton(LabelFormatter.format(getText(R.string.btn_ok)),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -793,7 +793,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
          * drawn, a failure toast is shown.
          */
         private void takeSnapshot() {
-            if (!ActivityLiveView.isSdCardMounted()) {
+            if (!ActivityLiveView.isMediaMounted()) {
                 ToastHelper.showToast(context, getText(R.string.tips_save1).toString());
                 return;
             }

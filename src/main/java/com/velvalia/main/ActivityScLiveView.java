@@ -49,7 +49,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import common.media.audio.AecSettings;
+import app.audio.settings.AecSettings;
 import common.ui.menu.ActionMenu;
 import common.ui.menu.ActionMenuItem;
 
@@ -981,7 +981,7 @@ public class ActivityScLiveView extends Activity implements
 					// Connected: the stream starts with the saved echo cancellation settings. The
 					// entry type is used only for this first start, then reset.
 					if (!m_bOffline) {
-						m_CurCamera.setAec(AecSettings.load(ActivityScLiveView.this));
+						m_CurCamera.setAec(AecSettings.isEnabled(ActivityScLiveView.this));
 						m_CurCamera.startLiveViewStream(m_CurCamIndex, videoValue,
 								soundValue, enterLiveViewType != 0);
 						enterLiveViewType = 0;
@@ -1232,7 +1232,7 @@ public class ActivityScLiveView extends Activity implements
 					public void run(){
 						if(m_CurCamera!=null){
 							if (m_CurCamera.isConnected()) {
-								m_CurCamera.setAec(AecSettings.load(ActivityScLiveView.this));
+								m_CurCamera.setAec(AecSettings.isEnabled(ActivityScLiveView.this));
 								m_CurCamera.startLiveViewStream(m_CurCamIndex, videoValue,
 										soundValue, enterLiveViewType != 0);
 								enterLiveViewType = 0;
@@ -1811,9 +1811,9 @@ public class ActivityScLiveView extends Activity implements
 
 		dlg = new MessageDialog(ActivityScLiveView.this);
 		dlg.setTitle(ActivityScLiveView.this.getResources().getString(R.string.dialog_AuthAdminPasswd));
-		dlg.setContentView(view);
-		dlg.setNegativeButton(ActivityScLiveView.this.getText(R.string.btn_cancel), null);
-		dlg.setPositiveButton(ActivityScLiveView.this.getText(R.string.btn_ok), new View.OnClickListener() {
+		dlg.setCustomContent(view);
+		dlg.setLeftButton(ActivityScLiveView.this.getText(R.string.btn_cancel), null);
+		dlg.setRightButton(ActivityScLiveView.this.getText(R.string.btn_ok), new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
