@@ -47,6 +47,10 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
      */
     public static boolean active = false;
     /**
+     * Cleared by the live view when it opens.
+     */
+    public static boolean cancelOthersAudio = false;
+    /**
      * Set by setPendingMessage and read on the next timer tick; activate clears it so a stale
      * message is not shown for a new call.
      */
