@@ -83,6 +83,10 @@ public class StandInCamera {
 	public final Map<Integer, byte[]> stored = new ConcurrentHashMap<>();
 	public final AtomicLong intercomBytes = new AtomicLong();
 	public final Map<String, String> wifi = new ConcurrentHashMap<>();
+	/** schedules (52-byte records) and the sensor list (23 records of 28 bytes, one per slot) */
+	public final List<byte[]> schedules = new ArrayList<>();
+	public final byte[] sensors = new byte[23 * 28];
+	private final AtomicLong scheduleIds = new AtomicLong(), sensorIds = new AtomicLong();
 	private List<byte[]> videoFrames;
 	private List<Boolean> keyFrames;
 
@@ -327,6 +331,31 @@ public class StandInCamera {
 				case 0x6a: // REMOVE_EVENT_LIST
 					removeEvents(data);
 					sendIOCtrl(type + 1, new byte[12]);
+					return;
+				case 0x204: // schedule CREATE: the camera gives the id
+				case 0x206: // READ: 8-byte head, count at byte 4, then the 52-byte records
+				case 0x208: // UPDATE
+				case 0x20a: // DELETE
+					stored.put(type, data);
+					sendIOCtrl(type + 1, schedule(type, data));
+					return;
+				case 0xb0: // RF_PAIRING: a sensor of the asked type answers at once (result 0)
+					stored.put(type, data);
+					byte[] paired = new byte[16];
+					System.arraycopy(le(0x5e000000 + (int) sensorIds.incrementAndGet()), 0, paired, 0, 4);
+					paired[5] = data.length > 5 ? data[5] : 0;
+					paired[8] = 1;
+					sendIOCtrl(0xb1, paired);
+					return;
+				case 0xb2: // RF_ADD_DEVICE: index 0-3, then the 28-byte list record
+					stored.put(type, data);
+					int slot = data.length >= 32 ? (data[0] & 0xFF) : -1;
+					if (slot >= 0 && slot < sensors.length / 28) System.arraycopy(data, 4, sensors, slot * 28, 28);
+					log("  sensor slot " + slot + (data.length >= 32 && data[8] != 0 ? " added" : " removed"));
+					sendIOCtrl(0xb3, new byte[32]);
+					return;
+				case 0xb4: // RF_DEVICE_LIST
+					sendIOCtrl(0xb5, sensors.clone());
 					return;
 				default:
 			}
@@ -607,6 +636,31 @@ public class StandInCamera {
 			} catch (InterruptedException ignored) {
 			}
 		}
+	}
+
+	synchronized byte[] schedule(int type, byte[] data) {
+		int id = data.length >= 4 ? (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24 : 0;
+		byte[] resp = new byte[8];
+		if (type == 0x204 && data.length >= 52) {
+			byte[] rec = Arrays.copyOf(data, 52);
+			System.arraycopy(le((int) scheduleIds.incrementAndGet()), 0, rec, 0, 4);
+			schedules.add(rec);
+			System.arraycopy(rec, 0, resp, 0, 4);
+		} else if (type == 0x206) {
+			resp = new byte[8 + 52 * schedules.size()];
+			resp[4] = (byte) schedules.size();
+			for (int i = 0; i < schedules.size(); i++) System.arraycopy(schedules.get(i), 0, resp, 8 + 52 * i, 52);
+		} else {
+			for (int i = 0; i < schedules.size(); i++) {
+				if (Arrays.equals(Arrays.copyOf(schedules.get(i), 4), le(id))) {
+					if (type == 0x20a) schedules.remove(i);
+					else if (data.length >= 52) schedules.set(i, Arrays.copyOf(data, 52));
+					break;
+				}
+			}
+		}
+		log("  schedules: " + schedules.size());
+		return resp;
 	}
 
 	static byte[] le(int v) {
