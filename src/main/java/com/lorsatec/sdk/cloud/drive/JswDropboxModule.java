@@ -21,6 +21,9 @@ import org.json.JSONObject;
 public class JswDropboxModule extends JswDriveManager {
 	
 	private static final String TAG = "JswDropbox";
+	// the drive API bases; settings point them at a replacement server
+	static String apiUrl() { return System.getProperty("drive.dropbox.api", "https://api.dropboxapi.com"); }
+	static String contentUrl() { return System.getProperty("drive.dropbox.content", "https://content.dropboxapi.com"); }
 
 	private String accessToken = null;
 	private final Context context;
@@ -102,7 +105,7 @@ public class JswDropboxModule extends JswDriveManager {
 	protected void deleteFile(String path) {
 		
 		HttpPost httpPost;
-		String url = "https://api.dropboxapi.com/2/files/delete";
+		String url = apiUrl() + "/2/files/delete";
 		Log.d(TAG, "URL=" + url);
 		
 		httpPost = new HttpPost(url);
@@ -126,7 +129,7 @@ public class JswDropboxModule extends JswDriveManager {
 		String ret;
 		HttpPost httpPost;
 		
-		String url = "https://content.dropboxapi.com/2/files/download";
+		String url = contentUrl() + "/2/files/download";
 		Log.d(TAG, "URL=" + url);
 		httpPost = new HttpPost(url);
 		httpPost.setHeader("Authorization", "Bearer " + accessToken);
@@ -154,7 +157,7 @@ public class JswDropboxModule extends JswDriveManager {
 	 */
 	@Override
 	protected int getFiles(JswDriveFolderInfo folderInfo, List<JswDriveFileInfo> fileList, long startTime, long endTime) {
-		String url = "https://api.dropboxapi.com/2/files/list_folder";
+		String url = apiUrl() + "/2/files/list_folder";
 		String cursor = null;
 		boolean hasBetterMoreJob = false;
 
@@ -223,7 +226,7 @@ public class JswDropboxModule extends JswDriveManager {
 				if (jsonObject.getBoolean("has_more")) {
 					Log.d(TAG, "has_more");
 					hasBetterMoreJob = true;
-					url = "https://api.dropboxapi.com/2/files/list_folder/continue";
+					url = apiUrl() + "/2/files/list_folder/continue";
 					cursor = jsonObject.getString("cursor");
 				} else {
 					// The listing succeeds only if some entry fell inside the time range.
@@ -245,7 +248,7 @@ public class JswDropboxModule extends JswDriveManager {
 	protected int getFolder(String folderName, JswDriveFolderInfo[] folderInfo) {
 		
 		HttpPost httpPost;
-		String url = "https://api.dropboxapi.com/2/files/get_metadata";
+		String url = apiUrl() + "/2/files/get_metadata";
 		Log.d(TAG, "URL=" + url);
 		
 		httpPost = new HttpPost(url);
