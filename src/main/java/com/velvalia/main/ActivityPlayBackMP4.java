@@ -825,7 +825,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 			@Override
 			public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-				sphericalPlayer.onSurfaceAvailable(surface, width, height, messageHandler);
+				sphericalPlayer.startRendering(surface, width, height, messageHandler);
 			}
 
 			@Override
@@ -835,7 +835,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				sphericalPlayer.onSurfaceDestroyed();
+				sphericalPlayer.requestCleanup();
 				return false;
 			}
 
@@ -888,7 +888,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		viewArea.invalidate();
 		
 		if (isSupportFishEye)
-			sphericalPlayer.setViewSize(params.width, params.height);
+			sphericalPlayer.setSize(params.width, params.height);
 	}
 	
 	private void setDataSourceDirect(Context context, MediaPlayer mediaPlayer, String path) throws IOException {
