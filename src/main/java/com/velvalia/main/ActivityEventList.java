@@ -556,12 +556,12 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 						messageDialog
 								.setTitle(getResources().getString(
 										R.string.dialog_next_page));
-						messageDialog.setMessage(tips);
+						messageDialog.setContent(tips);
 						messageDialog.setCancelable(false);
-						messageDialog.setNegativeButton(
+						messageDialog.setLeftButton(
 								getText(R.string.btn_back), null);
 						messageDialog
-								.setPositiveButton(getText(R.string.btn_ok),
+								.setRightButton(getText(R.string.btn_ok),
 										new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
@@ -731,9 +731,9 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 
 
 			messageDialog = new MessageDialog(ActivityEventList.this);
-			messageDialog.setMessage(getText(R.string.tips_del_events));
+			messageDialog.setContent(getText(R.string.tips_del_events));
 
-			messageDialog.setPositiveButton(getText(R.string.btn_yes),
+			messageDialog.setRightButton(getText(R.string.btn_yes),
 					new View.OnClickListener() {
 
 						@Override
@@ -791,7 +791,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 						}
 					});
 
-			messageDialog.setNegativeButton(getText(R.string.btn_no),
+			messageDialog.setLeftButton(getText(R.string.btn_no),
 					new View.OnClickListener() {
 
 						@Override
@@ -932,8 +932,8 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 								}
 
 								messageDialog = new MessageDialog(ActivityEventList.this);
-								messageDialog.setMessage(getText(R.string.toast_systembusy));
-								messageDialog.setPositiveButton(getText(R.string.btn_ok),
+								messageDialog.setContent(getText(R.string.toast_systembusy));
+								messageDialog.setRightButton(getText(R.string.btn_ok),
 										new View.OnClickListener() {
 
 											@Override
@@ -1026,9 +1026,9 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 						else if (resp.getCmd() == 15) {
 							// download progress
 							if (downloadDialog != null) {
-								downloadDialog.updateProgress(100, resp.getPercentage());
-								downloadDialog.updateProgressText(resp.getPercentage(), 100);
-								downloadDialog.updatePercentage(resp.getPercentage());
+								downloadDialog.setProgress(100, resp.getPercentage());
+								downloadDialog.setFraction(resp.getPercentage(), 100);
+								downloadDialog.setPercentage(resp.getPercentage());
 
 								// Each progress reply counts as one packet for the speed estimate
 								// made in updateDownloadSpeed.
@@ -1064,7 +1064,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 		int resId = selectedItem.eventType == 0 ? R.string.dialog_video_download : R.string.dialog_photo_download;
 
 		downloadDialog.setTitle(getText(resId));
-		downloadDialog.setNegativeButton(getResources().getString(R.string.btn_cancel),
+		downloadDialog.setLeftButton(getResources().getString(R.string.btn_cancel),
 				new View.OnClickListener() {
 
 					@Override
@@ -1135,11 +1135,11 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 		messageDialog = new MessageDialog(ActivityEventList.this);
 		messageDialog.setTitle(getResources().getString(
 				R.string.dialog_event_filter));
-		messageDialog.setView(view);
+		messageDialog.setCustomContent(view);
 		messageDialog.setCancelable(false);
-		messageDialog.setNegativeButton(getText(R.string.btn_cancel), null);
+		messageDialog.setLeftButton(getText(R.string.btn_cancel), null);
 
-		messageDialog.setPositiveButton(getText(R.string.btn_ok),
+		messageDialog.setRightButton(getText(R.string.btn_ok),
 				new View.OnClickListener() {
 
 					@Override
@@ -1232,7 +1232,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 		View content = View.inflate(this, R.layout.check_box, null);
 
 		messageDialog = new MessageDialog(this);
-		messageDialog.setView(content);
+		messageDialog.setCustomContent(content);
 		messageDialog.setCancelable(false);
 
 		TextView tvAlert = (TextView) content
@@ -1255,7 +1255,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 			}
 		});
 
-		messageDialog.setPositiveButton(getResources().getString(R.string.btn_ok),
+		messageDialog.setRightButton(getResources().getString(R.string.btn_ok),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1263,7 +1263,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 					}
 				});
 
-		messageDialog.setNegativeButton(getResources().getString(R.string.btn_cancel),
+		messageDialog.setLeftButton(getResources().getString(R.string.btn_cancel),
 				null);
 
 		messageDialog.show();
@@ -1418,7 +1418,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 					getText(R.string.txt_RemainingTime), remainingTime,
 					getText(R.string.txt_seconds));
 			if (downloadDialog != null) {
-				downloadDialog.setMessage(tips);
+				downloadDialog.setContent(tips);
 			}
 			packetsSinceUpdate = 0;
 			// A zero-speed sample resets the running average, so a stall drops the earlier samples
