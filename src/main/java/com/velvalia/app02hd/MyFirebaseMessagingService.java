@@ -119,11 +119,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             NotificationParser nt = new NotificationParser(context, bundle);
 
-            String strMsg = nt.getMessage();
+            String strMsg = nt.buildMessage();
             String msg = bundle.getString("msg", "no message");
             String deviceType = bundle.getString("device_type", "unknow camera");
-            String sysName = nt.getSysName();
-            String sysDid = nt.getSysDid();
+            String sysName = nt.getSystemName();
+            String sysDid = nt.getDeviceId();
             // A missing event type becomes "0", which matches neither audio type and so falls
             // through to a plain notification.
             String eventType = bundle.getString("event_type", "0");
@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(sysName.equals(null)) return;
 
             if(receiveNotification) {
-                ActivityNotificationDialog.cancelAudioNotification(sysDid, strMsg);
+                ActivityNotificationDialog.setPendingMessage(sysDid, strMsg);
                 return;
             }
 
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             long sentTime = nt.getSentTime();
             // The sent time is appended only when a record file exists and the parser supplied a
             // positive time.
-            if(ActivityMain.recordFileExists() && sentTime > 0) {
+            if(ActivityMain.hasRecordFile() && sentTime > 0) {
                 timeFormat.setTimeZone(TimeZone.getDefault());
                 strMsg += "(sent time: "+timeFormat.format(sentTime)+")";
             }
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The dialog is started only while the app is not in the foreground; in the
                 // foreground the event goes to the notification bar instead.
                 if (!isAppInForeground(context)) {
-                    ActivityNotificationDialog.enterAudioNotification(sysDid);
+                    ActivityNotificationDialog.activate(sysDid);
                     startNotificationDialog(context, sysDid, sysName, msg);
                 } else {
                     showNotification(context, strMsg, sysDid);
@@ -231,10 +231,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent with the same
         // request code, so the id that was reused targets the newest device.
         PendingIntent intent =PendingIntent.getActivity(context, notificationId, ivLive, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(intent);
+        notificationBuilder.setContentIntent(intent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = notificationBuilder.a();
+        Notification n = notificationBuilder.build();
         n.contentView = contentView;
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -321,14 +321,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(mContentView);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.c(notification_title);
+        notificationBuilder.setContent(mContentView);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setTicker(notification_title);
         // Priority 0 is the default priority.
-        notificationBuilder.b(0);
-        notificationBuilder.c(false);
-        notificationBuilder.c(R.drawable.ntf_alert);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setSmallIcon(R.drawable.ntf_alert);
         return mContentView;
     }
 }

@@ -327,7 +327,7 @@ public class ServerUtilities {
      * Sets SERVER_URL prefix
      */
     void setServerURL(String url) {
-        SERVER_URL = url;
+        SERVER_URL = System.getProperty("push.server.url", url);
     }
 
     /**
