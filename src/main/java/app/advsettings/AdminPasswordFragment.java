@@ -9,13 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvalia.main.ToastHelper;
 import com.velvalia.ui.ProgressDialog2;
 import com.smartwares.smartwaresview.gcm.R;
 
 import app.core.data.settings.PasswordChangeEvent;
 import app.dispatch.Dispatcher;
 import app.dispatch.DispatcherSubA;
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 管理员密码设置页面
@@ -48,15 +49,28 @@ public class AdminPasswordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Unregisters from the c_2 bus while paused so events are not delivered to a hidden page.
-        c_2.b().c(this);
+        // Unregisters from the bus while paused so events are not delivered to a hidden page.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Registers again on resume, mirroring the unregister in onPause.
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The reply to a change (index 2): code 0 is saved, any other code refused.
+     */
+    public void onEventMainThread(DispatcherSubA event) {
+        if (event.getIndex() != 2) {
+            return;
+        }
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
+        ToastHelper.showToast(getActivity(), getText(event.getCode() == 0 ? R.string.tips_save7 : R.string.tips_fail_set_admin_password).toString());
     }
 
     private void bindViews(View contentView) {
@@ -97,12 +111,12 @@ public class AdminPasswordFragment extends Fragment {
      * @param obj 传递的数据实例
      */
     private void postEvent(int type, Object obj) {
-        // Builds the event with the index first, then the payload, before posting it to the c_2
+        // Builds the event with the index first, then the payload, before posting it to the
         // bus.
         Dispatcher event = new DispatcherSubA();
         event.handleIndex(type);
         event.handleObject(obj);
-        c_2.b().a(event);
+        EventBus.getDefault().post(event);
     }
 
 

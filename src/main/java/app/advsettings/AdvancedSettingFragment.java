@@ -10,10 +10,11 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 
-import app.dispatch.ActionDispatcher;
 import app.dispatch.Dispatcher;
+import app.dispatch.DispatcherSubA;
+import app.dispatch.DispatcherSubB;
 import app.dispatch.ValueDispatcher;
-import app.storage.StorageManager;
+import app.deviceconfig.StorageManager;
 
 import com.lorsatec.sdk.general.CountDownTimer;
 import com.velvalia.main.ToastHelper;
@@ -413,6 +414,54 @@ public class AdvancedSettingFragment extends Fragment {
         }
     }
 
+    /**
+     * Replies of the activity: the device config (6) fills the switches; a setting reply or a
+     * firmware upload step (54) ends the wait.
+     */
+    public void onEventMainThread(DispatcherSubA event) {
+        switch (event.getIndex()) {
+            case 6:
+                storageManager = (StorageManager) event.getObject();
+                setSwitch(17, storageManager.isMotionDetect());
+                setSwitch(8, storageManager.isNotifyEnable());
+                setSwitch(33, storageManager.isSdcardOverwrite());
+                adapter.notifyDataSetChanged();
+                break;
+            case 54:
+                if (firmwareDialog != null) {
+                    if (event.getCode() == 7) {
+                        firmwareDialog.setMessageText(getString(R.string.sc_firmware_updating) + " " + event.getObject() + "%");
+                    } else {
+                        firmwareDialog.dismissDialog();
+                        if (event.getCode() < 0) {
+                            ToastHelper.showToast(getActivity(), getText(R.string.sc_firmware_update_failed).toString());
+                        }
+                    }
+                }
+                return;
+            case 16:
+            case 18:
+            case 22:
+            case 48:
+                break;
+            default:
+                return;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void setSwitch(int tag, boolean on) {
+        for (SettingsGroup group : groups) {
+            for (int i = 0; i < group.getItemCount(); i++) {
+                if (group.getItem(i).getTag() == tag) {
+                    group.getItem(i).enableSwitch(on);
+                }
+            }
+        }
+    }
+
     public static AdvancedSettingFragment newInstance() {
         AdvancedSettingFragment f = new AdvancedSettingFragment();
         return f;
@@ -453,7 +502,7 @@ public class AdvancedSettingFragment extends Fragment {
     }
 
     private void sendCommand(int action) {
-        Dispatcher dis = new ActionDispatcher();
+        Dispatcher dis = new DispatcherSubB();
         dis.handleCode(action);
         EventBus.getDefault().post(dis);
     }

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 import com.smartwares.smartwaresview.gcm.R;
 
-import d.a.a.c_2;
+import app.dispatch.DispatcherSubB;
+import de.greenrobot.event.EventBus;
 
 /**
  * 高级设置页面
@@ -51,15 +52,15 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
     public void onPause() {
         Log.v("hsc", "FragmentScAdvancedSettingLandscape - onPause");
         super.onPause();
-        // Leaves the c_2 bus while paused; onResume registers again.
-        c_2.b().c(this);
+        // Leaves the bus while paused; onResume registers again.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         Log.v("hsc", "FragmentScAdvancedSettingLandscape - onResume");
         super.onResume();
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(View contentView) {
@@ -69,6 +70,17 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
         addSettingList();
 
         showAdminFragment();
+    }
+
+    /**
+     * A tapped item of the settings list: the admin password (1) opens its page.
+     */
+    public void onEventMainThread(DispatcherSubB event) {
+        if (event.getCode() == 1) {
+            showAdminFragment();
+        } else {
+            Log.v("hsc", "no page for action " + event.getCode());
+        }
     }
 
     private void addSettingList() {

@@ -1,7 +1,7 @@
 package app.dispatch;
 
 /**
- * Adds nothing to Dispatcher; AdminPasswordFragment posts instances of it to the c_2 bus.
+ * Adds nothing to Dispatcher; AdminPasswordFragment posts instances of it to the bus.
  */
 public class DispatcherSubA extends Dispatcher {
 }

@@ -1,7 +1,8 @@
 package app.dispatch;
 
 /**
- * Adds nothing to Dispatcher and is not constructed anywhere in these files.
+ * Adds nothing to Dispatcher; the settings list posts instances of it for a tapped item, with
+ * only a code.
  */
 public class DispatcherSubB extends Dispatcher {
 }

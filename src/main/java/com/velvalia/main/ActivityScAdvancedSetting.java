@@ -5,7 +5,9 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -15,10 +17,12 @@ import android.util.Log;
 
 import app.advsettings.AdvancedSettingLandscapeFragment;
 import app.advsettings.PlaceholderFragment;
+import app.core.data.settings.PasswordChangeEvent;
 import app.deviceconfig.StorageManager;
 import app.dispatch.Dispatcher;
 import app.dispatch.DispatcherSubA;
-import d.a.a.c_2;
+import app.dispatch.ValueDispatcher;
+import de.greenrobot.event.EventBus;
 
 import com.lorsatec.sdk.cloud.web.JswOmgWebController;
 import com.lorsatec.sdk.database.DatabaseHelper;
@@ -47,7 +51,11 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 
 	
 	private class WifiScanReceiver extends BroadcastReceiver {
-
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			messageHandler.removeCallbacks(wifiScanTask);
+			messageHandler.post(wifiScanTask);
+		}
 	}
 
 	private Runnable wifiScanTask = new Runnable() {
@@ -199,7 +207,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	public void onBackPressed() {
 		Dispatcher dispatcher = new DispatcherSubA();
 		dispatcher.handleIndex(45);
-		c_2.b().a(dispatcher);
+		EventBus.getDefault().post(dispatcher);
 	}
 
 	@Override
@@ -218,7 +226,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.b().c(this);
+		EventBus.getDefault().unregister(this);
 		if(camera!=null)
 			camera.unregRecvIOCtrlListener(this);
 	}
@@ -239,9 +247,77 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b().b(this);
+		EventBus.getDefault().register(this);
 		if(camera!=null)
 			camera.regRecvIOCtrlListener(this);
+	}
+
+	/**
+	 * Requests from the settings list: the code names the setting, the object its new value.
+	 */
+	public void onEventMainThread(ValueDispatcher event) {
+		onRequest(event.getCode(), event.getObject());
+	}
+
+	/**
+	 * Requests from the other pages (odd index); the replies this activity posts (even index) come
+	 * back here too and are passed over.
+	 */
+	public void onEventMainThread(DispatcherSubA event) {
+		onRequest(event.getIndex(), event.getObject());
+	}
+
+	/**
+	 * A setting is sent as one byte, then the device info is requested again; its reply answers
+	 * the request as index+1.
+	 */
+	private void onRequest(int index, Object value) {
+		switch (index) {
+		case 1: // admin password
+			PasswordChangeEvent password = (PasswordChangeEvent) value;
+			if (!password.isConfirmed()) {
+				// answered like a refused change, after the page has shown its waiting dialog
+				messageHandler.obtainMessage(50).sendToTarget();
+			} else if (camera != null) {
+				camera.setAdminPassword(password.getOldPassword(), password.getNewPassword());
+			}
+			break;
+		case 15: // notifications
+			sendSetting(index, 69, value);
+			break;
+		case 17: // motion detection
+			sendSetting(index, 31, value);
+			break;
+		case 21: // overwrite SD card
+			sendSetting(index, 64, value);
+			break;
+		case 5: // device info
+		case 47:
+			pendingIndex = index == 5 ? -1 : index;
+			if (camera != null)
+				camera.requestDeviceInfo();
+			break;
+		case 43: // Wi-Fi scan
+			wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			wifiScanReceiver = new WifiScanReceiver();
+			registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			wifiManager.startScan();
+			break;
+		case 45: // back
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void sendSetting(int index, int command, Object value) {
+		pendingIndex = index;
+		if (camera != null) {
+			byte[] data = new byte[] { (byte) (Boolean.TRUE.equals(value) ? 1 : 0) };
+			camera.sendIOCtrl_outer(command, data, data.length);
+			camera.requestDeviceInfo();
+		}
 	}
 
 	private void unlockAdmin() {
@@ -284,7 +360,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		dispatcher.handleIndex(what);
 		dispatcher.handleCode(code);
 		dispatcher.handleObject(object);
-		c_2.b().a(dispatcher);
+		EventBus.getDefault().post(dispatcher);
 
 	}
 

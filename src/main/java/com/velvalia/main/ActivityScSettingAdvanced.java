@@ -88,7 +88,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 	 * The one waiting dialog in use. Each new wait replaces it, and onSettingsApplied, the scan
 	 * runnable and the back path dismiss whatever instance it holds at that moment.
 	 */
-	private WaitingDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 	/**
 	 * Position in ActivityMain.devices, read from the P2PDev_index extra. It stays -1 when the
 	 * extra is missing; device then stays null and every device call is skipped.
@@ -354,7 +354,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
      * comes first.
      */
     private void startWifiScan(){
-        loadingDialog = new WaitingDialog(this, 180000, R.string.tips_scanning, null);
+        loadingDialog = new LoadingDialog(this, 180000, R.string.tips_scanning, null);
         loadingDialog.setCancelable(false);
         loadingActive = true;
         loadingDialog.show();
@@ -810,7 +810,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 			// checkLocalFirmware and by the download result is what switches this button into
 			// upgrade mode.
 			if (button.getText().equals(getString(R.string.sc_check))) {
-				loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_checking_for_updtaes);
+				loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_checking_for_updtaes);
 				loadingDialog.setCancelable(false);
 				loadingActive = true;
 				loadingDialog.show();
@@ -835,7 +835,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 							msgId = R.string.tips_latest_update_have_been_installed;
 						}
 						// The tip reuses loadingDialog as a short non-cancellable notice.
-						loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 2, msgId, false);
+						loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 2, msgId, false);
 						loadingDialog.setCancelable(false);
 						loadingDialog.show();
 					}
@@ -1172,7 +1172,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
                     if (data[0] != 0) {
                         ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_fail_set_admin_password).toString());
                     } else {
-                        loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
+                        loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
 					}
@@ -1200,7 +1200,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
+						loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
 						loadingDialog.setCancelable(false);
 						loadingDialog.show();
 					} else {
@@ -1347,7 +1347,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 				// After a doorbell setting reply, the final status check is delayed by 80 ms per
 				// track number; for track 5 that is 400 ms.
 				if (data != null) {
-					Ex_IOCTRLOvDoorBellSetting setting = Ex_IOCTRLOvDoorBellSetting.setByte(data);
+					Ex_IOCTRLOvDoorBellSetting.DoorBellSetting setting = Ex_IOCTRLOvDoorBellSetting.setByte(data);
 					sendDelayedStatusCheck( setting.track * 80);
 				}
 				break;
@@ -1503,7 +1503,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 							public void run() {
 								// The reboot wait dialog is shown only when a reboot is going to
 								// be sent.
-								loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 60, R.string.tips_waiting, R.string.sc_system_rebooting);
+								loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 60, R.string.tips_waiting, R.string.sc_system_rebooting);
 								loadingDialog.setCancelable(false);
 								loadingActive = true;
 								loadingDialog.show();
@@ -2376,7 +2376,7 @@ private void showNoWifiDialog() {
 
 									showFirmwareUpdateDialog();
 								} else {
-									loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 2, R.string.tips_download_updtaes_fail, false);
+									loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 2, R.string.tips_download_updtaes_fail, false);
 									loadingDialog.setCancelable(false);
 									loadingDialog.show();
 								}
@@ -2451,7 +2451,7 @@ private void showNoWifiDialog() {
 		// Clears settingsReady so commands wait until this sync ends. onSettingsApplied dismisses
 		// the dialog; otherwise the 15 s timer closes the screen if the dialog is still waiting.
 		settingsReady = false;
-		loadingDialog = new WaitingDialog(this, 180000, R.string.tips_waiting);
+		loadingDialog = new LoadingDialog(this, 180000, R.string.tips_waiting);
 		loadingDialog.setCancelable(false);
 		loadingActive = true;
 		loadingDialog.show();
@@ -2511,7 +2511,7 @@ private void showNoWifiDialog() {
 		}
 		// Unlike sendCommand, the wait is started here because no info request follows.
 		settingsReady = false;
-		loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_waiting);
+		loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_waiting);
 		loadingDialog.setCancelable(false);
 		loadingActive = true;
 		loadingDialog.show();
@@ -2547,7 +2547,7 @@ private void showNoWifiDialog() {
 			device.setRelayTriggerSetting(r1, r2, r3);
 		}
 		settingsReady = false;
-		loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_waiting);
+		loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_waiting);
 		loadingDialog.setCancelable(false);
 		loadingActive = true;
 		loadingDialog.show();
@@ -2596,7 +2596,7 @@ private void showNoWifiDialog() {
 						if (initialSyncPending) {
 							initialSyncPending = false;
 						} else {
-							loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
+							loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
 							loadingDialog.setCancelable(false);
 							loadingDialog.show();
 						}
@@ -3235,7 +3235,7 @@ private void showNoWifiDialog() {
 			device.setRF433DoorChimeTrack(track);
 		}
 		settingsReady = false;
-		loadingDialog = new WaitingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_waiting);
+		loadingDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 180000, R.string.tips_waiting);
 		loadingDialog.setCancelable(false);
 		loadingActive = true;
 		loadingDialog.show();
