@@ -327,7 +327,9 @@ public class ServerUtilities {
      * Sets SERVER_URL prefix
      */
     void setServerURL(String url) {
-        SERVER_URL = System.getProperty("push.server.url", url);
+        // the push server stand-in on this machine when the setting is given
+        String base = System.getProperty("push.server.url", "");
+        SERVER_URL = base.isEmpty() ? url : base;
     }
 
     /**
