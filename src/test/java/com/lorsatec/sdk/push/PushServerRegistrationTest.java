@@ -48,6 +48,7 @@ public class PushServerRegistrationTest {
             Map<String, String> mapping = requests.get(0) == client ? requests.get(1) : requests.get(0);
             assertEquals(ServerUtilities.regId, client.get("token"));
             assertEquals(context.getPackageName(), client.get("appid"));
+            assertEquals(new DeviceUniqueID(context).getPreference(DeviceUniqueID.KEY_UNIQUE_ID), client.get("cuid"));
             assertEquals("reg_mapping", mapping.get("cmd"));
             assertEquals("ABCD-123456-ABCDE,EFGH-654321-FGHIJ", mapping.get("did"));
             assertEquals("Front door,Garden", mapping.get("alias"));
