@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +96,25 @@ public class ActivityMainTest {
 		assertEquals("n3wPass", DatabaseHelper.decodeString(c.getString(5)));
 		assertEquals("n3wPass", new String(camera.stored.get(21), 32, 7));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	private void menuItem(String title) {
+		main.findViewById(R.id.img_info).performClick();
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (title.contentEquals(((TextView) items.getChildAt(i)).getText()))
+				items.getChildAt(i).performClick();
+	}
+
+	@Test
+	public void quickMenuOpensPinLockAndSwitchesHardwareDecoding() {
+		menuItem(main.getString(R.string.menu_title_pin_lock));
+		assertEquals(ActivityPasscodeLock.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		menuItem(main.getString(R.string.txtVideoHwDecodeEnable));
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(true);
+		dialog.findViewById(R.id.rightButton).performClick();
+		assertEquals("value_on", ((MainApplication) main.getApplication()).getPreference("key_liveview_hw_decode_switch"));
 	}
 
 	@Test
