@@ -118,6 +118,17 @@ public class ActivityMainTest {
 	}
 
 	@Test
+	public void editIconOpensSettingsForTheRow() {
+		main.findViewById(R.id.img_setting).performClick();
+		rowText(R.id.cam_name1);
+		((ListView) main.findViewById(R.id.lst_cams)).getChildAt(0).findViewById(R.id.img_edit1).performClick();
+		android.content.Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivitySetting.class.getName(), settings.getComponent().getClassName());
+		assertEquals("edit_device", settings.getStringExtra("action"));
+		assertEquals(0, settings.getIntExtra("P2PDev_index", -1));
+	}
+
+	@Test
 	public void deleteRemovesTheRow() {
 		main.findViewById(R.id.img_setting).performClick();
 		rowText(R.id.cam_name1);
