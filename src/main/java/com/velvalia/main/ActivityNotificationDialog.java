@@ -152,7 +152,10 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 
     private void playRingtone() {
         ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        ringtone.play();
+        // null when the phone has no default ringtone that can be played
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 
     private void startVibration() {
@@ -180,7 +183,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
         if (callingDrawable.isRunning()) {
             callingDrawable.stop();
         }
-        if (ringtone.isPlaying()) {
+        if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
         if (vibrator.hasVibrator()) {
