@@ -1275,7 +1275,9 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 					if (relayTriggerToIndex(info.getRelayTrigger(2)) != relayTrigger3Spinner.getSelectedItemPosition()) {
 						relayTrigger3Spinner.setSelection(relayTriggerToIndex(info.getRelayTrigger(2)));
 					}
-					if (info.getRF433DCTracks() != doorChimeRingtoneSpinner.getSelectedItemPosition()) {
+					// 0xFE (no track set) and 0xFF are no position of the list
+					if (info.getRF433DCTracks() < doorChimeRingtoneSpinner.getCount()
+							&& info.getRF433DCTracks() != doorChimeRingtoneSpinner.getSelectedItemPosition()) {
 						doorChimeRingtoneSpinner.setSelection(info.getRF433DCTracks());
 					}
 					// setChecked does not fire the click listeners bound to these switches, so

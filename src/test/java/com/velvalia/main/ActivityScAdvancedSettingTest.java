@@ -1,0 +1,103 @@
+package com.velvalia.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
+import com.smartwares.smartwaresview.gcm.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInCamera;
+
+// template_style 2 (landscape): the settings list with the admin password page beside it
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h1600dp-land")
+public class ActivityScAdvancedSettingTest {
+    static final String DID = "COXX-123456-ABCDE";
+    static StandInCamera camera;
+    ActivityController<ActivityScAdvancedSetting> controller;
+    ActivityScAdvancedSetting activity;
+
+    @BeforeClass
+    public static void startCamera() throws Exception {
+        camera = new StandInCamera(DID, "secret", 0).start();
+        System.setProperty("pppp.host", "127.0.0.1:" + camera.getPort());
+    }
+
+    @AfterClass
+    public static void stopCamera() {
+        camera.stop();
+        System.clearProperty("pppp.host");
+    }
+
+    @Before
+    public void openScreen() throws Exception {
+        P2PDev.initAll();
+        P2PDev.setNetworkAvailable(true);
+        P2PDev dev = new P2PDev();
+        dev.setDev_id1(DID);
+        dev.assembleUID();
+        dev.setView_pwd("secret");
+        dev.startConn(0);
+        for (int i = 0; i < 200 && !dev.isAuthorized(); i++) {
+            Thread.sleep(50);
+        }
+        ActivityMain.devices.clear();
+        ActivityMain.devices.add(dev);
+        camera.stored.clear();
+        controller = Robolectric.buildActivity(ActivityScAdvancedSetting.class,
+                new Intent().putExtra("P2PDev_index", 0)).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void closeScreen() {
+        controller.pause().stop().destroy();
+        ActivityMain.devices.get(0).stopConn(true);
+    }
+
+    byte[] awaitStored(int type) throws InterruptedException {
+        for (int i = 0; i < 100 && camera.stored.get(type) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return camera.stored.get(type);
+    }
+
+    @Test
+    public void motionSwitchPostsThroughTheBusAndReachesTheCamera() throws Exception {
+        View motion = activity.findViewById(R.id.expandableListView).findViewWithTag(17);
+        motion.performClick();
+        assertArrayEquals(new byte[] {1}, awaitStored(31));
+    }
+
+    @Test
+    public void adminPasswordRefusesAMismatchedConfirmation() throws Exception {
+        ((EditText) activity.findViewById(R.id.editTextOldPassword)).setText("secret");
+        ((EditText) activity.findViewById(R.id.editTextNewPassword)).setText("newpass");
+        ((EditText) activity.findViewById(R.id.editTextConfirmPassword)).setText("otherpass");
+        activity.findViewById(R.id.btnSave).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.tips_fail_set_admin_password), ShadowToast.getTextOfLatestToast());
+        assertNull(camera.stored.get(ControlType.Companion.getSET_ADMIN_PASSWORD_REQ()));
+    }
+}
