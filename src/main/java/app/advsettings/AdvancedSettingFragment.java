@@ -439,6 +439,15 @@ public class AdvancedSettingFragment extends Fragment {
                     }
                 }
                 return;
+            case 50: // firmware check: a new version turns the check button into the update button
+                if (event.getCode() == 1) {
+                    setButton(6, R.string.sc_update);
+                } else {
+                    ToastHelper.showToast(getActivity(), getText(event.getCode() == 2 || event.getCode() == -4
+                            ? R.string.tips_latest_update_have_been_installed : R.string.tips_check_for_updtaes_fail).toString());
+                }
+                break;
+            case 8:
             case 16:
             case 18:
             case 22:
@@ -450,6 +459,17 @@ public class AdvancedSettingFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    private void setButton(int tag, int value) {
+        for (SettingsGroup group : groups) {
+            for (int i = 0; i < group.getItemCount(); i++) {
+                if (group.getItem(i).getTag() == tag) {
+                    group.getItem(i).setButtonValue(value);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void setSwitch(int tag, boolean on) {

@@ -30,6 +30,7 @@ import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLOvDoorBellSetting;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLOvRelayTrigger;
+import com.lorsatec.sdk.p2p.device.ovseries.OTAManager;
 import com.smartwares.smartwaresview.gcm.R;
 
 import java.io.File;
@@ -296,6 +297,36 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 			pendingIndex = index == 5 ? -1 : index;
 			if (camera != null)
 				camera.requestDeviceInfo();
+			break;
+		case 7: // time sync
+			pendingIndex = index;
+			if (camera != null) {
+				camera.syncDateTime();
+				camera.requestDeviceInfo();
+			}
+			break;
+		case 49: // firmware check
+			final OTAManager otaManager = new OTAManager(this, camera);
+			otaManager.checkServer(new OTAManager.OnCheckListener() {
+				@Override
+				public void onCheckResult(int result, String version) {
+					otaManager.destroy();
+					postEvent(50, result, version);
+				}
+			});
+			break;
+		case 53: // firmware update: the file's name and size first, the camera then asks for it (239)
+			File file = new File(camera.getFirmwareFilePath());
+			if (!file.exists()) {
+				postEvent(54, -7, null);
+				break;
+			}
+			byte[] info = new byte[36];
+			System.arraycopy("FW.BIN".getBytes(), 0, info, 0, 6);
+			for (int i = 0; i < 4; i++) {
+				info[32 + i] = (byte) (file.length() >> (8 * i));
+			}
+			camera.sendIOCtrl_outer(238, info, info.length);
 			break;
 		case 43: // Wi-Fi scan
 			wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
