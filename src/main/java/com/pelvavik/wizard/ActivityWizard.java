@@ -747,6 +747,9 @@ public class ActivityWizard extends Activity {
 	 */
 	private void showSkipWizardDialog(final String ssid) {
 		View     view    = LayoutInflater.from(this).inflate(R.layout.skip_wizard, null); 
+		CameraDeviceStore.setCamName(ssid);
+		CameraDeviceStore.setDevId(lanResult.getDevId());
+		CameraDeviceStore.setViewPwd(getString(R.string.device_default_wifi_direct_ap_psw));
 		
 		MessageDialog msgDialog = new MessageDialog(this);
 		msgDialog.setCustomContent(view);
@@ -761,6 +764,7 @@ public class ActivityWizard extends Activity {
 				controller.setDid(lanResult.getDevId());
 				controller.setPassword(getString(R.string.device_default_wifi_direct_ap_psw));
 				Intent tent = new Intent();
+				tent.putExtra("isOvSerial", P2PDev.checkOvSerial(lanResult.getDevId()));
 				tent.setClass(ActivityWizard.this,FirstGuideOnActivity.class);
 			    startActivity(tent);
 				finish();
