@@ -56,6 +56,7 @@ public class ActivitySettingTest {
         for (P2PDev dev : ActivityMain.devices) dev.stopConn(true);
         ActivityMain.devices.clear();
         camera.stop();
+        for (String key : new String[] {"camera.lan.port", "pppp.host", "lan.search.address", "lan.search.port"}) System.clearProperty(key);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

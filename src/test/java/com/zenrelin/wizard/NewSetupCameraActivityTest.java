@@ -54,6 +54,7 @@ public class NewSetupCameraActivityTest {
         for (P2PDev dev : ActivityMain.devices) dev.stopConn(true);
         ActivityMain.devices.clear();
         camera.stop();
+        for (String key : new String[] {"camera.http.port", "pppp.host", "camera.address"}) System.clearProperty(key);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
