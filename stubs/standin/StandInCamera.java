@@ -9,7 +9,7 @@
  *
  * mvn -q exec:java@camera -Dcamera.did=ABCD-123456-ABCDE -Dcamera.password=123456
  * Settings (system properties): camera.did, camera.password, camera.port (32100),
- * camera.model (WAPP-CS), camera.events (folder of event files), camera.lan.port (7200),
+ * camera.model (WAPP-CS), camera.admin (admin password; the view password), camera.events (folder of event files), camera.lan.port (7200),
  * camera.http.port (8080). The app finds it with -Dpppp.host=127.0.0.1:<camera.port>.
  */
 package standin;
@@ -71,6 +71,8 @@ public class StandInCamera {
 
 	final String did;
 	final String password;
+	/** the admin password: camera.admin, else the view password */
+	String adminPassword;
 	final String model;
 	final File events;
 	final int lanPort;
@@ -93,6 +95,7 @@ public class StandInCamera {
 	public StandInCamera(String did, String password, int port) throws IOException {
 		this.did = did;
 		this.password = password;
+		this.adminPassword = System.getProperty("camera.admin", password);
 		this.ov = did.startsWith("CO") || did.startsWith("DO");
 		this.model = System.getProperty("camera.model", "WAPP-CS");
 		String dir = System.getProperty("camera.events");
@@ -312,11 +315,8 @@ public class StandInCamera {
 				return;
 			}
 			if (NO_REPLY.contains(type)) {
-				if (type != 0x0d && type != 0x0f) {
-					stream(type);
-				} else {
-					stored.put(type, data);
-				}
+				stored.put(type, data);
+				stream(type);
 				return;
 			}
 			switch (type) {
@@ -345,6 +345,14 @@ public class StandInCamera {
 						return;
 					}
 					break;
+				case 0x31: { // SET_ADMIN_PASSWORD: refused (1) unless the old password is the admin password
+					boolean granted = text(data, 0).equals(adminPassword);
+					if (granted) adminPassword = text(data, 32);
+					byte[] result = new byte[8];
+					result[0] = (byte) (granted ? 0 : 1);
+					sendIOCtrl(0x32, result);
+					return;
+				}
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
 					removeEvents(data);
@@ -751,6 +759,13 @@ public class StandInCamera {
 
 	static byte[] le(int v) {
 		return new byte[] {(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+	}
+
+	/** the zero-terminated text at off of a 32-byte field */
+	static String text(byte[] b, int off) {
+		int end = off;
+		while (end < Math.min(b.length, off + 32) && b[end] != 0) end++;
+		return new String(b, off, end - off, StandardCharsets.UTF_8);
 	}
 
 	static String hex(byte[] b) {

@@ -1294,6 +1294,13 @@ public class P2PDev
 
 	
 
+	/**
+	 * Base of the firmware server's URLs: the setting firmware.url, else the code's address.
+	 */
+	private static String firmwareServerUrl() {
+		return System.getProperty("firmware.url", "https://firmware.example/download/OV788/");
+	}
+
 	public String getFirmwareFilePath() {
 		return getFirmwareFolderPath() + "/" + "fw.bin";
 	}
@@ -1301,13 +1308,13 @@ public class P2PDev
 	public String getFirmwareFileUrl(File onLineVer) {
 
 		if (deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
-			return  "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/SAPPES/" + parseXMLTag(onLineVer, "image_file");
+			return  firmwareServerUrl() + getDev_id1().substring(0, 4) + "/SAPPES/" + parseXMLTag(onLineVer, "image_file");
 		}
 
 		if (isRFSupported()) {
-			return  "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + (mcuVersionInt / 1000) + "/" + parseXMLTag(onLineVer, "image_file");
+			return  firmwareServerUrl() + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + (mcuVersionInt / 1000) + "/" + parseXMLTag(onLineVer, "image_file");
 		}
-		return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(onLineVer, "image_file");
+		return firmwareServerUrl() + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(onLineVer, "image_file");
 
 
 	}
@@ -1318,13 +1325,13 @@ public class P2PDev
 
 	public String getFirmwareMD5FileUrl(File onLineVer) {
 		if (deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
-			return  "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/SAPPES/" + parseXMLTag(onLineVer, "image_md5");
+			return  firmwareServerUrl() + getDev_id1().substring(0, 4) + "/SAPPES/" + parseXMLTag(onLineVer, "image_md5");
 		}
 
 		if (isRFSupported()) {
-			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + (mcuVersionInt / 1000) + "/" + parseXMLTag(onLineVer, "image_md5");
+			return firmwareServerUrl() + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + (mcuVersionInt / 1000) + "/" + parseXMLTag(onLineVer, "image_md5");
 		}
-		return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(onLineVer, "image_md5");
+		return firmwareServerUrl() + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + parseXMLTag(onLineVer, "image_md5");
 	}
 
 	public String getFirmwareVersionFilePath() {
@@ -1334,15 +1341,15 @@ public class P2PDev
 	public String getFirmwareVersionFileUrl() {
 
 		if (deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
-			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/SAPPES/version.xml";
+			return firmwareServerUrl() + getDev_id1().substring(0, 4) + "/SAPPES/version.xml";
 		}
 
 
 		if (isRFSupported()) {
 			Log.v("hsc", "mcuVersionInt = " + mcuVersionInt);
-			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + (mcuVersionInt / 1000) + "/" + "version.xml";
+			return firmwareServerUrl() + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + (mcuVersionInt / 1000) + "/" + "version.xml";
 		}
-		return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + "version.xml";
+		return firmwareServerUrl() + getDev_id1().substring(0, 4) + "/" + deviceType + "/" + "version.xml";
 
 
 	}
