@@ -5,7 +5,7 @@
  * and acknowledged, a get returns what was stored or a zeroed answer), H.264 video encoded here by
  * jcodec and PCM audio, the event list / playback / download of the files in a folder, intercom
  * audio (counted), the LAN search (UDP "WAI0" -> "WAI1") and the camera's HTTP endpoints (setsta,
- * wake-up). Base series and OV series (DIDs starting with CO or DO). It prints each request.
+ * wake-up), the firmware image it is sent. Base series and OV series (DIDs starting with CO or DO). It prints each request.
  *
  * mvn -q exec:java@camera -Dcamera.did=ABCD-123456-ABCDE -Dcamera.password=123456
  * Settings (system properties): camera.did, camera.password, camera.port (32100),
@@ -84,6 +84,8 @@ public class StandInCamera {
 	/** payloads of the requests, by IOCTRL type */
 	public final Map<Integer, byte[]> stored = new ConcurrentHashMap<>();
 	public final AtomicLong intercomBytes = new AtomicLong();
+	/** the firmware image the app sent (file packets on channel 1), in order */
+	public final java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
 	public final Map<String, String> wifi = new ConcurrentHashMap<>();
 	/** schedules (52-byte records) and the sensor list (23 records of 28 bytes, one per slot) */
 	public final List<byte[]> schedules = new ArrayList<>();
@@ -294,6 +296,10 @@ public class StandInCamera {
 					while (link.available(ch) >= 4) {
 						byte[] pkt = readPacket(ch, type);
 						if (pkt == null) return;
+						if (type[0] == TYPE_FILE && pkt.length > 16) { // a firmware image packet
+							firmware.write(pkt, 16, pkt.length - 16);
+							continue;
+						}
 						int n = Math.max(0, pkt.length - 16);
 						long total = intercomBytes.addAndGet(n);
 						if ((total - n) / 8000 != total / 8000) log("intercom audio: " + total + " bytes");
