@@ -5,11 +5,11 @@
  * and acknowledged, a get returns what was stored or a zeroed answer), H.264 video encoded here by
  * jcodec and PCM audio, the event list / playback / download of the files in a folder, intercom
  * audio (counted), the LAN search (UDP "WAI0" -> "WAI1") and the camera's HTTP endpoints (setsta,
- * wake-up). Base series and OV series (DIDs starting with CO or DO). It prints each request.
+ * wake-up), the firmware image it is sent. Base series and OV series (DIDs starting with CO or DO). It prints each request.
  *
  * mvn -q exec:java@camera -Dcamera.did=ABCD-123456-ABCDE -Dcamera.password=123456
  * Settings (system properties): camera.did, camera.password, camera.port (32100),
- * camera.model (WAPP-CS), camera.events (folder of event files), camera.lan.port (7200),
+ * camera.model (WAPP-CS), camera.admin (admin password; the view password), camera.events (folder of event files), camera.lan.port (7200),
  * camera.http.port (8080). The app finds it with -Dpppp.host=127.0.0.1:<camera.port>.
  */
 package standin;
@@ -71,6 +71,8 @@ public class StandInCamera {
 
 	final String did;
 	final String password;
+	/** the admin password: camera.admin, else the view password */
+	String adminPassword;
 	final String model;
 	final File events;
 	final int lanPort;
@@ -82,6 +84,8 @@ public class StandInCamera {
 	/** payloads of the requests, by IOCTRL type */
 	public final Map<Integer, byte[]> stored = new ConcurrentHashMap<>();
 	public final AtomicLong intercomBytes = new AtomicLong();
+	/** the firmware image the app sent (file packets on channel 1), in order */
+	public final java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
 	public final Map<String, String> wifi = new ConcurrentHashMap<>();
 	/** schedules (52-byte records) and the sensor list (23 records of 28 bytes, one per slot) */
 	public final List<byte[]> schedules = new ArrayList<>();
@@ -93,6 +97,7 @@ public class StandInCamera {
 	public StandInCamera(String did, String password, int port) throws IOException {
 		this.did = did;
 		this.password = password;
+		this.adminPassword = System.getProperty("camera.admin", password);
 		this.ov = did.startsWith("CO") || did.startsWith("DO");
 		this.model = System.getProperty("camera.model", "WAPP-CS");
 		String dir = System.getProperty("camera.events");
@@ -291,6 +296,10 @@ public class StandInCamera {
 					while (link.available(ch) >= 4) {
 						byte[] pkt = readPacket(ch, type);
 						if (pkt == null) return;
+						if (type[0] == TYPE_FILE && pkt.length > 16) { // a firmware image packet
+							firmware.write(pkt, 16, pkt.length - 16);
+							continue;
+						}
 						int n = Math.max(0, pkt.length - 16);
 						long total = intercomBytes.addAndGet(n);
 						if ((total - n) / 8000 != total / 8000) log("intercom audio: " + total + " bytes");
@@ -312,11 +321,8 @@ public class StandInCamera {
 				return;
 			}
 			if (NO_REPLY.contains(type)) {
-				if (type != 0x0d && type != 0x0f) {
-					stream(type);
-				} else {
-					stored.put(type, data);
-				}
+				stored.put(type, data);
+				stream(type);
 				return;
 			}
 			switch (type) {
@@ -345,6 +351,14 @@ public class StandInCamera {
 						return;
 					}
 					break;
+				case 0x31: { // SET_ADMIN_PASSWORD: refused (1) unless the old password is the admin password
+					boolean granted = text(data, 0).equals(adminPassword);
+					if (granted) adminPassword = text(data, 32);
+					byte[] result = new byte[8];
+					result[0] = (byte) (granted ? 0 : 1);
+					sendIOCtrl(0x32, result);
+					return;
+				}
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
 					removeEvents(data);
@@ -751,6 +765,13 @@ public class StandInCamera {
 
 	static byte[] le(int v) {
 		return new byte[] {(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+	}
+
+	/** the zero-terminated text at off of a 32-byte field */
+	static String text(byte[] b, int off) {
+		int end = off;
+		while (end < Math.min(b.length, off + 32) && b[end] != 0) end++;
+		return new String(b, off, end - off, StandardCharsets.UTF_8);
 	}
 
 	static String hex(byte[] b) {
