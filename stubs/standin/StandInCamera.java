@@ -347,7 +347,7 @@ public class StandInCamera {
 					break;
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
-					removeEvents(data);
+					removeEvents(type, data);
 					sendIOCtrl(type + 1, new byte[12]);
 					return;
 				case 0x204: // schedule CREATE: the camera gives the id
@@ -474,10 +474,13 @@ public class StandInCamera {
 			return all.isEmpty() ? null : all.get(all.size() - 1);
 		}
 
-		void removeEvents(byte[] req) {
-			for (int off = 4; off + 8 <= req.length; off += 12) {
-				File f = eventAt(req, off);
-				if (f != null && Arrays.equals(dayTime(f.lastModified()), Arrays.copyOfRange(req, off, off + 8))) {
+		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8;
+		// REMOVE_EVENT_LIST: the same head, then the range from 8 to 16
+		void removeEvents(int type, byte[] req) {
+			for (File f : eventFiles()) {
+				long t = dayKey(dayTime(f.lastModified()), 0);
+				if (type == 0x6c ? req.length >= 16 && t == dayKey(req, 8)
+						: req.length >= 24 && t >= dayKey(req, 8) && t <= dayKey(req, 16)) {
 					log("  removed event " + f.getName() + ": " + f.delete());
 				}
 			}
@@ -599,6 +602,13 @@ public class StandInCamera {
 		System.arraycopy(le(8 * 1024), 0, info, 40, 4); // total MB
 		System.arraycopy(le(4 * 1024), 0, info, 44, 4); // free MB
 		return info;
+	}
+
+	// a day-time as one ordered number (the week day left out)
+	static long dayKey(byte[] b, int off) {
+		long key = (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8;
+		for (int i : new int[] {2, 3, 5, 6, 7}) key = key * 100 + (b[off + i] & 0xFF);
+		return key;
 	}
 
 	// event times: UTC in the base series (flagged in the list), local time in the OV series
