@@ -62,10 +62,10 @@ public class StandInCamera {
 		int[][] ov = {{0x01, 0xc0}, {0x02, 0xc1}, {0x03, 0xc2}, {0x04, 0xc3}, {0x13, 0xc4}, {0x14, 0xc5}};
 		for (int[] p : ov) OV_REPLY.put(p[0], p[1]);
 		int[][] pairs = {{0x2d, 0x2b}, {0x43, 0x41}, {0x47, 0x45}, {0x4d, 0x4b}, {0x98, 0x61}, {0x72, 0x70},
-				{0xa2, 0xa0}, {0xae, 0xac}, {0xbc, 0xba}, {0xc4, 0xc2}, {0xc8, 0xc6}, {0xcc, 0xca}, {0xd2, 0xd0}};
+				{0xa2, 0xa0}, {0xae, 0xac}, {0xbc, 0xba}, {0xc4, 0xc2}, {0xc8, 0xc6}, {0xcc, 0xca}, {0xd2, 0xd0}, {0x53, 0x51}, {0x38, 0x36}};
 		for (int[] p : pairs) GET_OF_SET.put(p[0], p[1]);
 		int[][] sizes = {{0x06, 88}, {0x2e, 264}, {0x56, 40}, {0x39, 16}, {0x65, 32}, {0xa1, 16}, {0xa3, 16},
-				{0xbb, 44}, {0xbd, 44}, {0xc9, 16}, {0x0b, 12}, {0x6b, 12}, {0x6d, 12}, {0x08, 12}};
+				{0xbb, 44}, {0xbd, 44}, {0xc9, 16}, {0x0b, 12}, {0x6b, 12}, {0x6d, 12}, {0x08, 12}, {0x54, 128}, {0x52, 128}};
 		for (int[] s : sizes) RESP_SIZE.put(s[0], s[1]);
 	}
 
@@ -321,6 +321,15 @@ public class StandInCamera {
 				case 0x05: // GET_DEVINFO
 					sendIOCtrl(0x06, deviceInfo());
 					return;
+				case 0x1b: // LISTWIFIAP: the one network it sees (camera.wifi, default HomeNet), WPA2 AES, 80 %
+					byte[] aps = new byte[40];
+					aps[0] = 1;
+					byte[] ssid = System.getProperty("camera.wifi", "HomeNet").getBytes(StandardCharsets.US_ASCII);
+					System.arraycopy(ssid, 0, aps, 4, Math.min(31, ssid.length));
+					aps[37] = 6;
+					aps[38] = 80;
+					sendIOCtrl(0x1c, aps);
+					return;
 				case 0x0a: // LIST_EVENT
 					sendIOCtrl(0x0b, eventList(data));
 					return;
@@ -366,6 +375,9 @@ public class StandInCamera {
 				byte[] answer = Arrays.copyOf(value == null ? new byte[0] : value, Math.max(size, value == null ? 0 : value.length));
 				log("  get: returns " + (value == null ? "zeroed answer" : "stored value of 0x" + Integer.toHexString(set)));
 				sendIOCtrl(type + 1, answer);
+			} else if (data.length == 0) {
+				log("  query: zeroed answer");
+				sendIOCtrl(type + 1, new byte[Math.max(size, 8)]);
 			} else {
 				stored.put(type, data);
 				log("  set: stored " + data.length + " bytes");

@@ -165,6 +165,8 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		if(index!=-1){
 			currentDevice = ActivityMain.devices.get(index);
 			panAction = new EX_IOCTRL_PTAction(currentDevice);
+			// Registered before the first request, so a quick list response is not missed
+			currentDevice.regRecvIOCtrlListener(this);
 			refreshDeviceList();
 		}
 	

@@ -1,0 +1,104 @@
+package com.velvalia.main;
+
+import static com.velvalia.main.StandInDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLMotionMask;
+import com.smartwares.smartwaresview.gcm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySettingAdvancedTest {
+	StandInDevice cam;
+	Map<Integer, byte[]> received;
+	ActivitySettingAdvanced activity;
+
+	@Before
+	public void open() throws Exception {
+		cam = new StandInDevice();
+		received = cam.camera.stored;
+		byte[] zone = Arrays.copyOf("GMT+01:00".getBytes(), 16);
+		zone[14] = 1;
+		received.put(0x36, zone);
+		activity = Robolectric.buildActivity(ActivitySettingAdvanced.class,
+				new Intent().putExtra("P2PDev_index", 0)).setup().get();
+	}
+
+	@After
+	public void close() {
+		cam.stop();
+	}
+
+	@Test
+	public void spinnersAreFilledFromTheCameraReplies() throws Exception {
+		Spinner timeZone = activity.findViewById(R.id.spinTimeZone);
+		Spinner quality = activity.findViewById(R.id.spinVideoQuality);
+		waitFor(() -> timeZone.isEnabled() && quality.isEnabled());
+		assertEquals("GMT+01:00", timeZone.getSelectedItem());
+		assertTrue(((CheckBox) activity.findViewById(R.id.chkDaylightSaving)).isChecked());
+	}
+
+	@Test
+	public void videoQualityAndMotionSensitivityReachTheCamera() throws Exception {
+		Spinner quality = activity.findViewById(R.id.spinVideoQuality);
+		waitFor(quality::isEnabled);
+		quality.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		quality.setSelection(1);
+		waitFor(() -> received.containsKey(0x17));
+		assertEquals(1, received.get(0x17)[1]);
+		assertEquals(4, received.get(0x17)[2]);
+
+		SeekBar day = activity.findViewById(R.id.progressBarMotionDetectionDay);
+		day.setProgress(30);
+		shadowOf(day).getOnSeekBarChangeListener().onStopTrackingTouch(day);
+		waitFor(() -> received.containsKey(75));
+		assertEquals(70, received.get(75)[0]);
+	}
+
+	@Test
+	public void renameReachesTheCamera() throws Exception {
+		((EditText) activity.findViewById(R.id.edit_ip_cam_name)).setText("Garden");
+		activity.findViewById(R.id.btnSaveName).performClick();
+		waitFor(() -> received.containsKey(81));
+		assertEquals("Garden", new String(received.get(81), 16, 6));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void motionMaskAndTimeStampScreensSendTheirSettings() throws Exception {
+		activity.findViewById(R.id.btnMotionMask).performClick();
+		ActivityMotionMask mask = Robolectric.buildActivity(ActivityMotionMask.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		mask.findViewById(R.id.motionMaskButton2).performClick();
+		mask.findViewById(R.id.motionMaskBtnSubmit).performClick();
+		waitFor(() -> received.containsKey(160));
+		Ex_IOCTRLMotionMask sent = new Ex_IOCTRLMotionMask();
+		sent.setData(received.get(160), 0);
+		assertEquals((1 << 25) - 1, sent.getDayMask());
+
+		activity.findViewById(R.id.btnTimeStamp).performClick();
+		ActivityTimeStamp stamp = Robolectric.buildActivity(ActivityTimeStamp.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		stamp.findViewById(R.id.TimeStampBtnSubmit).performClick();
+		waitFor(() -> received.containsKey(112));
+		assertTrue(received.get(112).length > 0);
+	}
+}

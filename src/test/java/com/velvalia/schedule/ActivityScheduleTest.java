@@ -1,0 +1,55 @@
+package com.velvalia.schedule;
+
+import static com.velvalia.main.StandInDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.smartwares.smartwaresview.gcm.R;
+import com.velvalia.main.StandInDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityScheduleTest {
+	StandInDevice cam;
+
+	@After
+	public void close() {
+		cam.stop();
+	}
+
+	ActivitySchedule open() throws Exception {
+		ActivitySchedule activity = Robolectric.buildActivity(ActivitySchedule.class,
+				new Intent().putExtra("m_curIndex", 0)).setup().get();
+		waitFor(() -> activity.findViewById(R.id.lst_schedule_list) != null);
+		return activity;
+	}
+
+	@Test
+	public void createdScheduleReachesTheCameraAndIsListedAfterReload() throws Exception {
+		cam = new StandInDevice();
+		ActivitySchedule activity = open();
+		activity.findViewById(R.id.imgb_add_schedule).performClick();
+		waitFor(() -> activity.findViewById(R.id.btn_save) != null);
+		((EditText) activity.findViewById(R.id.edt_schedule_content)).setText("Night");
+		((ToggleButton) ((ViewGroup) activity.findViewById(R.id.linout_repeat_day)).getChildAt(0)).setChecked(true);
+		activity.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> cam.camera.schedules.size() == 1);
+		assertEquals(1, cam.camera.schedules.get(0)[8]); // weekday mask: the first toggle
+
+		ListView list = open().findViewById(R.id.lst_schedule_list);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(1, list.getCount());
+		assertEquals("Night", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txv_content)).getText().toString());
+	}
+}

@@ -1,0 +1,54 @@
+package com.velvalia.sensor;
+
+import static com.velvalia.main.StandInDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.smartwares.smartwaresview.gcm.R;
+import com.velvalia.main.StandInDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentActivitySensorSetupTest {
+	StandInDevice cam;
+
+	@After
+	public void close() {
+		cam.stop();
+	}
+
+	@Test
+	public void pairingAddsTheSensorAndDeletingRemovesIt() throws Exception {
+		cam = new StandInDevice();
+		FragmentActivitySensorSetup activity = Robolectric.buildActivity(FragmentActivitySensorSetup.class,
+				new Intent().putExtra("P2PDev_index", 0)).setup().get();
+		waitFor(() -> activity.findViewById(R.id.ivAddSensor) != null);
+		activity.findViewById(R.id.ivAddSensor).performClick();
+		waitFor(() -> activity.findViewById(R.id.setup_select_button) != null);
+		activity.findViewById(R.id.setup_select_button).performClick();
+		waitFor(() -> activity.findViewById(R.id.sensorSetupNext) != null);
+		((EditText) activity.findViewById(R.id.sensorSetupEditName)).setText("Hall");
+		activity.findViewById(R.id.sensorSetupNext).performClick();
+		waitFor(() -> activity.findViewById(R.id.list_sensor) != null
+				&& ((ListView) activity.findViewById(R.id.list_sensor)).getCount() == 1);
+		// slot 3 of the camera's list: enabled, type 0x15, the name at byte 10
+		assertEquals(1, cam.camera.sensors[3 * 28 + 4]);
+		assertEquals(0x15, cam.camera.sensors[3 * 28 + 5]);
+		assertEquals("Hall", new String(cam.camera.sensors, 3 * 28 + 10, 4));
+
+		ListView list = activity.findViewById(R.id.list_sensor);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> activity.findViewById(R.id.sensorEditDelete) != null);
+		activity.findViewById(R.id.sensorEditDelete).performClick();
+		waitFor(() -> cam.camera.sensors[3 * 28 + 4] == 0 && activity.findViewById(R.id.list_sensor) != null);
+		assertEquals(0, ((ListView) activity.findViewById(R.id.list_sensor)).getCount());
+	}
+}
