@@ -160,7 +160,8 @@ public class StandInCamera {
 		final byte[] challenge = new byte[16];
 		final byte[] sessionKey = new byte[16];
 		boolean authorized = false;
-		volatile boolean video = false, audio = false;
+		volatile boolean video = false, audio = false, playing = false;
+		List<byte[]> download;
 		Thread streamer;
 
 		Session(PPPP_APIs.Link link) {
@@ -290,8 +291,9 @@ public class StandInCamera {
 					while (link.available(ch) >= 4) {
 						byte[] pkt = readPacket(ch, type);
 						if (pkt == null) return;
-						long total = intercomBytes.addAndGet(Math.max(0, pkt.length - 16));
-						if (total % 8000 < pkt.length) log("intercom audio: " + total + " bytes");
+						int n = Math.max(0, pkt.length - 16);
+						long total = intercomBytes.addAndGet(n);
+						if ((total - n) / 8000 != total / 8000) log("intercom audio: " + total + " bytes");
 					}
 				}
 				try {
@@ -336,6 +338,13 @@ public class StandInCamera {
 				case 0x07: // PLAYBACK_CONTROL
 					playback(data);
 					return;
+				case 0xbc: // OV: DOWNLOAD_EVENT, answered with the frame count
+				case 0xad: // OV: start of the download
+					if (ov) {
+						downloadEvent(type, data);
+						return;
+					}
+					break;
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
 					removeEvents(data);
@@ -444,7 +453,7 @@ public class StandInCamera {
 			resp[8] = (byte) (files.size() >> 8);
 			resp[9] = 1; // end of list
 			resp[10] = (byte) files.size();
-			resp[11] = 1; // UTC times
+			resp[11] = (byte) (ov ? 0 : 1); // UTC times
 			for (int i = 0; i < files.size(); i++) {
 				System.arraycopy(dayTime(files.get(i).lastModified()), 0, resp, 12 + 12 * i, 8);
 				resp[12 + 12 * i + 8] = 1; // motion
@@ -474,36 +483,89 @@ public class StandInCamera {
 			}
 		}
 
+		void downloadEvent(int type, byte[] req) {
+			if (type == 0xbc) {
+				File f = eventAt(req, 12);
+				try {
+					download = f == null ? new ArrayList<>() : chunks(Files.readAllBytes(f.toPath()));
+				} catch (IOException e) {
+					download = new ArrayList<>();
+				}
+				log("  download of " + (f == null ? "no event file" : f.getName()) + ": " + download.size() + " frames");
+				sendIOCtrl(0x01, new byte[] {0, (byte) download.size(), (byte) (download.size() >> 8), 0, 0, 0, 0, 0});
+			} else if (download != null) {
+				final List<byte[]> parts = download;
+				download = null;
+				new Thread(() -> {
+					for (int i = 0; i < parts.size() && !link.isClosed(); i++) {
+						sendFrame(1, TYPE_FILE, CODEC_H264, i == 0 ? 0 : 1, parts.get(i), i * 40L, (i + 1) * 100 / parts.size());
+					}
+					log("  download sent: " + parts.size() + " frames on channel 1");
+				}, "camera-download").start();
+			}
+		}
+
 		void playback(byte[] req) {
 			int cmd = req.length >= 8 ? (req[4] & 0xFF) : -1;
 			File f = eventAt(req, 12);
 			log("  playback command " + cmd + (f == null ? ", no event file" : " for " + f.getName()));
-			if (f == null || (cmd != 0 && cmd != 16)) {
-				sendIOCtrl(0x08, playResp(cmd, 0));
-				return;
+			if (cmd != 0 && cmd != 16) {
+				playing = false; // stop, cancel and the rest end a running transfer
 			}
-			byte[] content;
+			byte[] content = null;
 			try {
-				content = Files.readAllBytes(f.toPath());
-			} catch (IOException e) {
+				content = f == null || (cmd != 0 && cmd != 16) ? null : Files.readAllBytes(f.toPath());
+			} catch (IOException ignored) {
+			}
+			if (content == null) {
 				sendIOCtrl(0x08, playResp(cmd, 0));
 				return;
 			}
-			int chunk = 32 * 1024;
-			int count = (content.length + chunk - 1) / chunk;
-			final int channel = cmd == 16 ? 4 : 3;
-			sendIOCtrl(0x08, playResp(cmd, cmd == 16 ? count : content.length));
+			// playback: one H.264 access unit a frame on channel 3; download: the file on channel 4
+			final List<byte[]> parts = cmd == 16 ? chunks(content) : accessUnits(content);
+			final int channel = cmd == 16 ? 4 : 3, length = content.length;
+			sendIOCtrl(0x08, playResp(cmd, length));
+			playing = true;
 			new Thread(() -> {
-				for (int i = 0; i < count && !link.isClosed(); i++) {
-					byte[] part = Arrays.copyOfRange(content, i * chunk, Math.min(content.length, (i + 1) * chunk));
-					sendFrame(channel, cmd == 16 ? TYPE_FILE : TYPE_VIDEO, CODEC_H264, i == 0 ? 0 : 1, part,
-							i * 40L, (i + 1) * 100 / count);
-					sleepUntil(System.currentTimeMillis() + 40);
+				for (int i = 0; i < parts.size() && playing && !link.isClosed(); i++) {
+					byte[] part = parts.get(i);
+					boolean key = part.length > 4 && (part[4] & 0x1f) != 1;
+					sendFrame(channel, cmd == 16 ? TYPE_FILE : TYPE_VIDEO, CODEC_H264, key ? 0 : 1, part,
+							i * 120L, (i + 1) * 100 / parts.size());
+					sleepUntil(System.currentTimeMillis() + (cmd == 16 ? 5 : 120));
 				}
-				sendIOCtrl(0x08, playResp(20, content.length));
-				log("  sent " + f.getName() + " (" + content.length + " bytes) on channel " + channel);
+				sendIOCtrl(0x08, playResp(20, length));
+				log("  sent " + f.getName() + " (" + length + " bytes) on channel " + channel);
 			}, "camera-playback").start();
 		}
+	}
+
+	static List<byte[]> chunks(byte[] content) {
+		List<byte[]> list = new ArrayList<>();
+		for (int i = 0; i < content.length; i += 32 * 1024) {
+			list.add(Arrays.copyOfRange(content, i, Math.min(content.length, i + 32 * 1024)));
+		}
+		return list;
+	}
+
+	// splits an Annex-B H.264 stream after each slice NAL (types 1 and 5); other files in chunks
+	static List<byte[]> accessUnits(byte[] content) {
+		List<byte[]> list = new ArrayList<>();
+		int start = 0;
+		for (int i = 0; i + 4 < content.length; i++) {
+			if (content[i] == 0 && content[i + 1] == 0 && content[i + 2] == 0 && content[i + 3] == 1) {
+				int type = content[i + 4] & 0x1f;
+				int end = i + 4;
+				while (end + 3 < content.length && !(content[end] == 0 && content[end + 1] == 0 && content[end + 2] == 0 && content[end + 3] == 1)) end++;
+				if (end + 3 >= content.length) end = content.length;
+				if (type == 1 || type == 5) {
+					list.add(Arrays.copyOfRange(content, start, end));
+					start = end;
+				}
+				i = end - 1;
+			}
+		}
+		return list.isEmpty() ? chunks(content) : list;
 	}
 
 	static byte[] playResp(int cmd, int size) {
@@ -514,8 +576,18 @@ public class StandInCamera {
 	}
 
 	byte[] deviceInfo() {
+		if (ov) {
+			// OV-series layout: firmware digits as text at 68, sizes in KB at 144/148, video at 154
+			byte[] info = new byte[304];
+			System.arraycopy("1500".getBytes(StandardCharsets.US_ASCII), 0, info, 68, 4);
+			System.arraycopy(le(8 * 1024 * 1024), 0, info, 144, 4);
+			System.arraycopy(le(4 * 1024 * 1024), 0, info, 148, 4);
+			System.arraycopy(le(320 | 240 << 16), 0, info, 154, 4);
+			info[162] = 8; // frames a second
+			return info;
+		}
 		byte[] info = new byte[88];
-		byte[] m = (ov ? "OV788" : model).getBytes(StandardCharsets.US_ASCII);
+		byte[] m = model.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(m, 0, info, 0, Math.min(16, m.length));
 		byte[] vendor = "stand-in".getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(vendor, 0, info, 16, vendor.length);
@@ -529,8 +601,9 @@ public class StandInCamera {
 		return info;
 	}
 
-	static byte[] dayTime(long millis) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+	// event times: UTC in the base series (flagged in the list), local time in the OV series
+	byte[] dayTime(long millis) {
+		Calendar c = ov ? Calendar.getInstance() : Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 		c.setTimeInMillis(millis);
 		int y = c.get(Calendar.YEAR);
 		return new byte[] {(byte) y, (byte) (y >> 8), (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DATE),
@@ -627,7 +700,8 @@ public class StandInCamera {
 			reply(ex, "SUCCESS");
 		});
 		http.createContext("/", ex -> {
-			log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + ": wake-up");
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " (wake-up) " + body);
 			reply(ex, "OK");
 		});
 		http.start();
