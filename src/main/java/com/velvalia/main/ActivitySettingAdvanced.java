@@ -95,7 +95,16 @@ import java.util.TimeZone;
 
 public class ActivitySettingAdvanced extends Activity implements IAVListener, IRecvIOCtrlListener, TimerRefresh.IUpdate, SettingAdvancedHelper.OnSettingAdvancedHelperListener
 {   
+	/**
+	 * Static, so one list is shared by every instance of this Activity and lives as long as the
+	 * class is loaded. Entries added while one screen is open are still there when the next
+	 * instance is created.
+	 */
 	private static ArrayList<Ex_SWifiAp> wifiApList = new ArrayList<Ex_SWifiAp>();	
+	/**
+	 * Public and static, so any class can read or set this flag. It starts false once per process,
+	 * not once per screen, and a value set by one instance is seen by the next.
+	 */
 	public static boolean settingsChanged = false;	
 	
 	private Spinner melodyVolumeSpinner;
@@ -163,6 +172,10 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 	private Ex_IOCTRLWifiExternSetting wifiExternSetting;
 	private EX_IOCTRL_APNS_SERVER_PUSH pushSetting;
 	 
+	/**
+	 * Starts false for every new instance; Java gives no other initial value to a fresh Activity
+	 * object.
+	 */
 	private boolean busy = false;
 	private Spinner doorbellSpeakerVolumeSpinner;
 	private Ex_IOCTRL_LIGHTING lightingControl;
@@ -178,9 +191,20 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 	private String devicePassword = "";
 	private String prefsName = "";
 	private boolean spinnerTouched = false;
+	/**
+	 * Starts at -1, a value no list or array index can take. Using it as an index before a real
+	 * index is assigned throws an out-of-bounds exception.
+	 */
 	private int cameraIndex = -1;
 	 
+	/**
+	 * Package-private and null at first. Any method call on it before assignment throws
+	 * NullPointerException, so its uses must come after it is set.
+	 */
 	P2PDev device = null;
+	/**
+	 * Created eagerly, so this field is never null, even before any format response is handled.
+	 */
 	Ex_IOCTRLFormatExtStorageResp formatResult = new Ex_IOCTRLFormatExtStorageResp();
 	private Ex_IOCTRLEmailSetting emailSetting;
 		
@@ -191,6 +215,9 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
     
 	boolean isNewFirmware = false, supportMultiHD = false;    
     
+	/**
+	 * Both start at 0, the Java default for int, so they hold 0 until assigned.
+	 */
 	int dayMotionValue = 0;
     
 	int nightMotionValue = 0;
@@ -216,6 +243,10 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 	public boolean userCancelTurnOffWifi = false;
 	public SwitchButton wifiSwitch = null;
 	MessageDialog alertDialog = null;
+	/**
+	 * Public and with no initializer, so it stays null until some code assigns it. Callers must
+	 * check for null before reading its length.
+	 */
 	public byte[] fileBytes;
 	private SettingAdvancedHelper settingHelper = null;
 	private Button backButton;
@@ -1250,6 +1281,10 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 		}
 	};
 	
+	/**
+	 * An android.os.Handler runs posted messages and Runnables on the thread whose Looper it is
+	 * bound to. It is the usual way for callback threads to hand work back to that thread.
+	 */
 	private Handler messageHandler = new Handler()
 	{
 		@Override
