@@ -24,6 +24,7 @@ public class JswOmgWebControllerTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("cloud.web.base");
     }
 
     private static void await(Object[] box) throws InterruptedException {
