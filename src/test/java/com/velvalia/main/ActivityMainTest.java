@@ -61,13 +61,27 @@ public class ActivityMainTest {
 		return list.getChildAt(0).findViewById(id);
 	}
 
-	private void waitOnline() throws InterruptedException {
-		String online = main.getString(R.string.info_connected);
-		for (int i = 0; i < 100 && !online.contentEquals(rowText(R.id.cam_status1).getText()); i++) {
+	private void waitStatus(int text) throws InterruptedException {
+		String status = main.getString(text);
+		for (int i = 0; i < 100 && !status.contentEquals(rowText(R.id.cam_status1).getText()); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
-		assertEquals(online, rowText(R.id.cam_status1).getText().toString());
+		assertEquals(status, rowText(R.id.cam_status1).getText().toString());
+	}
+
+	private void waitOnline() throws InterruptedException {
+		waitStatus(R.string.info_connected);
+	}
+
+	@Test
+	public void wrongPasswordInTheDatabaseShowsWrongPassword() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("view_pwd", DatabaseHelper.encodeString("other"));
+		DatabaseHelper.update(main, "TabCameras", row, (int) ActivityMain.devices.get(0).get_id());
+		main.shutdown(false);
+		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		waitStatus(R.string.info_connect_wrong_pwd);
 	}
 
 	@Test
