@@ -129,6 +129,11 @@ public class ActivityMainTest {
 		((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(true);
 		dialog.findViewById(R.id.rightButton).performClick();
 		assertEquals("value_on", ((MainApplication) main.getApplication()).getPreference("key_liveview_hw_decode_switch"));
+		menuItem(main.getString(R.string.optAbout));
+		String api = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.api_ver)).getText().toString();
+		assertTrue(api, api.matches("API ver: \\d+\\.\\d+\\.\\d+\\.\\d+"));
+		menuItem(main.getString(R.string.rate_dialog_title));
+		assertEquals(main.getString(R.string.rate_dialog_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	@Test
