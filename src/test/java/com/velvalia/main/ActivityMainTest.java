@@ -1,6 +1,7 @@
 package com.velvalia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsatec.sdk.database.DatabaseHelper;
+import com.lorsatec.sdk.general.PinCodeManager;
 import com.smartwares.smartwaresview.gcm.R;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -134,6 +137,25 @@ public class ActivityMainTest {
 		assertTrue(api, api.matches("API ver: \\d+\\.\\d+\\.\\d+\\.\\d+"));
 		menuItem(main.getString(R.string.rate_dialog_title));
 		assertEquals(main.getString(R.string.rate_dialog_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void pinLockAtStartRefusesAWrongPin() {
+		new PinCodeManager().setPinCode(main, "4321");
+		new PinCodeManager().setLockWhenStarting(main, true);
+		main.shutdown(false);
+		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		EditText pin = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.findViewById(R.id.passlock_editTextHide) != null)
+				pin = d.findViewById(R.id.passlock_editTextHide);
+		pin.setText("1111");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(main.getString(R.string.pin_lock_wrong_pin), ShadowToast.getTextOfLatestToast());
+		assertNull(main.findViewById(R.id.lst_cams));
+		pin.setText("4321");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(main.findViewById(R.id.lst_cams) != null);
 	}
 
 	@Test
