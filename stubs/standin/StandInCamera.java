@@ -314,9 +314,8 @@ public class StandInCamera {
 			if (NO_REPLY.contains(type)) {
 				if (type != 0x0d && type != 0x0f) {
 					stream(type);
-				} else {
-					stored.put(type, data);
 				}
+				stored.put(type, data);
 				return;
 			}
 			switch (type) {

@@ -29,7 +29,7 @@ public class StandInDevice {
 		dev.startConn(0);
 		ActivityMain.devices.clear();
 		ActivityMain.devices.add(dev);
-		waitFor(() -> dev.getParam().getModel() != 0);
+		waitFor(() -> dev.getModelOfDevInfo().length() > 0);
 	}
 
 	public void stop() {

@@ -25,18 +25,32 @@ public class FragmentActivitySensorSetupTest {
 		cam.stop();
 	}
 
-	@Test
-	public void pairingAddsTheSensorAndDeletingRemovesIt() throws Exception {
+	FragmentActivitySensorSetup pair(int typeButton) throws Exception {
 		cam = new StandInDevice();
 		FragmentActivitySensorSetup activity = Robolectric.buildActivity(FragmentActivitySensorSetup.class,
 				new Intent().putExtra("P2PDev_index", 0)).setup().get();
 		waitFor(() -> activity.findViewById(R.id.ivAddSensor) != null);
 		activity.findViewById(R.id.ivAddSensor).performClick();
-		waitFor(() -> activity.findViewById(R.id.setup_select_button) != null);
-		activity.findViewById(R.id.setup_select_button).performClick();
+		waitFor(() -> activity.findViewById(typeButton) != null);
+		activity.findViewById(typeButton).performClick();
 		waitFor(() -> activity.findViewById(R.id.sensorSetupNext) != null);
 		((EditText) activity.findViewById(R.id.sensorSetupEditName)).setText("Hall");
 		activity.findViewById(R.id.sensorSetupNext).performClick();
+		return activity;
+	}
+
+	@Test
+	public void panArrowsMoveTheCamera() throws Exception {
+		FragmentActivitySensorSetup activity = pair(R.id.setup_select_gate_pir);
+		waitFor(() -> activity.findViewById(R.id.panCtrlPt_arrow_left) != null);
+		activity.findViewById(R.id.panCtrlPt_arrow_left).performClick();
+		waitFor(() -> cam.camera.stored.containsKey(0x09));
+		assertEquals(3, cam.camera.stored.get(0x09)[0]); // PT action 3: left
+	}
+
+	@Test
+	public void pairingAddsTheSensorAndDeletingRemovesIt() throws Exception {
+		FragmentActivitySensorSetup activity = pair(R.id.setup_select_button);
 		waitFor(() -> activity.findViewById(R.id.list_sensor) != null
 				&& ((ListView) activity.findViewById(R.id.list_sensor)).getCount() == 1);
 		// slot 3 of the camera's list: enabled, type 0x15, the name at byte 10
