@@ -5,11 +5,11 @@
  * and acknowledged, a get returns what was stored or a zeroed answer), H.264 video encoded here by
  * jcodec and PCM audio, the event list / playback / download of the files in a folder, intercom
  * audio (counted), the LAN search (UDP "WAI0" -> "WAI1") and the camera's HTTP endpoints (setsta,
- * wake-up). Base series and OV series (DIDs starting with CO or DO). It prints each request.
+ * wake-up), the firmware image it is sent. Base series and OV series (DIDs starting with CO or DO). It prints each request.
  *
  * mvn -q exec:java@camera -Dcamera.did=ABCD-123456-ABCDE -Dcamera.password=123456
  * Settings (system properties): camera.did, camera.password, camera.port (32100),
- * camera.model (WAPP-CS), camera.events (folder of event files), camera.lan.port (7200),
+ * camera.model (WAPP-CS), camera.admin (admin password; the view password), camera.events (folder of event files), camera.lan.port (7200),
  * camera.http.port (8080). The app finds it with -Dpppp.host=127.0.0.1:<camera.port>.
  */
 package standin;
@@ -71,6 +71,8 @@ public class StandInCamera {
 
 	final String did;
 	final String password;
+	/** the admin password: camera.admin, else the view password */
+	String adminPassword;
 	final String model;
 	final File events;
 	final int lanPort;
@@ -82,6 +84,8 @@ public class StandInCamera {
 	/** payloads of the requests, by IOCTRL type */
 	public final Map<Integer, byte[]> stored = new ConcurrentHashMap<>();
 	public final AtomicLong intercomBytes = new AtomicLong();
+	/** the firmware image the app sent (file packets on channel 1), in order */
+	public final java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
 	public final Map<String, String> wifi = new ConcurrentHashMap<>();
 	/** schedules (52-byte records) and the sensor list (23 records of 28 bytes, one per slot) */
 	public final List<byte[]> schedules = new ArrayList<>();
@@ -93,6 +97,7 @@ public class StandInCamera {
 	public StandInCamera(String did, String password, int port) throws IOException {
 		this.did = did;
 		this.password = password;
+		this.adminPassword = System.getProperty("camera.admin", password);
 		this.ov = did.startsWith("CO") || did.startsWith("DO");
 		this.model = System.getProperty("camera.model", "WAPP-CS");
 		String dir = System.getProperty("camera.events");
@@ -291,6 +296,10 @@ public class StandInCamera {
 					while (link.available(ch) >= 4) {
 						byte[] pkt = readPacket(ch, type);
 						if (pkt == null) return;
+						if (type[0] == TYPE_FILE && pkt.length > 16) { // a firmware image packet
+							firmware.write(pkt, 16, pkt.length - 16);
+							continue;
+						}
 						int n = Math.max(0, pkt.length - 16);
 						long total = intercomBytes.addAndGet(n);
 						if ((total - n) / 8000 != total / 8000) log("intercom audio: " + total + " bytes");
@@ -312,10 +321,8 @@ public class StandInCamera {
 				return;
 			}
 			if (NO_REPLY.contains(type)) {
-				if (type != 0x0d && type != 0x0f) {
-					stream(type);
-				}
 				stored.put(type, data);
+				stream(type);
 				return;
 			}
 			switch (type) {
@@ -344,9 +351,17 @@ public class StandInCamera {
 						return;
 					}
 					break;
+				case 0x31: { // SET_ADMIN_PASSWORD: refused (1) unless the old password is the admin password
+					boolean granted = text(data, 0).equals(adminPassword);
+					if (granted) adminPassword = text(data, 32);
+					byte[] result = new byte[8];
+					result[0] = (byte) (granted ? 0 : 1);
+					sendIOCtrl(0x32, result);
+					return;
+				}
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
-					removeEvents(data);
+					removeEvents(type, data);
 					sendIOCtrl(type + 1, new byte[12]);
 					return;
 				case 0x204: // schedule CREATE: the camera gives the id
@@ -473,10 +488,13 @@ public class StandInCamera {
 			return all.isEmpty() ? null : all.get(all.size() - 1);
 		}
 
-		void removeEvents(byte[] req) {
-			for (int off = 4; off + 8 <= req.length; off += 12) {
-				File f = eventAt(req, off);
-				if (f != null && Arrays.equals(dayTime(f.lastModified()), Arrays.copyOfRange(req, off, off + 8))) {
+		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8;
+		// REMOVE_EVENT_LIST: the same head, then the range from 8 to 16
+		void removeEvents(int type, byte[] req) {
+			for (File f : eventFiles()) {
+				long t = dayKey(dayTime(f.lastModified()), 0);
+				if (type == 0x6c ? req.length >= 16 && t == dayKey(req, 8)
+						: req.length >= 24 && t >= dayKey(req, 8) && t <= dayKey(req, 16)) {
 					log("  removed event " + f.getName() + ": " + f.delete());
 				}
 			}
@@ -598,6 +616,13 @@ public class StandInCamera {
 		System.arraycopy(le(8 * 1024), 0, info, 40, 4); // total MB
 		System.arraycopy(le(4 * 1024), 0, info, 44, 4); // free MB
 		return info;
+	}
+
+	// a day-time as one ordered number (the week day left out)
+	static long dayKey(byte[] b, int off) {
+		long key = (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8;
+		for (int i : new int[] {2, 3, 5, 6, 7}) key = key * 100 + (b[off + i] & 0xFF);
+		return key;
 	}
 
 	// event times: UTC in the base series (flagged in the list), local time in the OV series
@@ -750,6 +775,13 @@ public class StandInCamera {
 
 	static byte[] le(int v) {
 		return new byte[] {(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+	}
+
+	/** the zero-terminated text at off of a 32-byte field */
+	static String text(byte[] b, int off) {
+		int end = off;
+		while (end < Math.min(b.length, off + 32) && b[end] != 0) end++;
+		return new String(b, off, end - off, StandardCharsets.UTF_8);
 	}
 
 	static String hex(byte[] b) {
