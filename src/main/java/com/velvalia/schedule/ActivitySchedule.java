@@ -78,10 +78,10 @@ public class ActivitySchedule extends FragmentActivity implements
 						|| (!scheduleHelper.isAnyDeletedSchedule())) {
 					showList(false, true);
 				} else {
-					scheduleHelper.deleteSchedule();
-
 					deleteAllCheckBox.setChecked(false);
 					showProgress(false, true);
+
+					scheduleHelper.deleteSchedule();
 				}
 				break;
 
@@ -152,14 +152,13 @@ public class ActivitySchedule extends FragmentActivity implements
 
 		readIntentDevice();
 
-		// The read is started before the layout and the progress dialog, so the helper can dismiss
-		// the dialog once the read completes.
-		scheduleHelper.readAllSchedulesStatus();
-
 		setContentView(R.layout.schedule_main);
 
 		bindViews();
 		showProgress(false, true);
+		// The read is started after the progress dialog, so the helper can dismiss the dialog
+		// once the read completes.
+		scheduleHelper.readAllSchedulesStatus();
 	}
 
 	@Override
@@ -324,9 +323,9 @@ public class ActivitySchedule extends FragmentActivity implements
 		// Index equal to the item count creates a schedule, enabled with 1; a smaller index
 		// updates and keeps its enable state; a larger one does nothing.
 		if (index == scheduleHelper.getScheduleItemSize()) {
+			showProgress(false, true);
 			scheduleHelper.createSchedule(startHour, stopHour, alarmName,
 					wdTime, 1, event);
-			showProgress(false, true);
 		} else if (index < scheduleHelper.getScheduleItemSize()) {
 			scheduleHelper.updateSchedule(index, startHour, stopHour,
 					alarmName, wdTime, scheduleHelper.getEnable(index), event);
