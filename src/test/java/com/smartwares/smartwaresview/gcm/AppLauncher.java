@@ -24,11 +24,17 @@ import java.time.Duration;
  * Launches the manifest's launcher activity (or -Dapp.activity=...), lets its handler run, follows
  * the activity it starts, and prints the visible views of the activity now on top.
  * Run with: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.velvalia.main.ActivityMain]
+ * [-Dapp.settings="pppp.host=127.0.0.1:32100 camera.address=127.0.0.1:8080"]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        for (String setting : System.getProperty("app.settings", "").trim().split("\\s+")) {
+            if (setting.contains("=")) {
+                System.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+            }
+        }
         String name = System.getProperty("app.activity");
         Intent intent;
         if (name != null && !name.isEmpty()) {
