@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,13 +61,27 @@ public class ActivityMainTest {
 		return list.getChildAt(0).findViewById(id);
 	}
 
-	private void waitOnline() throws InterruptedException {
-		String online = main.getString(R.string.info_connected);
-		for (int i = 0; i < 100 && !online.contentEquals(rowText(R.id.cam_status1).getText()); i++) {
+	private void waitStatus(int text) throws InterruptedException {
+		String status = main.getString(text);
+		for (int i = 0; i < 100 && !status.contentEquals(rowText(R.id.cam_status1).getText()); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
-		assertEquals(online, rowText(R.id.cam_status1).getText().toString());
+		assertEquals(status, rowText(R.id.cam_status1).getText().toString());
+	}
+
+	private void waitOnline() throws InterruptedException {
+		waitStatus(R.string.info_connected);
+	}
+
+	@Test
+	public void wrongPasswordInTheDatabaseShowsWrongPassword() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("view_pwd", DatabaseHelper.encodeString("other"));
+		DatabaseHelper.update(main, "TabCameras", row, (int) ActivityMain.devices.get(0).get_id());
+		main.shutdown(false);
+		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		waitStatus(R.string.info_connect_wrong_pwd);
 	}
 
 	@Test
@@ -94,6 +110,41 @@ public class ActivityMainTest {
 		assertEquals("n3wPass", DatabaseHelper.decodeString(c.getString(5)));
 		assertEquals("n3wPass", new String(camera.stored.get(21), 32, 7));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	private void menuItem(String title) {
+		main.findViewById(R.id.img_info).performClick();
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (title.contentEquals(((TextView) items.getChildAt(i)).getText()))
+				items.getChildAt(i).performClick();
+	}
+
+	@Test
+	public void quickMenuOpensPinLockAndSwitchesHardwareDecoding() {
+		menuItem(main.getString(R.string.menu_title_pin_lock));
+		assertEquals(ActivityPasscodeLock.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		menuItem(main.getString(R.string.txtVideoHwDecodeEnable));
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(true);
+		dialog.findViewById(R.id.rightButton).performClick();
+		assertEquals("value_on", ((MainApplication) main.getApplication()).getPreference("key_liveview_hw_decode_switch"));
+		menuItem(main.getString(R.string.optAbout));
+		String api = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.api_ver)).getText().toString();
+		assertTrue(api, api.matches("API ver: \\d+\\.\\d+\\.\\d+\\.\\d+"));
+		menuItem(main.getString(R.string.rate_dialog_title));
+		assertEquals(main.getString(R.string.rate_dialog_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void editIconOpensSettingsForTheRow() {
+		main.findViewById(R.id.img_setting).performClick();
+		rowText(R.id.cam_name1);
+		((ListView) main.findViewById(R.id.lst_cams)).getChildAt(0).findViewById(R.id.img_edit1).performClick();
+		android.content.Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivitySetting.class.getName(), settings.getComponent().getClassName());
+		assertEquals("edit_device", settings.getStringExtra("action"));
+		assertEquals(0, settings.getIntExtra("P2PDev_index", -1));
 	}
 
 	@Test
