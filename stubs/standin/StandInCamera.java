@@ -84,6 +84,7 @@ public class StandInCamera {
 	/** payloads of the requests, by IOCTRL type */
 	public final Map<Integer, byte[]> stored = new ConcurrentHashMap<>();
 	public final AtomicLong intercomBytes = new AtomicLong();
+	public final AtomicLong wakeUps = new AtomicLong();
 	/** the firmware image the app sent (file packets on channel 1), in order */
 	public final java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
 	public final Map<String, String> wifi = new ConcurrentHashMap<>();
@@ -716,6 +717,7 @@ public class StandInCamera {
 		http.createContext("/", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " (wake-up) " + body);
+			wakeUps.incrementAndGet();
 			reply(ex, "OK");
 		});
 		http.start();
