@@ -588,6 +588,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
         String imageMD5;
         private String fileName;
         String md5FileUrl;
+        Thread md5Thread;
 
         public GetImageFileAsyncTask(Context context, String fileName, String md5File) {
             super(context, fileName);
@@ -603,7 +604,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            Thread thread = new Thread(new Runnable() {
+            md5Thread = new Thread(new Runnable() {
                 public final void run() {
                     final HttpClient httpClient = new DefaultHttpClient();
                     HttpGet httpRequest = new HttpGet(md5FileUrl);
@@ -644,7 +645,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
                     }
                 }
             });
-            thread.start();
+            md5Thread.start();
         }
 
         @Override
@@ -658,6 +659,12 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
             StringBuilder builder = (new StringBuilder()).append("GetImageFile onPostExecute result = ");
 
             Log.v("hsc", builder.append(ret.intValue()).toString());
+            // the image may arrive before its MD5: wait for the MD5 request (its time-outs are 5 s)
+            try {
+                md5Thread.join(10000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (ret == 0) {
 
                 if (VerifyMD5.checkMD5(imageMD5, new File(fileName))) {
