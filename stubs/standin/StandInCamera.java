@@ -62,10 +62,10 @@ public class StandInCamera {
 		int[][] ov = {{0x01, 0xc0}, {0x02, 0xc1}, {0x03, 0xc2}, {0x04, 0xc3}, {0x13, 0xc4}, {0x14, 0xc5}};
 		for (int[] p : ov) OV_REPLY.put(p[0], p[1]);
 		int[][] pairs = {{0x2d, 0x2b}, {0x43, 0x41}, {0x47, 0x45}, {0x4d, 0x4b}, {0x98, 0x61}, {0x72, 0x70},
-				{0xa2, 0xa0}, {0xae, 0xac}, {0xbc, 0xba}, {0xc4, 0xc2}, {0xc8, 0xc6}, {0xcc, 0xca}, {0xd2, 0xd0}};
+				{0xa2, 0xa0}, {0xae, 0xac}, {0xbc, 0xba}, {0xc4, 0xc2}, {0xc8, 0xc6}, {0xcc, 0xca}, {0xd2, 0xd0}, {0x53, 0x51}, {0x38, 0x36}};
 		for (int[] p : pairs) GET_OF_SET.put(p[0], p[1]);
 		int[][] sizes = {{0x06, 88}, {0x2e, 264}, {0x56, 40}, {0x39, 16}, {0x65, 32}, {0xa1, 16}, {0xa3, 16},
-				{0xbb, 44}, {0xbd, 44}, {0xc9, 16}, {0x0b, 12}, {0x6b, 12}, {0x6d, 12}, {0x08, 12}};
+				{0xbb, 44}, {0xbd, 44}, {0xc9, 16}, {0x0b, 12}, {0x6b, 12}, {0x6d, 12}, {0x08, 12}, {0x54, 128}, {0x52, 128}};
 		for (int[] s : sizes) RESP_SIZE.put(s[0], s[1]);
 	}
 
@@ -362,7 +362,7 @@ public class StandInCamera {
 				}
 				case 0x6c: // REMOVE_EVENT
 				case 0x6a: // REMOVE_EVENT_LIST
-					removeEvents(data);
+					removeEvents(type, data);
 					sendIOCtrl(type + 1, new byte[12]);
 					return;
 				case 0x204: // schedule CREATE: the camera gives the id
@@ -489,10 +489,13 @@ public class StandInCamera {
 			return all.isEmpty() ? null : all.get(all.size() - 1);
 		}
 
-		void removeEvents(byte[] req) {
-			for (int off = 4; off + 8 <= req.length; off += 12) {
-				File f = eventAt(req, off);
-				if (f != null && Arrays.equals(dayTime(f.lastModified()), Arrays.copyOfRange(req, off, off + 8))) {
+		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8;
+		// REMOVE_EVENT_LIST: the same head, then the range from 8 to 16
+		void removeEvents(int type, byte[] req) {
+			for (File f : eventFiles()) {
+				long t = dayKey(dayTime(f.lastModified()), 0);
+				if (type == 0x6c ? req.length >= 16 && t == dayKey(req, 8)
+						: req.length >= 24 && t >= dayKey(req, 8) && t <= dayKey(req, 16)) {
 					log("  removed event " + f.getName() + ": " + f.delete());
 				}
 			}
@@ -614,6 +617,13 @@ public class StandInCamera {
 		System.arraycopy(le(8 * 1024), 0, info, 40, 4); // total MB
 		System.arraycopy(le(4 * 1024), 0, info, 44, 4); // free MB
 		return info;
+	}
+
+	// a day-time as one ordered number (the week day left out)
+	static long dayKey(byte[] b, int off) {
+		long key = (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8;
+		for (int i : new int[] {2, 3, 5, 6, 7}) key = key * 100 + (b[off + i] & 0xFF);
+		return key;
 	}
 
 	// event times: UTC in the base series (flagged in the list), local time in the OV series
