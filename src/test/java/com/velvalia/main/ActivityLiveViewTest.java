@@ -96,7 +96,7 @@ public class ActivityLiveViewTest {
 		assertTrue(done.call());
 	}
 
-	static void touch(View v, int action, float x, float y) {
+	public static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
