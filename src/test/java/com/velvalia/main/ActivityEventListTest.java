@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,8 +146,16 @@ public class ActivityEventListTest {
 		}
 		File dir = new File(device.getStoragePath());
 		waitFor(() -> dir.list() != null && dir.list().length == 1 && ActivityMain.liveViewMode == 1);
-		assertArrayEquals(Files.readAllBytes(new File(events, "event1.mp4").toPath()),
-				Files.readAllBytes(dir.listFiles()[0].toPath()));
+		byte[] recorded = Files.readAllBytes(new File(events, "event1.mp4").toPath());
+		assertArrayEquals(recorded, Files.readAllBytes(dir.listFiles()[0].toPath()));
+		// a downloaded event opens from the file, shared through the FileProvider
+		list.performItemClick(row(1), 1, 1);
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.smartwares.smartwaresview.gcm.fileprovider", view.getData().getAuthority());
+		try (Cursor file = activity.getContentResolver().query(view.getData(), null, null, null, null)) {
+			assertTrue(file.moveToFirst());
+			assertEquals(recorded.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+		}
 	}
 
 	@Test
