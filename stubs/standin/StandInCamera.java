@@ -474,12 +474,13 @@ public class StandInCamera {
 			return all.isEmpty() ? null : all.get(all.size() - 1);
 		}
 
-		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8;
-		// REMOVE_EVENT_LIST: the same head, then the range from 8 to 16
+		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8 (OV series: the
+		// 24-byte playback-record layout, day-time at 12); REMOVE_EVENT_LIST: the range at 8 and 16
 		void removeEvents(int type, byte[] req) {
+			int at = req.length >= 24 ? 12 : 8;
 			for (File f : eventFiles()) {
 				long t = dayKey(dayTime(f.lastModified()), 0);
-				if (type == 0x6c ? req.length >= 16 && t == dayKey(req, 8)
+				if (type == 0x6c ? req.length >= at + 8 && t == dayKey(req, at)
 						: req.length >= 24 && t >= dayKey(req, 8) && t <= dayKey(req, 16)) {
 					log("  removed event " + f.getName() + ": " + f.delete());
 				}
