@@ -462,6 +462,10 @@ public class StandInCamera {
 
 		byte[] eventList(byte[] req) {
 			List<File> files = eventFiles();
+			if (req.length >= 24) { // the events from the request's start (8) to its end (16)
+				files.removeIf(f -> dayKey(dayTime(f.lastModified()), 0) < dayKey(req, 8)
+						|| dayKey(dayTime(f.lastModified()), 0) > dayKey(req, 16));
+			}
 			byte[] resp = new byte[12 + 12 * files.size()];
 			System.arraycopy(req, 0, resp, 0, Math.min(4, req.length)); // camera index
 			resp[8] = (byte) (files.size() >> 8);

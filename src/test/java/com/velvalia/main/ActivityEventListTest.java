@@ -67,10 +67,11 @@ public class ActivityEventListTest {
 	void open(String model) throws Exception {
 		events = tmp.newFolder("events");
 		long now = System.currentTimeMillis() / 1000 * 1000;
-		for (int i = 0; i < 2; i++) {
+		// two events of the last hour that the search gives, one of yesterday that it leaves out
+		for (int i = 0; i < 3; i++) {
 			File f = new File(events, "event" + i + ".mp4");
 			Files.write(f.toPath(), video());
-			f.setLastModified(now - (20 - 10 * i) * 60000L);
+			f.setLastModified(i == 2 ? now - 24 * 3600000L : now - (20 - 10 * i) * 60000L);
 		}
 		System.setProperty("camera.events", events.getPath());
 		System.setProperty("camera.model", model);
@@ -131,7 +132,7 @@ public class ActivityEventListTest {
 		row(0).findViewById(R.id.check_del).performClick();
 		activity.findViewById(R.id.del_confirm_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> events.list().length == 1);
+		waitFor(() -> !new File(events, "event0.mp4").exists());
 		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 	}
 
