@@ -465,6 +465,8 @@ public class StandInCamera {
 			if (req.length >= 24) { // the events from the request's start (8) to its end (16)
 				files.removeIf(f -> dayKey(dayTime(f.lastModified()), 0) < dayKey(req, 8)
 						|| dayKey(dayTime(f.lastModified()), 0) > dayKey(req, 16));
+			} else if (req.length >= 8) { // OV series: the events of the request's hour
+				files.removeIf(f -> dayKey(dayTime(f.lastModified()), 0) / 10000 != dayKey(req, 0) / 10000);
 			}
 			byte[] resp = new byte[12 + 12 * files.size()];
 			System.arraycopy(req, 0, resp, 0, Math.min(4, req.length)); // camera index
