@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,10 +67,11 @@ public class ActivityEventListTest {
 	void open(String model) throws Exception {
 		events = tmp.newFolder("events");
 		long now = System.currentTimeMillis() / 1000 * 1000;
-		for (int i = 0; i < 2; i++) {
+		// two events of the last hour that the search gives, one of yesterday that it leaves out
+		for (int i = 0; i < 3; i++) {
 			File f = new File(events, "event" + i + ".mp4");
 			Files.write(f.toPath(), video());
-			f.setLastModified(now - (20 - 10 * i) * 60000L);
+			f.setLastModified(i == 2 ? now - 24 * 3600000L : now - (20 - 10 * i) * 60000L);
 		}
 		System.setProperty("camera.events", events.getPath());
 		System.setProperty("camera.model", model);
@@ -129,7 +132,7 @@ public class ActivityEventListTest {
 		row(0).findViewById(R.id.check_del).performClick();
 		activity.findViewById(R.id.del_confirm_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> events.list().length == 1);
+		waitFor(() -> !new File(events, "event0.mp4").exists());
 		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 	}
 
@@ -144,8 +147,16 @@ public class ActivityEventListTest {
 		}
 		File dir = new File(device.getStoragePath());
 		waitFor(() -> dir.list() != null && dir.list().length == 1 && ActivityMain.liveViewMode == 1);
-		assertArrayEquals(Files.readAllBytes(new File(events, "event1.mp4").toPath()),
-				Files.readAllBytes(dir.listFiles()[0].toPath()));
+		byte[] recorded = Files.readAllBytes(new File(events, "event1.mp4").toPath());
+		assertArrayEquals(recorded, Files.readAllBytes(dir.listFiles()[0].toPath()));
+		// a downloaded event opens from the file, shared through the FileProvider
+		list.performItemClick(row(1), 1, 1);
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.smartwares.smartwaresview.gcm.fileprovider", view.getData().getAuthority());
+		try (Cursor file = activity.getContentResolver().query(view.getData(), null, null, null, null)) {
+			assertTrue(file.moveToFirst());
+			assertEquals(recorded.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+		}
 	}
 
 	@Test
