@@ -54,6 +54,7 @@ public class ActivityMainTest {
 	@After
 	public void tearDown() {
 		main.shutdown(false);
+		ActivityMain.devices.clear();
 		camera.stop();
 	}
 
