@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorsatec.sdk.p2p.device.P2PDev;
@@ -24,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.StandInCamera;
 
@@ -99,5 +103,29 @@ public class ActivityScAdvancedSettingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.tips_fail_set_admin_password), ShadowToast.getTextOfLatestToast());
         assertNull(camera.stored.get(ControlType.Companion.getSET_ADMIN_PASSWORD_REQ()));
+    }
+
+    @Test
+    public void firmwareUpdateSendsTheImageToTheCamera() throws Exception {
+        P2PDev dev = ActivityMain.devices.get(0);
+        File image = new File(dev.getFirmwareFilePath());
+        image.getParentFile().mkdirs();
+        byte[] bytes = new byte[3000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        Files.write(image.toPath(), bytes);
+        camera.firmware.reset();
+        for (int i = 0; i < 20; i++) { // the device info (free space) reaches the list
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Button update = (Button) activity.findViewById(R.id.expandableListView).findViewWithTag(6);
+        update.setText(R.string.sc_update); // as after a check found a new version
+        update.performClick();
+        for (int i = 0; i < 100 && camera.firmware.size() < bytes.length; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(300); // a second upload would show here
+        assertArrayEquals(bytes, camera.firmware.toByteArray());
     }
 }
