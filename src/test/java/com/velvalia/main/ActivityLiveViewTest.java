@@ -69,6 +69,7 @@ public class ActivityLiveViewTest {
 	@After
 	public void stopCamera() {
 		camera.stop();
+		System.clearProperty("camera.model");
 	}
 
 	// a stored camera of this model, opened from the camera list by its DID

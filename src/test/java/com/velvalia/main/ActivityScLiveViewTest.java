@@ -57,6 +57,8 @@ public class ActivityScLiveViewTest {
 	@After
 	public void stopCamera() {
 		camera.stop();
+		System.clearProperty("camera.http.port");
+		System.clearProperty("wakeup.url");
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class OTAManagerTest {
 	public void stop() {
 		camera.stop();
 		server.stop();
+		System.clearProperty("firmware.url");
 	}
 
 	@Test
