@@ -51,6 +51,7 @@ public class ActivityScLiveViewTest {
 		values.put("reserv1", "RVDP-OCS");
 		values.put("wakeup_pattern", "00:11:22:33:44:55");
 		DatabaseHelper.insert(RuntimeEnvironment.getApplication(), "TabCameras", values);
+		ActivityMain.devices.clear();
 		screen = Robolectric.buildActivity(ActivityScLiveView.class, new Intent().putExtra("sysDID", DID)).setup().get();
 	}
 
@@ -59,6 +60,7 @@ public class ActivityScLiveViewTest {
 		camera.stop();
 		System.clearProperty("camera.http.port");
 		System.clearProperty("wakeup.url");
+		System.clearProperty("pppp.host");
 	}
 
 	@Test
