@@ -477,7 +477,8 @@ public class StandInCamera {
 			resp[11] = (byte) (ov ? 0 : 1); // UTC times
 			for (int i = 0; i < files.size(); i++) {
 				System.arraycopy(dayTime(files.get(i).lastModified()), 0, resp, 12 + 12 * i, 8);
-				resp[12 + 12 * i + 8] = 1; // motion
+				// motion; the OV series reads this byte as 0 a video (.mp4), 1 a photo (.jpg)
+				resp[12 + 12 * i + 8] = (byte) (!ov || files.get(i).getName().toLowerCase().endsWith(".jpg") ? 1 : 0);
 			}
 			log("  event list: " + files.size() + " files");
 			return resp;
