@@ -2,6 +2,7 @@ package com.velvalia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,9 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
@@ -36,5 +40,19 @@ public class ActivitySplashTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void permanentlyDeniedPermissionOpensAppSettingsDialog() {
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		String[] perms = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+		// Robolectric: no rationale to show, so a denial is permanent
+		int[] denied = new int[perms.length];
+		java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		splash.onRequestPermissionsResult(100, perms, denied);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(AppSettingsDialogHolderActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, next).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
