@@ -3,9 +3,11 @@ package com.velvalia.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,8 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import standin.FirmwareServer;
 import standin.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +82,63 @@ public class ActivityScSettingAdvancedTest {
         resolution.setSelection(2);
         await(() -> camera.stored.get(148) != null);
         assertArrayEquals(new byte[] {2}, camera.stored.get(148));
+        dev.stopConn(true);
+    }
+
+    static P2PDev dev;
+
+    static ActivityScSettingAdvanced open() throws Exception {
+        P2PDev.initAll();
+        P2PDev.setNetworkAvailable(true);
+        dev = new P2PDev();
+        dev.setDev_id1(DID);
+        dev.assembleUID();
+        dev.setView_pwd("secret");
+        dev.startConn(0);
+        await(() -> dev.isAuthorized());
+        ActivityMain.devices.clear();
+        ActivityMain.devices.add(dev);
+        ActivityScSettingAdvanced activity = Robolectric.buildActivity(ActivityScSettingAdvanced.class,
+                new Intent().putExtra("P2PDev_index", 0)).setup().get();
+        TextView total = activity.findViewById(R.id.txtStorageTotalSize);
+        await(() -> total.getText().toString().endsWith(" MB"));
+        Thread.sleep(400); // the sync ends 300 ms after the last reply
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void sendsABrightnessAboveTheThirdLevel() throws Exception {
+        Spinner brightness = open().findViewById(R.id.spinBrightness);
+        long now = SystemClock.uptimeMillis();
+        brightness.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        brightness.setSelection(3);
+        await(() -> camera.stored.get(130) != null);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new byte[] {(byte) 129}, camera.stored.get(130));
+        dev.stopConn(true);
+    }
+
+    @Test
+    public void theFirmwareButtonChecksTheServerFirst() throws Exception {
+        File root = Files.createTempDirectory("fw").toFile();
+        FirmwareServer server = new FirmwareServer(root, 0);
+        System.setProperty("firmware.url", "http://127.0.0.1:" + server.getPort() + "/download/OV788/");
+        ActivityScSettingAdvanced activity = open();
+        File dir = new File(root, new URL(dev.getFirmwareVersionFileUrl()).getPath()).getParentFile();
+        dir.mkdirs();
+        Files.write(new File(dir, "version.xml").toPath(), ("<firmware><version>1600</version>"
+                + "<image_file>fw.bin</image_file><image_md5>fw.md5</image_md5></firmware>").getBytes());
+        activity.findViewById(R.id.btnFirmwareUpdate).performClick();
+        String offer = activity.getString(R.string.sc_download_image);
+        await(() -> {
+            View message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message instanceof TextView && ((TextView) message).getText().toString().equals(offer);
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(offer, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        server.stop();
+        System.clearProperty("firmware.url");
         dev.stopConn(true);
     }
 }
