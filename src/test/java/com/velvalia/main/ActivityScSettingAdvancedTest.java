@@ -88,10 +88,14 @@ public class ActivityScSettingAdvancedTest {
     static P2PDev dev;
 
     static ActivityScSettingAdvanced open() throws Exception {
+        return open(DID);
+    }
+
+    static ActivityScSettingAdvanced open(String did) throws Exception {
         P2PDev.initAll();
         P2PDev.setNetworkAvailable(true);
         dev = new P2PDev();
-        dev.setDev_id1(DID);
+        dev.setDev_id1(did);
         dev.assembleUID();
         dev.setView_pwd("secret");
         dev.startConn(0);
@@ -140,5 +144,23 @@ public class ActivityScSettingAdvancedTest {
         server.stop();
         System.clearProperty("firmware.url");
         dev.stopConn(true);
+    }
+
+    @Test
+    public void readsTheExtendSettingsOfADdvCameraAndSendsItsRingtone() throws Exception {
+        String did = "DOXX-123456-ABCDE";
+        StandInCamera ddv = new StandInCamera(did, "secret", 0).start();
+        System.setProperty("pppp." + did, "127.0.0.1:" + ddv.getPort());
+        ActivityScSettingAdvanced activity = open(did);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.txtRssi)).getText().toString());
+        Spinner ringtone = activity.findViewById(R.id.spinRingtone);
+        long now = SystemClock.uptimeMillis();
+        ringtone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ringtone.setSelection(2);
+        await(() -> ddv.stored.get(230) != null);
+        assertEquals(3, ddv.stored.get(230)[1]); // track 3
+        dev.stopConn(true);
+        ddv.stop();
+        System.clearProperty("pppp." + did);
     }
 }
