@@ -24,7 +24,7 @@ import java.time.Duration;
  * Launches the manifest's launcher activity (or -Dapp.activity=...), lets its handler run, follows
  * the activity it starts, and prints the visible views of the activity now on top.
  * Run with: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.velvalia.main.ActivityMain]
- * [-Dapp.settings="pppp.host=127.0.0.1:32100 camera.address=127.0.0.1:8080"]
+ * [-Dapp.settings="pppp.host=127.0.0.1:32100 camera.address=127.0.0.1:8080"] [-Dapp.tree=1]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -71,7 +71,7 @@ public class AppLauncher {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
-        } else if (System.getProperty("app.tree") != null) {
+        } else if (!System.getProperty("app.tree", "").isEmpty()) {
             System.out.println(indent + v.getClass().getSimpleName());
         }
         if (v instanceof ViewGroup) {
