@@ -99,6 +99,7 @@ public class ActivityMainTest {
 		waitOnline();
 		((ListView) main.findViewById(R.id.lst_cams)).getChildAt(0).findViewById(R.id.ivScreenShot).performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.findViewById(R.id.edtNewPassword).isShown());
 		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText("n3wPass");
 		((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText("n3wPass");
 		dialog.findViewById(R.id.leftButton).performClick();
@@ -130,6 +131,7 @@ public class ActivityMainTest {
 		assertEquals(ActivityPasscodeLock.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		menuItem(main.getString(R.string.txtVideoHwDecodeEnable));
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.findViewById(R.id.ckbContent).isShown());
 		((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(true);
 		dialog.findViewById(R.id.rightButton).performClick();
 		assertEquals("value_on", ((MainApplication) main.getApplication()).getPreference("key_liveview_hw_decode_switch"));
@@ -150,6 +152,7 @@ public class ActivityMainTest {
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
 			if (d.findViewById(R.id.passlock_editTextHide) != null)
 				pin = d.findViewById(R.id.passlock_editTextHide);
+		assertTrue(pin.isShown());
 		pin.setText("1111");
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(main.getString(R.string.pin_lock_wrong_pin), ShadowToast.getTextOfLatestToast());
@@ -175,6 +178,7 @@ public class ActivityMainTest {
 		main.findViewById(R.id.img_setting).performClick();
 		rowText(R.id.cam_name1);
 		((ListView) main.findViewById(R.id.lst_cams)).getChildAt(0).findViewById(R.id.img_del1).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_del_checkBox).isShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		DatabaseHelper db = new DatabaseHelper(main);
