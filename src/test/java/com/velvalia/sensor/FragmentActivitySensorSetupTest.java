@@ -2,6 +2,7 @@ package com.velvalia.sensor;
 
 import static com.velvalia.main.StandInDevice.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ public class FragmentActivitySensorSetupTest {
 		FragmentActivitySensorSetup activity = Robolectric.buildActivity(FragmentActivitySensorSetup.class,
 				new Intent().putExtra("P2PDev_index", 0)).setup().get();
 		waitFor(() -> activity.findViewById(R.id.ivAddSensor) != null);
+		assertTrue(activity.findViewById(R.id.ivAddSensor).isShown()); // no sensor yet
 		activity.findViewById(R.id.ivAddSensor).performClick();
 		waitFor(() -> activity.findViewById(typeButton) != null);
 		activity.findViewById(typeButton).performClick();
