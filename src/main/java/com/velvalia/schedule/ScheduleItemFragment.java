@@ -158,6 +158,9 @@ public class ScheduleItemFragment extends Fragment {
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
+                timeText.setText(df.format(calendar.getTime()));
+                ScheduleItemFragment.this.hour = calendar.get(Calendar.HOUR_OF_DAY);
+                ScheduleItemFragment.this.minute = calendar.get(Calendar.MINUTE);
             }
 
         };
@@ -184,10 +187,6 @@ public class ScheduleItemFragment extends Fragment {
                         }catch(IllegalAccessException e1){
                             e1.printStackTrace();
                         }
-
-                        timeText.setText(df.format(calendar.getTime()));
-                        hour = calendar.get(Calendar.HOUR_OF_DAY);
-                        minute = calendar.get(Calendar.MINUTE);
                     }
                 });
         dialog.show();

@@ -3,6 +3,8 @@ package com.velvalia.schedule;
 import static com.velvalia.main.StandInDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityScheduleTest {
@@ -42,9 +45,16 @@ public class ActivityScheduleTest {
 		activity.findViewById(R.id.imgb_add_schedule).performClick();
 		waitFor(() -> activity.findViewById(R.id.btn_save) != null);
 		((EditText) activity.findViewById(R.id.edt_schedule_content)).setText("Night");
+		activity.findViewById(R.id.txv_schedule_time).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(22, 45);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("22:45 ", ((TextView) activity.findViewById(R.id.txv_schedule_time)).getText().toString());
 		((ToggleButton) ((ViewGroup) activity.findViewById(R.id.linout_repeat_day)).getChildAt(0)).setChecked(true);
 		activity.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> cam.camera.schedules.size() == 1);
+		assertEquals(22, cam.camera.schedules.get(0)[6]); // hour
+		assertEquals(45, cam.camera.schedules.get(0)[7]); // minute
 		assertEquals(1, cam.camera.schedules.get(0)[8]); // weekday mask: the first toggle
 
 		ListView list = open().findViewById(R.id.lst_schedule_list);
