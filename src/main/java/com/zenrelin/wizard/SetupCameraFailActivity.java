@@ -80,6 +80,7 @@ public class SetupCameraFailActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(SetupCameraFailActivity.this, FirstGuideOnActivity.class);
 		intent.putExtra("add_camera", true);
+		intent.putExtra("isOvSerial", P2PDev.checkOvSerial(CameraDeviceStore.getDevId()));
 		// CLEAR_TOP drops the failed wizard screens above an existing FirstGuideOnActivity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_CLEAR_TOP);

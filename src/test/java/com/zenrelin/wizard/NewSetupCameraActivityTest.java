@@ -1,6 +1,8 @@
 package com.zenrelin.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -125,5 +127,9 @@ public class NewSetupCameraActivityTest {
         waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
         SetupCameraFailActivity fail = Robolectric.buildActivity(SetupCameraFailActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
         assertEquals(fail.getString(R.string.sc_setup_fail_title_1) + " 4", ((TextView) fail.findViewById(R.id.textTitle)).getText().toString());
+        fail.findViewById(R.id.btnRetry).performClick(); // back to the guide's first page
+        FirstGuideOnActivity guide = Robolectric.buildActivity(FirstGuideOnActivity.class, shadowOf(fail).getNextStartedActivity()).setup().get();
+        assertFalse(guide.isFinishing());
+        assertTrue(guide.findViewById(R.id.btnNext).isShown());
     }
 }
