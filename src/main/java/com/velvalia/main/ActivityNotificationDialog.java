@@ -176,8 +176,8 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
     }
 
     /**
-     * Relies on onResume having created the drawable, the ringtone and the vibrator; before the
-     * first onResume these fields are null.
+     * Relies on onResume having created the drawable and the vibrator; before the first onResume
+     * these fields are null. The ringtone stays null where the phone has no default ringtone.
      */
     private void stopAlerts() {
         if (callingDrawable.isRunning()) {

@@ -30,7 +30,8 @@ public class ActivitySplashTest {
 		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
-		shadowOf(splash).getNextStartedActivity();
+		// before the grant only the permission request is started
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
