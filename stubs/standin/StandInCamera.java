@@ -2,7 +2,8 @@
  * Stand-in camera (a device that can't be had): a plain program on this machine that speaks what
  * P2PDev speaks over the P2P transport replacement (com.p2p.pppp_api): the log-in (challenge, AES
  * answer against the view password, session key), IOCTRL requests and responses (a set is stored
- * and acknowledged, a get returns what was stored or a zeroed answer), H.264 video encoded here by
+ * and acknowledged, a get returns what was stored or a zeroed answer; password changes and the
+ * admin check are checked against its view and admin passwords), H.264 video encoded here by
  * jcodec and PCM audio, the event list / playback / download of the files in a folder, intercom
  * audio (counted), the LAN search (UDP "WAI0" -> "WAI1") and the camera's HTTP endpoints (setsta,
  * wake-up), the firmware image it is sent. Base series and OV series (DIDs starting with CO or DO). It prints each request.
@@ -70,9 +71,10 @@ public class StandInCamera {
 	}
 
 	final String did;
-	final String password;
+	/** the view password; a password change (0x15) replaces it */
+	volatile String password;
 	/** the admin password: camera.admin, else the view password */
-	String adminPassword;
+	volatile String adminPassword;
 	final String model;
 	final File events;
 	final int lanPort;
@@ -352,12 +354,21 @@ public class StandInCamera {
 						return;
 					}
 					break;
-				case 0x31: { // SET_ADMIN_PASSWORD: refused (1) unless the old password is the admin password
-					boolean granted = text(data, 0).equals(adminPassword);
-					if (granted) adminPassword = text(data, 32);
+				case 0x15: // SETPASSWORD: old view password at 0, new at 32; refused (1) unless the old one is right
+				case 0x31: { // SET_ADMIN_PASSWORD: the same with the admin password
+					stored.put(type, data);
+					boolean granted = text(data, 0).equals(type == 0x15 ? password : adminPassword);
+					if (granted && type == 0x15) password = text(data, 32);
+					else if (granted) adminPassword = text(data, 32);
 					byte[] result = new byte[8];
 					result[0] = (byte) (granted ? 0 : 1);
-					sendIOCtrl(0x32, result);
+					sendIOCtrl(type + 1, result);
+					return;
+				}
+				case 0x2f: { // AUTH_ADMIN_PASSWORD: 0 the admin password at 0 is right, else 1 with 0 at byte 1 (wrong)
+					byte[] result = new byte[8];
+					result[0] = (byte) (text(data, 0).equals(adminPassword) ? 0 : 1);
+					sendIOCtrl(0x30, result);
 					return;
 				}
 				case 0x6c: // REMOVE_EVENT

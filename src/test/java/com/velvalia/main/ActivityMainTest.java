@@ -114,6 +114,10 @@ public class ActivityMainTest {
 		assertEquals("n3wPass", DatabaseHelper.decodeString(c.getString(5)));
 		assertEquals("n3wPass", new String(camera.stored.get(21), 32, 7));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		// the list connects again with the new password
+		main.shutdown(false);
+		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		waitOnline();
 	}
 
 	private void menuItem(String title) {

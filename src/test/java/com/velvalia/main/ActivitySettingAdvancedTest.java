@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -71,6 +74,20 @@ public class ActivitySettingAdvancedTest {
 		shadowOf(day).getOnSeekBarChangeListener().onStopTrackingTouch(day);
 		waitFor(() -> received.containsKey(75));
 		assertEquals(70, received.get(75)[0]);
+	}
+
+	@Test
+	public void aDevicePasswordChangeWithAWrongOldPasswordIsRefused() throws Exception {
+		activity.findViewById(R.id.btnModifyPasswd).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtOldPassword)).setText("guess");
+		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText("n3wPass");
+		((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText("n3wPass");
+		dialog.findViewById(R.id.rightButton).performClick();
+		String refused = activity.getString(R.string.toast_wrong_security_passwd);
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		assertEquals("secret", cam.dev.getView_pwd());
 	}
 
 	@Test

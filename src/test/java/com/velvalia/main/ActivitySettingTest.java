@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -114,6 +115,32 @@ public class ActivitySettingTest {
         waitFor(() -> ActivityMain.devices.size() == 1 && ActivityMain.devices.get(0).isConnected());
         assertTrue(ActivityMain.devices.get(0).isConnected());
         assertTrue(hasText(list.getAdapter().getView(0, null, list), "Door"));
+    }
+
+    @Test
+    public void advancedSettingsOpenOnlyWithTheAdminPassword() throws Exception {
+        P2PDev.initAll();
+        P2PDev.setNetworkAvailable(true);
+        P2PDev dev = new P2PDev();
+        dev.setDev_id1(DID);
+        dev.assembleUID();
+        dev.setView_pwd("123456");
+        dev.startConn(0);
+        ActivityMain.devices.add(dev);
+        waitFor(() -> dev.getModelOfDevInfo().length() > 0);
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class,
+                new Intent().putExtra("action", "edit_device").putExtra("P2PDev_index", 0)).setup().get();
+        // the camera's admin password is its view password, 123456
+        for (String password : new String[] {"guess", "123456"}) {
+            setting.findViewById(R.id.btn_advance).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtAdminPassword)).setText(password);
+            clickDialogButton(R.id.rightButton);
+            waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(setting).peekNextStartedActivity() != null);
+            assertEquals(password.equals("guess") ? setting.getString(R.string.toast_wrong_admin_passwd) : null,
+                    ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertEquals(ActivitySettingAdvanced.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
