@@ -2,8 +2,8 @@
  * Stand-in camera (a device that can't be had): a plain program on this machine that speaks what
  * P2PDev speaks over the P2P transport replacement (com.p2p.pppp_api): the log-in (challenge, AES
  * answer against the view password, session key), IOCTRL requests and responses (a set is stored
- * and acknowledged, a get returns what was stored or a zeroed answer; password changes and the
- * admin check are checked against its view and admin passwords), H.264 video encoded here by
+ * and acknowledged, a get returns what was stored or a zeroed answer; password changes, the admin
+ * check and the door lock are checked against its view and admin passwords), H.264 video encoded here by
  * jcodec and PCM audio, the event list / playback / download of the files in a folder, intercom
  * audio (counted), the LAN search (UDP "WAI0" -> "WAI1") and the camera's HTTP endpoints (setsta,
  * wake-up), the firmware image it is sent. Base series and OV series (DIDs starting with CO or DO). It prints each request.
@@ -369,6 +369,14 @@ public class StandInCamera {
 					byte[] result = new byte[8];
 					result[0] = (byte) (text(data, 0).equals(adminPassword) ? 0 : 1);
 					sendIOCtrl(0x30, result);
+					return;
+				}
+				case 0x8e: { // SET_RVDP_GATE_DOOR: lock number at 0, admin password at 8; byte 2 of the answer 1 granted, 0 refused
+					stored.put(type, data);
+					byte[] result = new byte[8];
+					result[0] = data[0];
+					result[2] = (byte) (text(data, 8).equals(adminPassword) ? 1 : 0);
+					sendIOCtrl(0x8f, result);
 					return;
 				}
 				case 0x6c: // REMOVE_EVENT

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -125,16 +126,23 @@ public class ActivityLiveViewTest {
 	}
 
 	@Test
-	public void doorLockSendsTheAdminPassword() throws Exception {
+	public void doorLockSendsTheAdminPasswordAndOpensOnlyWithTheRightOne() throws Exception {
 		ActivityLiveView a = open("RVDP-ES");
-		a.findViewById(R.id.btnDoorLock1).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edtAdminPassword)).setText("admin1");
-		dialog.findViewById(R.id.rightButton).performClick();
-		waitFor(() -> camera.stored.containsKey(142));
-		byte[] action = camera.stored.get(142);
-		assertEquals(1, action[0]);
-		assertEquals("admin1", new String(Arrays.copyOfRange(action, 8, 14)));
+		// the camera's admin password is its view password, 123456
+		for (String password : new String[] {"admin1", "123456"}) {
+			camera.stored.remove(142);
+			a.findViewById(R.id.btnDoorLock1).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.edtAdminPassword)).setText(password);
+			dialog.findViewById(R.id.rightButton).performClick();
+			waitFor(() -> camera.stored.containsKey(142));
+			byte[] action = camera.stored.get(142);
+			assertEquals(1, action[0]);
+			assertEquals(password, new String(Arrays.copyOfRange(action, 8, 14)));
+			String answer = a.getString(password.equals("123456") ? R.string.toast_rvdp_door_lock_action_granted
+					: R.string.toast_rvdp_door_lock_action_rejected);
+			waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test
