@@ -68,6 +68,11 @@ public class ActivitySettingAdvancedTest {
 		waitFor(() -> received.containsKey(0x17));
 		assertEquals(1, received.get(0x17)[1]);
 		assertEquals(4, received.get(0x17)[2]);
+		// the screen opened again shows the quality the camera keeps
+		Spinner reloaded = Robolectric.buildActivity(ActivitySettingAdvanced.class,
+				new Intent().putExtra("P2PDev_index", 0)).setup().get().findViewById(R.id.spinVideoQuality);
+		waitFor(reloaded::isEnabled);
+		assertEquals(1, reloaded.getSelectedItemPosition());
 
 		SeekBar day = activity.findViewById(R.id.progressBarMotionDetectionDay);
 		day.setProgress(30);
