@@ -522,8 +522,7 @@ public class StandInCamera {
 					return f;
 				}
 			}
-			List<File> all = eventFiles();
-			return all.isEmpty() ? null : all.get(all.size() - 1);
+			return null;
 		}
 
 		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8 (OV series: the
