@@ -2,7 +2,8 @@
  * Stand-in camera (a device that can't be had): a plain program on this machine that speaks what
  * P2PDev speaks over the P2P transport replacement (com.p2p.pppp_api): the log-in (challenge, AES
  * answer against the view password, session key), IOCTRL requests and responses (a set is stored
- * and acknowledged, a get returns what was stored or a zeroed answer), H.264 video encoded here by
+ * and acknowledged, a get returns what was stored or a zeroed answer; password changes, the admin
+ * check and the door lock are checked against its view and admin passwords), H.264 video encoded here by
  * jcodec and PCM audio, the event list / playback / download of the files in a folder, intercom
  * audio (counted), the LAN search (UDP "WAI0" -> "WAI1") and the camera's HTTP endpoints (setsta,
  * wake-up), the firmware image it is sent. Base series and OV series (DIDs starting with CO or DO). It prints each request.
@@ -62,7 +63,8 @@ public class StandInCamera {
 		int[][] ov = {{0x01, 0xc0}, {0x02, 0xc1}, {0x03, 0xc2}, {0x04, 0xc3}, {0x13, 0xc4}, {0x14, 0xc5}};
 		for (int[] p : ov) OV_REPLY.put(p[0], p[1]);
 		int[][] pairs = {{0x2d, 0x2b}, {0x43, 0x41}, {0x47, 0x45}, {0x4d, 0x4b}, {0x98, 0x61}, {0x72, 0x70},
-				{0xa2, 0xa0}, {0xae, 0xac}, {0xbc, 0xba}, {0xc4, 0xc2}, {0xc8, 0xc6}, {0xcc, 0xca}, {0xd2, 0xd0}, {0x53, 0x51}, {0x38, 0x36}};
+				{0xa2, 0xa0}, {0xae, 0xac}, {0xbc, 0xba}, {0xc4, 0xc2}, {0xc8, 0xc6}, {0xcc, 0xca}, {0xd2, 0xd0}, {0x53, 0x51}, {0x38, 0x36},
+				{0x19, 0x17}};
 		for (int[] p : pairs) GET_OF_SET.put(p[0], p[1]);
 		int[][] sizes = {{0x06, 88}, {0x2e, 264}, {0x56, 40}, {0x39, 16}, {0x65, 32}, {0xa1, 16}, {0xa3, 16},
 				{0xbb, 44}, {0xbd, 44}, {0xc9, 16}, {0x0b, 12}, {0x6b, 12}, {0x6d, 12}, {0x08, 12}, {0x54, 128}, {0x52, 128}, {0xeb, 778}};
@@ -70,9 +72,10 @@ public class StandInCamera {
 	}
 
 	final String did;
-	final String password;
+	/** the view password; a password change (0x15) replaces it */
+	volatile String password;
 	/** the admin password: camera.admin, else the view password */
-	String adminPassword;
+	volatile String adminPassword;
 	final String model;
 	final File events;
 	final int lanPort;
@@ -352,12 +355,39 @@ public class StandInCamera {
 						return;
 					}
 					break;
-				case 0x31: { // SET_ADMIN_PASSWORD: refused (1) unless the old password is the admin password
-					boolean granted = text(data, 0).equals(adminPassword);
-					if (granted) adminPassword = text(data, 32);
+				case 0x15: // SETPASSWORD: old view password at 0, new at 32; refused (1) unless the old one is right
+				case 0x31: { // SET_ADMIN_PASSWORD: the same with the admin password
+					stored.put(type, data);
+					boolean granted = text(data, 0).equals(type == 0x15 ? password : adminPassword);
+					if (granted && type == 0x15) password = text(data, 32);
+					else if (granted) adminPassword = text(data, 32);
 					byte[] result = new byte[8];
 					result[0] = (byte) (granted ? 0 : 1);
-					sendIOCtrl(0x32, result);
+					sendIOCtrl(type + 1, result);
+					return;
+				}
+				case 0x2f: { // AUTH_ADMIN_PASSWORD: 0 the admin password at 0 is right, else 1 with 0 at byte 1 (wrong)
+					byte[] result = new byte[8];
+					result[0] = (byte) (text(data, 0).equals(adminPassword) ? 0 : 1);
+					sendIOCtrl(0x30, result);
+					return;
+				}
+				case 0x8e: { // SET_RVDP_GATE_DOOR: lock number at 0, admin password at 8; byte 2 of the answer 1 granted, 0 refused
+					stored.put(type, data);
+					byte[] result = new byte[8];
+					result[0] = data[0];
+					result[2] = (byte) (text(data, 8).equals(adminPassword) ? 1 : 0);
+					sendIOCtrl(0x8f, result);
+					return;
+				}
+				case 0x17: { // SET_VIDEO_PARAMETER: bit i of byte 1 sets byte 2 + i (quality, orientation, environment)
+					byte[] video = stored.getOrDefault(type, new byte[8]).clone();
+					for (int i = 0; i < 3 && data.length >= 5; i++) {
+						if ((data[1] >> i & 1) != 0) video[2 + i] = data[2 + i];
+					}
+					video[1] |= data.length >= 5 ? data[1] : 0;
+					stored.put(type, video);
+					sendIOCtrl(0x18, new byte[8]);
 					return;
 				}
 				case 0x6c: // REMOVE_EVENT
@@ -492,8 +522,7 @@ public class StandInCamera {
 					return f;
 				}
 			}
-			List<File> all = eventFiles();
-			return all.isEmpty() ? null : all.get(all.size() - 1);
+			return null;
 		}
 
 		// REMOVE_EVENT: channel, type, status, 2 reserved, the event's day-time at 8 (OV series: the
