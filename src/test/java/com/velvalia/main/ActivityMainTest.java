@@ -183,6 +183,7 @@ public class ActivityMainTest {
 		rowText(R.id.cam_name1);
 		((ListView) main.findViewById(R.id.lst_cams)).getChildAt(0).findViewById(R.id.img_del1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_del_checkBox).isShown());
+		StandInDevice.assertOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		DatabaseHelper db = new DatabaseHelper(main);

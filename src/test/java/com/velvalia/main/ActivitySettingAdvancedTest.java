@@ -110,6 +110,7 @@ public class ActivitySettingAdvancedTest {
 		ActivityMotionMask mask = Robolectric.buildActivity(ActivityMotionMask.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		mask.findViewById(R.id.motionMaskButton2).performClick();
+		StandInDevice.assertOnScreen(mask.findViewById(R.id.motionMaskBtnSubmit));
 		mask.findViewById(R.id.motionMaskBtnSubmit).performClick();
 		waitFor(() -> received.containsKey(160));
 		Ex_IOCTRLMotionMask sent = new Ex_IOCTRLMotionMask();

@@ -78,6 +78,7 @@ public class ActivitySettingTest {
     }
 
     static void clickDialogButton(int id) {
+        StandInDevice.assertOnScreen(ShadowDialog.getLatestDialog().findViewById(id));
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

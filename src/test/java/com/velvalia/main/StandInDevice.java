@@ -1,8 +1,10 @@
 package com.velvalia.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.lorsatec.sdk.p2p.device.P2PDev;
 
@@ -34,6 +36,7 @@ public class StandInDevice {
 
 	public void stop() {
 		dev.stopConn(true);
+		ActivityMain.devices.clear();
 		camera.stop();
 		System.clearProperty("pppp.host");
 	}
@@ -45,5 +48,16 @@ public class StandInDevice {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fails unless the view, once its window is laid out, has a size and lies inside that window. */
+	public static void assertOnScreen(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = view.getRootView();
+		assertTrue(view + " at " + at[0] + "," + at[1] + " in " + window.getWidth() + "x" + window.getHeight(),
+				view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+						&& at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
 	}
 }

@@ -22,6 +22,7 @@ import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.smartwares.smartwaresview.gcm.R;
 import com.velvalia.main.ActivityMain;
 import com.velvalia.main.ActivitySetting;
+import com.velvalia.main.StandInDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -131,5 +132,6 @@ public class NewSetupCameraActivityTest {
         FirstGuideOnActivity guide = Robolectric.buildActivity(FirstGuideOnActivity.class, shadowOf(fail).getNextStartedActivity()).setup().get();
         assertFalse(guide.isFinishing());
         assertTrue(guide.findViewById(R.id.btnNext).isShown());
+        StandInDevice.assertOnScreen(guide.findViewById(R.id.textTitle));
     }
 }
