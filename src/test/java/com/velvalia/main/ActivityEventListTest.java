@@ -1,5 +1,6 @@
 package com.velvalia.main;
 
+import static com.velvalia.main.StandInDevice.pollFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
@@ -85,7 +84,7 @@ public class ActivityEventListTest {
 		device.setView_pwd("123456");
 		device.setCam_name("Porch");
 		device.startConn(0);
-		waitFor(() -> device.isConnected());
+		pollFor(() -> device.isConnected());
 		ActivityMain.devices.clear();
 		ActivityMain.devices.add(device);
 		activity = Robolectric.buildActivity(ActivityEventList.class,
@@ -93,7 +92,7 @@ public class ActivityEventListTest {
 		list = activity.findViewById(R.id.lstEventList);
 		// the search dialog opens with the last hour; OK sends LIST_EVENT
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		pollFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
 	}
 
 	@After
@@ -103,14 +102,6 @@ public class ActivityEventListTest {
 		System.clearProperty("camera.events");
 		System.clearProperty("camera.model");
 		ActivityMain.devices.clear();
-	}
-
-	void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	View row(int position) {
@@ -132,8 +123,8 @@ public class ActivityEventListTest {
 		row(0).findViewById(R.id.check_del).performClick();
 		activity.findViewById(R.id.del_confirm_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> !new File(events, "event0.mp4").exists());
-		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+		pollFor(() -> !new File(events, "event0.mp4").exists());
+		pollFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 	}
 
 	@Test
@@ -146,7 +137,7 @@ public class ActivityEventListTest {
 			tip.findViewById(R.id.rightButton).performClick();
 		}
 		File dir = new File(device.getStoragePath());
-		waitFor(() -> dir.list() != null && dir.list().length == 1 && ActivityMain.liveViewMode == 1);
+		pollFor(() -> dir.list() != null && dir.list().length == 1 && ActivityMain.liveViewMode == 1);
 		byte[] recorded = Files.readAllBytes(new File(events, "event1.mp4").toPath());
 		assertArrayEquals(recorded, Files.readAllBytes(dir.listFiles()[0].toPath()));
 		// a downloaded event opens from the file, shared through the FileProvider
@@ -168,9 +159,9 @@ public class ActivityEventListTest {
 		assertEquals(ActivityPlayBack.class.getName(), started.getComponent().getClassName());
 		ActivityPlayBack player = Robolectric.buildActivity(ActivityPlayBack.class, started).setup().get();
 		TextView resolution = player.findViewById(R.id.txvReso);
-		waitFor(() -> resolution.getText().toString().equals("320X240"));
+		pollFor(() -> resolution.getText().toString().equals("320X240"));
 		player.findViewById(R.id.btnPause).performClick();
 		TextView status = player.findViewById(R.id.txvConnectStatus);
-		waitFor(() -> status.getText().toString().startsWith(player.getString(R.string.playback_paused)));
+		pollFor(() -> status.getText().toString().startsWith(player.getString(R.string.playback_paused)));
 	}
 }

@@ -1,14 +1,13 @@
 package com.velvalia.main;
 
+import static com.velvalia.main.StandInDevice.pollFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import standin.DriveApiServer;
 
@@ -47,14 +45,6 @@ public class ActivityScCloudEventListTest {
 		server.stop();
 		System.clearProperty("drive.google.api");
 		ActivityMain.devices.clear();
-	}
-
-	void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	@Test
@@ -83,7 +73,7 @@ public class ActivityScCloudEventListTest {
 				new Intent().putExtra("P2PDev_index", 0).putExtra("DriveObject", drive)).setup().get();
 		ListView list = activity.findViewById(R.id.lstEventList);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		pollFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
 		// newest first
 		assertEquals("Photo", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.event)).getText());
 
@@ -94,7 +84,7 @@ public class ActivityScCloudEventListTest {
 			tip.findViewById(R.id.rightButton).performClick();
 		}
 		File local = new File(device.getCloudFolderPath());
-		waitFor(() -> local.list() != null && local.list().length == 1 && local.listFiles()[0].length() == 50000);
+		pollFor(() -> local.list() != null && local.list().length == 1 && local.listFiles()[0].length() == 50000);
 		assertTrue(local.listFiles()[0].getName().endsWith(".mp4"));
 
 		activity.findViewById(R.id.del_recfile_btn).performClick();
@@ -102,7 +92,7 @@ public class ActivityScCloudEventListTest {
 		row.findViewById(R.id.check_del).performClick();
 		activity.findViewById(R.id.del_confirm_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> !video.exists() && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+		pollFor(() -> !video.exists() && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 		assertArrayEquals(new String[] {name.format(now - 10 * 60000) + "_2.jpg"}, folder.list());
 	}
 }

@@ -1,13 +1,11 @@
 package com.velvalia.main;
 
+import static com.velvalia.main.StandInDevice.pollFor;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.lorsatec.sdk.p2p.device.P2PDev;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import standin.StandInCamera;
 
@@ -42,14 +39,6 @@ public class ActivityScEventListSDTest {
 		System.clearProperty("camera.events");
 		System.clearProperty("pppp.host");
 		ActivityMain.devices.clear();
-	}
-
-	void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	@Test
@@ -72,14 +61,14 @@ public class ActivityScEventListSDTest {
 		device.assembleUID();
 		device.setView_pwd("123456");
 		device.startConn(0);
-		waitFor(() -> device.isConnected());
+		pollFor(() -> device.isConnected());
 		ActivityMain.devices.clear();
 		ActivityMain.devices.add(device);
 		ActivityScEventListSD activity = Robolectric.buildActivity(ActivityScEventListSD.class,
 				new Intent().putExtra("P2PDev_index", 0)).setup().get();
 		ListView list = activity.findViewById(R.id.lstEventList);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+		pollFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.eventDownload).performClick();
@@ -88,7 +77,7 @@ public class ActivityScEventListSDTest {
 			tip.findViewById(R.id.rightButton).performClick();
 		}
 		File dir = new File(device.getSdFolderPath());
-		waitFor(() -> dir.list() != null && dir.list().length == 1 && dir.list()[0].endsWith(".mp4"));
+		pollFor(() -> dir.list() != null && dir.list().length == 1 && dir.list()[0].endsWith(".mp4"));
 		assertArrayEquals(mp4, Files.readAllBytes(dir.listFiles()[0].toPath()));
 	}
 }

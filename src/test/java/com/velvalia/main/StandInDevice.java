@@ -50,6 +50,15 @@ public class StandInDevice {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs what is due on the main looper every 100 ms, its clock standing, until the condition holds (10 s at most). */
+	public static void pollFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
 	/** Fails unless the view, once its window is laid out, has a size and lies inside that window. */
 	public static void assertOnScreen(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
