@@ -99,7 +99,7 @@ public class ActivityScSettingAdvancedTest {
         dev.assembleUID();
         dev.setView_pwd("secret");
         dev.startConn(0);
-        await(() -> dev.isAuthorized());
+        await(() -> dev.isAuthorized() && dev.getModelOfDevInfo() != null); // the features shown follow the model
         ActivityMain.devices.clear();
         ActivityMain.devices.add(dev);
         ActivityScSettingAdvanced activity = Robolectric.buildActivity(ActivityScSettingAdvanced.class,
