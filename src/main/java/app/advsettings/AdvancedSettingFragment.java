@@ -226,8 +226,8 @@ public class AdvancedSettingFragment extends Fragment {
         Log.v("hsc", "FragmentScAdvancedSettingList - onResume");
         super.onResume();
         EventBus.getDefault().register(this);
-        // firstLoad is never cleared in this class, so every resume fetches the settings again and
-        // shows a new loading dialog.
+        // firstLoad is cleared once the device config reply arrives, so later resumes do not fetch
+        // the settings again.
         if (firstLoad) {
             requestSettings();
         }
@@ -396,6 +396,9 @@ public class AdvancedSettingFragment extends Fragment {
         Log.v("hsc", "update firmware");
         // Less than 10 units of free storage is taken to mean there is no SD card, and the update
         // does not start.
+        if (storageManager == null) {
+            return;
+        }
         if (storageManager.getAvailableSpace() < 10L) {
             // no sd card
             showNoSdCardDialog();
@@ -422,6 +425,7 @@ public class AdvancedSettingFragment extends Fragment {
         switch (event.getIndex()) {
             case 6:
                 storageManager = (StorageManager) event.getObject();
+                firstLoad = false;
                 setSwitch(17, storageManager.isMotionDetect());
                 setSwitch(8, storageManager.isNotifyEnable());
                 setSwitch(33, storageManager.isSdcardOverwrite());
