@@ -65,8 +65,8 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
 
     private void initViews(View contentView) {
 
-        // The list is added to its container and the admin page is placed in the operate zone on
-        // every view creation.
+        // The list is added to its container unless one is already there, and the admin page is
+        // placed in the operate zone on view creation.
         addSettingList();
 
         showAdminFragment();
@@ -85,15 +85,23 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
 
     private void addSettingList() {
         FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(R.id.fragmentSettingList);
+        if (existing instanceof AdvancedSettingFragment) {
+            settingList = (AdvancedSettingFragment) existing;
+            return;
+        }
         settingList = AdvancedSettingFragment.newInstance();
-        // Uses add rather than replace, so recreating the view without a fresh child manager could
-        // stack list fragments.
+        // Uses add rather than replace; a list already kept in the container is reused above.
         fragmentManager.beginTransaction()
                 .add(R.id.fragmentSettingList, settingList)
                 .commit();
     }
 
     private void showAdminFragment() {
+        if (currentFragment instanceof AdminPasswordFragment) {
+            Log.v("hsc", "same fragment");
+            return;
+        }
         showOperateFragment(AdminPasswordFragment.newInstance());
     }
 
