@@ -46,9 +46,9 @@ public class LiveViewHelper {
 		Log.d(TAG, "isShowArmFunction: getMaxVideoMode = " + curCamera.getParam().getMaxVideoMode() + "\n" +
 			" getPackageName() = " + mContext.getPackageName());
 
-		// Compared with == rather than equals, so only a reference-identical "720p" string hides
+		// A max video mode equal to "720p" hides
 		// the arm function.
-		if (curCamera.getParam().getMaxVideoMode() == "720p") {
+		if ("720p".equals(curCamera.getParam().getMaxVideoMode())) {
 			return false;
 		}
 
