@@ -95,10 +95,12 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 			device.assembleUID();
 			device.setView_pwd(DatabaseHelper.decodeString(cursor.getString(5)));
 			device.setModelOfDevInfo(cursor.getString(7));
-			cursor.close();
 		}
 
-		// The cursor is closed only when a row was found; the database is closed in both cases.
+		// The cursor and the database are closed in both cases.
+		if (cursor != null) {
+			cursor.close();
+		}
 		db.close();
 
 		return device;
@@ -121,8 +123,8 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 		Log.d(TAG, "isShowArmFunction: getMaxVideoMode = " + curCamera.getParam().getMaxVideoMode() + "\n" +
 			" getPackageName() = " + mContext.getPackageName());
 
-		// Same reference comparison and package order as the live view helper's isShowArmFunction.
-		if (curCamera.getParam().getMaxVideoMode() == "720p") {
+		// Same 720p check and package order as the live view helper's isShowArmFunction.
+		if ("720p".equals(curCamera.getParam().getMaxVideoMode())) {
 			return false;
 		}
 
@@ -155,8 +157,9 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 		if (file.exists()) {
 			// Exist, show the error report UI for user
 			String longText = "";
+			BufferedReader input = null;
 			try {
-				BufferedReader input = new BufferedReader(new InputStreamReader(context.openFileInput("stack.trace")));
+				input = new BufferedReader(new InputStreamReader(context.openFileInput("stack.trace")));
 				String line;
 
 				// An IOException stops reading and the mail is still sent with whatever text was
@@ -165,6 +168,13 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 					longText += line + "\n";
 				}
 			} catch (IOException e) {
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			// Use mail to send stack trace log
