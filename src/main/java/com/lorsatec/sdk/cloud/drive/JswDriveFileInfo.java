@@ -25,14 +25,14 @@ public class JswDriveFileInfo extends JswDriveFolderInfo {
    * "2020_05_17_08_30_00_..."; a missing or non-numeric field throws.
    */
   private Date nameToDate(String string) {
-    Date date = new Date();
     StringTokenizer token = new StringTokenizer(string, "_");
-    date.setYear(Integer.parseInt(token.nextToken()) - 1900);
-    date.setMonth(Integer.parseInt(token.nextToken()) - 1);
-    date.setDate(Integer.parseInt(token.nextToken()));
-    date.setHours(Integer.parseInt(token.nextToken()));
-    date.setMinutes(Integer.parseInt(token.nextToken()));
-    date.setSeconds(Integer.parseInt(token.nextToken()));
+    int year = Integer.parseInt(token.nextToken()) - 1900;
+    int month = Integer.parseInt(token.nextToken()) - 1;
+    int day = Integer.parseInt(token.nextToken());
+    int hours = Integer.parseInt(token.nextToken());
+    int minutes = Integer.parseInt(token.nextToken());
+    int seconds = Integer.parseInt(token.nextToken());
+    Date date = new Date(year, month, day, hours, minutes, seconds);
     return date;
   }
 
