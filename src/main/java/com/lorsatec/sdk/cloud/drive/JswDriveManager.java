@@ -40,12 +40,12 @@ import org.json.JSONObject;
  */
 public abstract class JswDriveManager implements JswBaseDriveApi {
 	private final static String TAG = "JswDriveManager";
-	private ThreadRefreshToken refreshTokenThread = null;
-	private ThreadGetFolder getFolderThread = null;
-	private ThreadGetFile getFileThread  = null;
+	private volatile ThreadRefreshToken refreshTokenThread = null;
+	private volatile ThreadGetFolder getFolderThread = null;
+	private volatile ThreadGetFile getFileThread  = null;
 	protected DownloadTask downloadTask = null;
 	
-	protected boolean isAccessToken = false;
+	protected volatile boolean isAccessToken = false;
 	protected String refreshToken = null;
 	
 	/**
@@ -75,9 +75,11 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 	 * @return Date type (Date.getTime() for epoch time)
 	 */
 	private Date nameToDate(String driveDate){
-		// The Date starts at the current time, but all six fields are then overwritten, so only
-		// its millisecond part is left over from now.
+		// The Date starts at the current time with its milliseconds cleared and its day set to 1,
+		// and all six fields are then overwritten, so nothing is left over from now.
 		Date retDate = new Date();
+		retDate.setTime(retDate.getTime() / 1000 * 1000);
+		retDate.setDate(1);
 		
 		StringTokenizer strTokenizer = new StringTokenizer(driveDate, "_");
 		
@@ -183,6 +185,8 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -263,6 +267,8 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
