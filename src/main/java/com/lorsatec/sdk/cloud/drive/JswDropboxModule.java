@@ -51,9 +51,9 @@ public class JswDropboxModule extends JswDriveManager {
 			inputStream = response.getEntity().getContent();
 			
 			output = new FileOutputStream(filename);
-			// The request fails when the response has no Content-Length header, because
-			// getFirstHeader returns null. That failure is returned as an error string.
-			String value = response.getFirstHeader("Content-Length").getValue();
+			// A response without a Content-Length header gives a length of -1, and then no
+			// progress is published.
+			String value = response.containsHeader("Content-Length") ? response.getFirstHeader("Content-Length").getValue() : "-1";
 			int fileLength = Integer.valueOf(value);
 			long total = 0;
 			int length;
@@ -199,9 +199,12 @@ public class JswDropboxModule extends JswDriveManager {
 						String title = files.getString("name");
 						String titleUrl = files.getString("path_display");
 						
+						if ("folder".equals(files.optString(".tag"))) {
+							continue;
+						}
 						JswDriveFileEnum fileType = JswDriveFileEnum.IMAGE;
-						// Any name containing .mp4 counts as video, and everything else, folders
-						// included, counts as an image.
+						// Folders are skipped. Any name containing .mp4 counts as video, and
+						// everything else counts as an image.
 						if (files.getString("name").contains(".mp4")) {
 							fileType = JswDriveFileEnum.VIDEO;
 						}
