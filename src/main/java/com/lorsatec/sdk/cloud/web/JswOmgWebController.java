@@ -252,7 +252,12 @@ public class JswOmgWebController {
     }
 
     public boolean isInDomain(String url) {
-        return url != null && url.startsWith(getBaseUrl());
+        if (url == null || !url.startsWith(getBaseUrl())) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String baseHost = Uri.parse(getBaseUrl()).getHost();
+        return uri.getUserInfo() == null && baseHost != null && baseHost.equalsIgnoreCase(uri.getHost());
     }
 
     private boolean isPage(String url, String page) {
