@@ -142,8 +142,7 @@ public class DatabaseHelper {
     }
 
     /**
-     * Copies columns 1 to 10 of the row with this id for swapping; talking_volume_switch and
-     * door_chime_unlock_index are not copied, so swap leaves them in place. An id with no row
+     * Copies columns 1 to 12 of the row with this id for swapping. An id with no row
      * gives empty values.
      */
     private static ContentValues getAllContentValues(Context context, int rowid) {
@@ -167,6 +166,8 @@ public class DatabaseHelper {
                     cValues.put("system_type_num",cMydev.getInt(8));
                     cValues.put("wakeup_pattern",cMydev.getString(9));
                     cValues.put("intercom_amp",cMydev.getFloat(10));
+                    cValues.put("talking_volume_switch",cMydev.getInt(11));
+                    cValues.put("door_chime_unlock_index",cMydev.getInt(12));
                 }
             }
             cMydev.close();
@@ -214,6 +215,8 @@ public class DatabaseHelper {
                 break;
             }
         }
+        cMydev.close();
+        mdbhelper.close();
 
         return isExist;
     }
@@ -428,10 +431,13 @@ public class DatabaseHelper {
                     new String[] {item},
                     " dev_id1 = ?",
                     params, null, null, "_id ASC");
-            if (c.moveToFirst()) {
-                result   = new String(c.getString(0));
+            try {
+                if (c.moveToFirst()) {
+                    result   = new String(c.getString(0));
+                }
+            } finally {
+                c.close();
             }
-            c.close();
             return result;
         } catch (Exception e) {
             throw e;
