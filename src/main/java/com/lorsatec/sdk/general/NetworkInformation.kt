@@ -33,7 +33,7 @@ class NetworkInformation {
 
             val info = connectivity.activeNetworkInfo
 
-            if (info != null) {
+            if (info != null && info.isConnected) {
                 if (type != null) {
                     type[0] = info.type
                 }
