@@ -232,6 +232,7 @@ public final class PhoneReceiverManager {
         // Cleared first so the teardown steps report nothing.
         this.onAudioOutputChangeListener = null;
         this.unregisterProximitySensor();
+        this.setScreenOn();
         this.unregisterAudioManagerAndHeadsetConnection();
     }
 
