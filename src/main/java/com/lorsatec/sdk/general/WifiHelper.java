@@ -213,6 +213,11 @@ public class WifiHelper {
                     }
                 }
 
+                // Set before the receiver is registered, so every broadcast it handles sees the
+                // target SSID.
+                connectedSsid = ssid;
+                connectedNetId = newNetID;
+
                 // Registered before disconnecting so the following connectivity broadcasts are
                 // caught.
                 WifiHelper.this.registerReceiver();
@@ -224,10 +229,6 @@ public class WifiHelper {
                     wifiManager.saveConfiguration();
                 }
 
-                // Set after reconnect is started, so a broadcast arriving first sees the previous
-                // SSID.
-                connectedSsid = ssid;
-                connectedNetId = newNetID;
                 wifiManager.reconnect();
             }
         });
@@ -244,6 +245,10 @@ public class WifiHelper {
 
         connectedNetId = -1;
         connectedSsid = null;
+
+        synchronized (lockObkect) {
+            isConnecting = false;
+        }
     }
 
     public void setListener(WifiHelper.Listener wifiHelperListener) {
