@@ -1104,7 +1104,7 @@ public class P2PDev
 
 		}
 
-		if (nCount == nLimit) {
+		if (nCount > nLimit) {
 			PPPP_APIs.PPPP_ForceClose(m_handleSession);
 		}
 	}
@@ -1711,7 +1711,7 @@ public class P2PDev
         return false;
     }
 
-    public boolean isDownload() { return m_threadDownload.isDownloading(); }
+    public boolean isDownload() { return m_threadDownload != null && m_threadDownload.isDownloading(); }
 
     public boolean isDownloadFileSupported() {
         return mParam.getModel() != 2
@@ -2515,12 +2515,13 @@ public class P2PDev
 
     /**
      * Returns the text of the first element named tagName, or null if none; any failure is
-     * rethrown. The stream is not closed here.
+     * rethrown. The stream is closed before returning.
      */
     protected String parseXMLTag(File mFile, String tagName) {
         String ret = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(mFile);
+            fis = new FileInputStream(mFile);
             XmlPullParserFactory pullfactory = XmlPullParserFactory.newInstance();
             XmlPullParser pullParser = pullfactory.newPullParser();
             pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -2535,6 +2536,14 @@ public class P2PDev
             }
         } catch (Throwable e) {
             throw new RuntimeException(e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
     }
@@ -2614,7 +2623,7 @@ public class P2PDev
 						int nRet1 = sendIOCtrl(m_handleSession, 15,
 								enableFunc, enableFunc.length, 4);
 						System.out.println(" sendIOCtrl_on_off(set, .) nRet1="+nRet+", nRet2="+nRet1);
-						nRet&=nRet1;
+						nRet = (nRet < 0 || nRet1 < 0) ? Math.min(nRet, nRet1) : (nRet & nRet1);
 					}
 				return nRet;
 			}
@@ -3616,10 +3625,9 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This locks the anonymous Runnable, which is new on every call, so it does not
-				// serialize concurrent startAV calls; only the null check on m_threadStartAV
-				// guards against a second start.
-				synchronized (this) {
+				// This locks the P2PDev instance, so concurrent startAV calls are serialized and
+				// the null check on m_threadStartAV guards against a second start.
+				synchronized (P2PDev.this) {
 					// A start already in progress wins and this request is dropped silently;
 					// stopConn clears the field through waitThreadStop.
 					if (m_threadStartAV != null)
@@ -3673,9 +3681,9 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// As in the other overload, this lock is on a fresh Runnable and gives no mutual
-				// exclusion between calls.
-				synchronized (this) {
+				// As in the other overload, this lock is on the P2PDev instance and serializes
+				// calls.
+				synchronized (P2PDev.this) {
 					if (m_threadStartAV != null)
 						return;
 					m_fifoVideo.removeAll();
@@ -3879,13 +3887,17 @@ System.out.println("  startGetOnePicFromRealStream, 2");
                 strFileName = "photo_" + strDate + "-" + photoNumber + ".jpg";
             }
             try {
-                // If opening fails, m_FileOutput stays null, and the first write or the close
-                // below will throw.
+                // If opening fails, m_FileOutput stays null and the thread ends without
+                // downloading.
                 m_FileOutput = new FileOutputStream(strPath + strFileName_tmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (m_FileOutput == null) {
+                m_threadZenreLinDownload = null;
+                return;
             }
             count = 0;
             AVFrameHead pAVHead = new AVFrameHead();
@@ -4100,8 +4112,9 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 
         private boolean checkIntegrity(File file) {
             boolean exist = false;
+            DataInputStream in = null;
             try {
-                DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+                in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
                 String name = file.getName().toLowerCase(Locale.getDefault());
                 if (name.endsWith(".jpg")) {
                     // A JPEG must start with the bytes FF D8.
@@ -4128,10 +4141,17 @@ System.out.println("  startGetOnePicFromRealStream, 2");
                         }
                     }
                 }
-                // The stream is only closed when no exception happens first.
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // The stream is closed whether or not an exception happens first.
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return exist;
         }
@@ -4462,9 +4482,9 @@ System.out.println("  startGetOnePicFromRealStream, 2");
                     // Each pass takes one 160-byte ADPCM block, which decodes to 640 PCM bytes.
                     // Any trailing bytes short of a full block are ignored.
                     for (int i = 0; i < size / ADPCM_ENCODE_BYTE_SIZE; i++) {
-                        nPos = i * ADPCM_ENCODE_BYTE_SIZE;
+                        nPos = (i == 0) ? 0 : ADPCM_ENCODE_BYTE_SIZE;
                         //出栈ADPCM_ENCODE_BYTE_SIZE个字节数据到 data ...
-                        System.arraycopy(data, nPos, data, 0, size - nPos);
+                        System.arraycopy(data, nPos, data, 0, size - i * ADPCM_ENCODE_BYTE_SIZE);
                         AdpcmCodec.decode(data, ADPCM_ENCODE_BYTE_SIZE, bufTmp);
                         // Flushes pRaw to the track whenever it cannot hold another decoded block.
                         // With 4200 bytes that happens after 6 blocks, and with 2048 after 3.
@@ -5253,7 +5273,7 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 							}
 						}
 
-						if(enableAES) {
+						if(enableAES && nRecvSize[0] <= pAVData.length) {
 							DecryptPacket(nCurStreamIOType, pAVData, nRecvSize[0]);
 						}
 						if(nRecvSize[0] > pAVData.length){
