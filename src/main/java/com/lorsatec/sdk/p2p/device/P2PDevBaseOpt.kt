@@ -556,13 +556,12 @@ open class P2PDevBaseOpt(p2pDev: P2PDev) : P2PDevHookInterface, P2PDevOptInterfa
         Arrays.fill(data, 0.toByte())
 
         val bOldPsw = oldPwd.toByteArray()
-        // Each password is copied at its full byte length. The old one goes at offset 0 and the
-        // new one at offset 32 of the 64-byte buffer. A password longer than 32 bytes runs into
-        // the next field, and past 64 bytes arraycopy throws.
-        System.arraycopy(bOldPsw, 0, data, 0, bOldPsw.size)
+        // Each password is copied up to 32 bytes. The old one goes at offset 0 and the new one
+        // at offset 32 of the 64-byte buffer.
+        System.arraycopy(bOldPsw, 0, data, 0, minOf(bOldPsw.size, 32))
 
         val bNewPsw = newPwd.toByteArray()
-        System.arraycopy(bNewPsw, 0, data, 32, bNewPsw.size)
+        System.arraycopy(bNewPsw, 0, data, 32, minOf(bNewPsw.size, 32))
         return p2pDev!!.sendIOCtrl_outer(ControlType.SET_ADMIN_PASSWORD_REQ, data, data.size)
     }
 
