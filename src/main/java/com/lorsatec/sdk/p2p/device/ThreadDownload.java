@@ -33,7 +33,8 @@ public class ThreadDownload extends Thread
 	private SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyyMMddHHmmss", Locale.US );
 	private CountDownTimer mCountDownTimer;
 
-	private boolean bDownloading				= false;
+	private volatile boolean bDownloading				= false;
+	private volatile boolean bStopRequested			= false;
 	long			TOTAL_SIZE						= 0;															// 檔案大小
 
 	long			videoCacheSize					= 0;
@@ -140,7 +141,7 @@ public class ThreadDownload extends Thread
 	private void updateReceivedDataStateforMP4()
 	{
 		Log.d(TAG, "updateReceivedDataStateforMP4: ");
-		if (getVideoSubName().equals(".mp4"))
+		if (getVideoSubName().equals(".mp4") && TOTAL_SIZE > 0)
 		{
 			Ex_IOCTRLPlayRecordResp progress = new Ex_IOCTRLPlayRecordResp(
 					(int) Math.floor( videoCacheSize * 100 / TOTAL_SIZE ),
@@ -302,6 +303,8 @@ public class ThreadDownload extends Thread
 		}
 
 		bDownloading = true;
+		if( bStopRequested )
+			bDownloading = false;
 
 		// Keeps draining queued data after stopThread until the FIFO is empty, unless the
 		// connection drops.
@@ -406,6 +409,7 @@ public class ThreadDownload extends Thread
 		Log.d(TAG, "stopThread: " + this + " @ " + dev_id1);
 		// Ends the loop once the queue is drained. This blocks until run returns, so it must not
 		// be called from this thread.
+		bStopRequested = true;
 		bDownloading = false;
 		try
 		{
