@@ -16,12 +16,12 @@ public class EX_IOCTRL_PTAction {
     private void calculateLongClickToCenter(float clickX, float clickY, float mViewWidth,
                                             float mViewHight) {
         DebugName.Debug(DebugName.LONG_CLICK_TO_CENTER,"calculateLongClickToCenter", "EX_IOCTRL_PTAction","x=" + clickX + " y="
-                + clickY + " mViewWidth=" + mViewWidth + " mViewHight=" + mViewHight + "\n case(x)="+Math.round(clickX*5/mViewWidth)+" case(y)="+Math.round(clickY*5/mViewHight));
+                + clickY + " mViewWidth=" + mViewWidth + " mViewHight=" + mViewHight + "\n case(x)="+(int) Math.floor(clickX*5/mViewWidth)+" case(y)="+(int) Math.floor(clickY*5/mViewHight));
         int moveRight = 0;
         int moveDown = 0;
-        // The tap is mapped to a 0..5 bucket: x=90 on a 100-wide view gives round(4.5)=5, and x=50
+        // The tap is mapped to a 0..5 bucket: x=90 on a 100-wide view gives floor(4.5)=4, and x=50
         // gives 2, the centre. Taps outside the view fall through to default and do not move.
-        switch (Math.round(clickX * 5 / mViewWidth)) {
+        switch ((int) Math.floor(clickX * 5 / mViewWidth)) {
             case 0:
                 //向左移动
                 moveRight = moveLeft(4);
@@ -51,7 +51,7 @@ public class EX_IOCTRL_PTAction {
         }
 
         // Vertical buckets are computed the same way from clickY and the view height.
-        switch (Math.round(clickY * 5 / mViewHight)) {
+        switch ((int) Math.floor(clickY * 5 / mViewHight)) {
             case 0:
                 //向上移动
                 moveDown = moveUp(4);
