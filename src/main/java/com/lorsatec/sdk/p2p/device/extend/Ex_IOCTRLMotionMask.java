@@ -55,10 +55,10 @@ public class Ex_IOCTRLMotionMask {
 	
 	/**
 	 * Base-2 parse: "101" gives 5; an empty or non-binary string throws NumberFormatException, and
-	 * more than 31 significant digits overflow.
+	 * more than 32 significant digits overflow.
 	 */
 	public int parseBinaryToInteger(String s) {
-	    int value = Integer.parseInt(s, 2);//The single line of code converts binary to decimal.
+	    int value = (int) Long.parseLong(s, 2);//The single line of code converts binary to decimal.
 	    return value;
 	}
 	
