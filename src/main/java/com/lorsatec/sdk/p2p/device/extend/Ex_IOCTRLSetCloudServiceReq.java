@@ -15,19 +15,19 @@ public class Ex_IOCTRLSetCloudServiceReq {
 		temp[0] = (byte) enable;
 		temp[1] = (byte) keepTime;
 
-		int len = account.length();
-		// The cap counts chars, while the copy is done in bytes. Multibyte characters can be cut
+		int len = account.getBytes().length;
+		// The cap counts encoded bytes, like the copy. Multibyte characters can be cut
 		// off, and an over-long string is truncated.
 		if (len > 128)
 			len = 128;
 		System.arraycopy(account.getBytes(), 0, temp, 2, len);
 
-		len = domain.length();
+		len = domain.getBytes().length;
 		if (len > 128)
 			len = 128;
 		System.arraycopy(domain.getBytes(), 0, temp, 130, len);
 
-		len = bucket.length();
+		len = bucket.getBytes().length;
 		if (len > 128)
 			len = 128;
 		System.arraycopy(bucket.getBytes(), 0, temp, 258, len);
