@@ -545,6 +545,16 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 	}
 	
 	/**
+	 * Number of leading UTF-8 bytes that fit in max bytes without splitting a character.
+	 */
+	private static int utf8Fit(byte[] b, int max) {
+		if (b.length <= max) return b.length;
+		int n = max;
+		while (n > 0 && (b[n] & 0xC0) == 0x80) n--;
+		return n;
+	}
+	
+	/**
 	 * Builds two consecutive 30-byte camera blocks, setting at bytes 0-29 and sub_setting at bytes
 	 * 30-59, with the same field offsets byteArrayToCameraSetting reads; both arguments must be
 	 * non-null.
@@ -719,24 +729,24 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 			// bytes after it act as the terminator the reader stops at, while a string filling its
 			// whole slot leaves no terminator.
 			byte[] temp = setting.did.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.did.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 32));
 			offset += 32;
 			temp = setting.adminPassword.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.adminPassword.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 32));
 			offset += 32;
 			temp = setting.security.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.security.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 32));
 			offset += 32;
 			data[offset] = (byte) (setting.timeFormat);
 			offset += 1;
 			temp = setting.hwVer.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.hwVer.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 8));
 			offset += 8;
 			temp = setting.swVer.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.swVer.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 8));
 			offset += 8;
 			temp = setting.mcuVer.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.mcuVer.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 8));
 			offset += 8;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
