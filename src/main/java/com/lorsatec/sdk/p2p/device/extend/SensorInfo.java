@@ -156,10 +156,16 @@ public class SensorInfo {
         btData[11] = this.mNodeId;
         btData[12] = this.mMisc;
         btData[13] = this.mPosition;
-        // Caps at 18 characters so the name ends by byte 31; this counts chars, so a name whose
-        // encoded bytes are fewer than its char count makes the copy overrun the source.
-        byte nLen = this.mSensorName.length() <= 18 ? (byte) this.mSensorName.length() : (byte) 18;
-        System.arraycopy(this.mSensorName.getBytes(), 0, btData, 14, nLen);
+        // Caps at 18 encoded bytes so the name ends by byte 31, dropping whole characters from
+        // the end until the encoded name fits.
+        byte[] nameBytes = this.mSensorName.getBytes();
+        int nChars = this.mSensorName.length();
+        while (nameBytes.length > 18) {
+            nChars = this.mSensorName.offsetByCodePoints(nChars, -1);
+            nameBytes = this.mSensorName.substring(0, nChars).getBytes();
+        }
+        byte nLen = (byte) nameBytes.length;
+        System.arraycopy(nameBytes, 0, btData, 14, nLen);
         DebugName.Debug(DebugName.SENSOR_INFO, "getAddDevicesSetByte", "SensorInfo\n Type = " + Integer.toHexString(this.mType) + "\n Enable = " + Integer.toHexString(this.mEnable) + "\n Alarm = " + Integer.toHexString(this.mAlarm) + "\n NodeId = " + Integer.toHexString(this.mNodeId) + "\n Misc = " + Integer.toHexString(this.mMisc) + "\n Position = " + Integer.toHexString(this.mPosition));
         return btData;
     }
