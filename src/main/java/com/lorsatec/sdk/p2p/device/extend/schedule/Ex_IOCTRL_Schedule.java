@@ -98,11 +98,11 @@ public class Ex_IOCTRL_Schedule {
 	}
 
 	/**
-	 * Replaces the 32-byte buffer with one of the string's own length, so a later
-	 * setCurrentScheduleParameters copy of 32 bytes needs a buffer at least that long.
+	 * Stores the string's bytes in a 32-byte buffer, truncating or zero-padding
+	 * as needed, so a later setCurrentScheduleParameters copy of 32 bytes fits.
 	 */
 	protected void setContent(String content) {
-		this.content = content.getBytes();
+		this.content = Arrays.copyOf(content.getBytes(), SCHEDULE_CONTENT);
 	}
 
 	/**
@@ -148,8 +148,8 @@ public class Ex_IOCTRL_Schedule {
 		data[7] = min;
 		data[8] = wday;
 		data[9] = enable;
-		// Content longer than 32 bytes runs past the 52-byte record and throws.
-		System.arraycopy(content, 0, data, 20, content.length);
+		// Content longer than 32 bytes is truncated to fit the 52-byte record.
+		System.arraycopy(content, 0, data, 20, Math.min(content.length, SCHEDULE_CONTENT));
 		return data;
 	}
 
