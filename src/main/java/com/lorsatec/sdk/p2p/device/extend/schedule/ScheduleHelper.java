@@ -154,6 +154,8 @@ public class ScheduleHelper
 				int maxScheduleCount = (data == null || data.length < 8) ? 0
 						: (data.length - 8) / Ex_IOCTRL_Schedule.SCHEDULE_V2_LENGTH;
 				totalScheduleCount = Math.max(0, Math.min(totalScheduleCount, maxScheduleCount));
+				mEx_IOCTRL_ScheduleList.clear();
+				mDeleteScheduleList.clear();
 				createIOCTRLforMultiSchedule();
 				createDeleteScheduleList();
 				setMultiScheduleStatus(data);
@@ -227,8 +229,11 @@ public class ScheduleHelper
 		String content = getContent(index);
 		int wday = getWday(index);
 		boolean tmp = getEnable(index);
-		int action = getActionPos(index);
-		updateSchedule(index, hour, minute, content, wday, tmp, action);
+		Ex_IOCTRL_Schedule schedule = mEx_IOCTRL_ScheduleList.get(index);
+		bytData = schedule.setNewScheduleParameters(schedule.getId(), (short) schedule.getCommand(), (byte) hour,
+				(byte) minute, content.getBytes(), (byte) wday, (byte) (tmp ? 1 : 0));
+		m_curCamera.sendIOCtrl_outer(Ex_IOCTRL_Schedule.UPDATE_REQ, bytData, bytData.length);
+		schedule.setCurrentScheduleParameters(bytData, 0);
 	}
 
 	public void setHour(int index, int hour)
