@@ -95,14 +95,14 @@ public abstract class AudioRecordPara implements Parameter {
     }
 
     /**
-     * When the model starts with the manufacturer, the substring starts one character before the
-     * manufacturer's length. With manufacturer "Sony" and model "SonyX1", the result is "yX1".
+     * When the model starts with the manufacturer, the substring starts at the manufacturer's
+     * length. With manufacturer "Sony" and model "SonyX1", the result is "X1".
      */
     private static String getDeviceName() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         return model.startsWith(manufacturer) ?
-                capitalize(model.substring(manufacturer.length()-1, model.length())) :
+                capitalize(model.substring(manufacturer.length(), model.length())) :
                 model;
     }
 
