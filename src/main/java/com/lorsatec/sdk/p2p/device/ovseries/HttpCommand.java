@@ -53,7 +53,9 @@ public class HttpCommand {
 	        Log.d("JSW", "SendHtt= "+e.toString());            
 	            e.printStackTrace();            
 	                 
-	        } 
+	        } finally {
+	            client.getConnectionManager().shutdown();
+	        }
 		   
 		   return result;
 	   }
