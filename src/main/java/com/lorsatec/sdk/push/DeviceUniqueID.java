@@ -42,7 +42,7 @@ public class DeviceUniqueID extends Application {
             boolean isSaveSuccess = saveUniqueID();
             if (!isSaveSuccess) {
                 // If neither IMEI nor MAC is available yet, this waits for Wi-Fi to come up and
-                // tries again. The receiver is never unregistered.
+                // tries again. The receiver is unregistered once an id is stored.
                 BroadcastReceiver mReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -59,8 +59,8 @@ public class DeviceUniqueID extends Application {
                             case WifiManager.WIFI_STATE_ENABLED:
                                 // This re-checks the stored type, because an earlier broadcast may
                                 // already have saved an id.
-                                if (getPreference(KEY_UNIQUE_ID_TYPE) == null) {
-                                    saveUniqueID();
+                                if (getPreference(KEY_UNIQUE_ID_TYPE) != null || saveUniqueID()) {
+                                    DeviceUniqueID.this.unregisterReceiver(this);
                                 }
                                 break;
                             case WifiManager.WIFI_STATE_UNKNOWN:
@@ -111,6 +111,7 @@ public class DeviceUniqueID extends Application {
                 break;
             }
         } catch (Exception e) {
+            Log.w(TAG, "getWifiMacAddress(): " + e);
         }
         return mac;
     }
@@ -127,8 +128,13 @@ public class DeviceUniqueID extends Application {
         String wifiMac = null;
 
         TelephonyManager mTelephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (mTelephony != null)
-            imeiId = mTelephony.getDeviceId();
+        if (mTelephony != null) {
+            try {
+                imeiId = mTelephony.getDeviceId();
+            } catch (SecurityException e) {
+                Log.w(TAG, "saveUniqueID(): " + e);
+            }
+        }
 
         WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // The MAC is only read when WifiManager exists and reports connection info, so wifiMac
