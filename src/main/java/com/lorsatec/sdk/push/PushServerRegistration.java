@@ -37,7 +37,9 @@ public class PushServerRegistration {
         String encodeWifiMAC = null;
         try {
             // URL-encoding lets the id go into a query string, where colons in a MAC become %3A.
-            encodeWifiMAC = URLEncoder.encode(CUID, "utf-8");
+            if (CUID != null) {
+                encodeWifiMAC = URLEncoder.encode(CUID, "utf-8");
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -65,7 +67,7 @@ public class PushServerRegistration {
                 }
 
                 // If loadAll threw, cursor is still null here. With zero rows, empty strings are
-                // sent and the cursor and helper stay open.
+                // sent.
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     entryName = new StringBuilder(cursor.getString(1));
@@ -85,9 +87,9 @@ public class PushServerRegistration {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    cursor.close();
-                    mDatabaseHelper.close();
                 }
+                cursor.close();
+                mDatabaseHelper.close();
                 fcmUtil.registerAllDevice(entry.toString(), entryName.toString());
             }
 
