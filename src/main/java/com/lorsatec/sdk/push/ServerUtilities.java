@@ -246,9 +246,9 @@ public class ServerUtilities {
             // Runs on a pool thread, and the listener is called here too, not on the main thread.
             // Errors return the exception text and the listener is not called.
             String result = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 HttpGet httpGet = new HttpGet(uri[0]);
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
 
@@ -263,6 +263,8 @@ public class ServerUtilities {
 
             } catch (Exception e) {
                 result = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return result;
