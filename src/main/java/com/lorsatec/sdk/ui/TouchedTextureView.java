@@ -473,7 +473,9 @@ public class TouchedTextureView extends TextureView implements GestureDetector.O
 		DebugName.Debug(DebugName.LONG_CLICK_TO_CENTER, "onLongPress", "TouchedView", "LongClickToCenter");
 		// This needs an attachCamera() call first, because mEX_IOCTRL_PTAction is created only
 		// there.
-		mEX_IOCTRL_PTAction.LongClickToCenter( event.getX(), event.getY(), getWidth(), getHeight() );
+		if ( mEX_IOCTRL_PTAction != null ) {
+			mEX_IOCTRL_PTAction.LongClickToCenter( event.getX(), event.getY(), getWidth(), getHeight() );
+		}
 	}
 	
 	@Override
@@ -503,6 +505,7 @@ public class TouchedTextureView extends TextureView implements GestureDetector.O
 			return;
 		}
 		lockPT = true;
+		final P2PDev lockedCamera = mCamera;
 		if ( mCamera != null ) {
 			mCamera.setNeedDropPFrame(true);
 			if( directionHorizon != -1 ) {
@@ -520,11 +523,11 @@ public class TouchedTextureView extends TextureView implements GestureDetector.O
 			
 			@Override
 			public void onFinish() {
-				// The lock is released only if a camera is still attached when the timer ends.
-				if ( mCamera != null ) {
-					Log.e("lock PT", "PT is unlock");
-					lockPT = false;
-					mCamera.setNeedDropPFrame(false);
+				// The lock is always released, and the camera that was locked stops dropping P-frames.
+				Log.e("lock PT", "PT is unlock");
+				lockPT = false;
+				if ( lockedCamera != null ) {
+					lockedCamera.setNeedDropPFrame(false);
 				}
 			}
 		};
