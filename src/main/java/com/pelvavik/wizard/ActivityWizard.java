@@ -604,8 +604,8 @@ public class ActivityWizard extends Activity {
 				
 				// On SUCCESS the device is stored under its access point SSID with the new
 				// password as its view password, and the index DeviceSaver returns goes back as
-				// P2PDev_index with RESULT_OK. EXIT only finishes, so the result stays whatever
-				// was set before.
+				// P2PDev_index with RESULT_OK. EXIT only closes the connection and finishes, so the
+				// result stays whatever was set before.
 				if (state == WizardState.SUCCESS) {
 
 					DeviceSaver saver = new DeviceSaver();
@@ -615,6 +615,8 @@ public class ActivityWizard extends Activity {
 					Intent result = new Intent();
 					result.putExtra("P2PDev_index", index);
 					setResult(RESULT_OK, result);
+				} else if (device != null) {
+					device.stopConn(true);
 				}
 
 				finish();
@@ -969,6 +971,15 @@ public class ActivityWizard extends Activity {
 		setViewListeners2();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (scanReceiver.listener != null) {
+			scanReceiver.setCallback(null);
+			unregisterReceiver(scanReceiver);
+		}
+		super.onDestroy();
+	}
+
 	private void setState2(WizardState state) {
 		if (debug) {
 			Log.d(TAG, "setState(): " + state);
@@ -1127,6 +1138,8 @@ public class ActivityWizard extends Activity {
 					
 					if (result.SSID.equals(dev.getDev_id1())) {
 						scanResults.remove(result);
+						i--;
+						break;
 					}
 				}
 				i++;
@@ -1645,7 +1658,7 @@ public class ActivityWizard extends Activity {
 						// The spinner position indexes wifiApList directly because the adapter was
 						// filled in the same order.
 						pos = spinWiFiSSID.getSelectedItemPosition();
-						Ex_SWifiAp ap = wifiApList.get(pos);
+						Ex_SWifiAp ap = pos < 0 ? null : wifiApList.get(pos);
 
 						// Stops with a toast if the connection made by connectDevice has dropped.
 						if (device != null && !device.isConnected()) {
@@ -1823,6 +1836,11 @@ public class ActivityWizard extends Activity {
 												R.string.tips_fail_set_password).toString());
 
 								
+							} else if (newPasswordStr.getBytes().length > 32) {
+								ToastHelper.showToast(ActivityWizard.this, 
+										ActivityWizard.this.getText(
+												R.string.tips_fail_set_password).toString());
+
 							} else if (!newPasswordStr.equals(comfirmPasswordStr)) {
 							
 								ToastHelper.showToast(ActivityWizard.this, 
@@ -1852,6 +1870,7 @@ public class ActivityWizard extends Activity {
 		// Opens a fresh connection to the camera found by the LAN search, logging in with the
 		// default security password. Both listeners are registered before startConn so its
 		// callbacks reach deviceHandler, whose 5009 case then starts the password change.
+		if (device != null) device.stopConn(true);
 		deviceHandler = new DeviceMessageHandler();
 		device = new P2PDev();
 		device.setDev_id1(lanResult.getDevId());
