@@ -36,9 +36,9 @@ public class DeviceSaver {
                 dev.set_id(DatabaseHelper.insert(context, "TabCameras", values));
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return 0;
             }
-            // If insert throws, _id keeps its prior value, so this check decides success only from
-            // that value.
+            // This check decides success from the value returned by insert.
             if (dev.get_id() < 0) {
                 return 0;
             }
