@@ -14,7 +14,7 @@ public class SearchThread extends Thread {
     public boolean debug = false;
     private SearchListener listener = null;
     public String logTag = (SearchThread.class.getSimpleName() + "." + Integer.toHexString(hashCode()));
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private int searchCount = 20;
     private int waitMillis = 20;
     private int timeoutMillis = 5000;
