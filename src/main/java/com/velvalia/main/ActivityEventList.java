@@ -79,7 +79,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 	private ProgressDialog progressDialog = null;
 
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-	private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
+	private final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 
 
 	private EventListAdapter listAdapter;
@@ -212,6 +212,7 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 			device.unregAVListener(this);
 			device.unregRecvIOCtrlListener(this);
 		}
+		stopDownload();
 		super.onDestroy();
 	}
 
@@ -333,9 +334,9 @@ public class ActivityEventList extends Activity implements IRecvIOCtrlListener,
 
 				SharedPreferences sp = getSharedPreferences("tips",	Context.MODE_PRIVATE);
 				final String conntype = getActiveNetworkType();
-				// The mobile-data tip appears until the "don't show again" key exists at all.
-				// Unchecking the box later still leaves the key, so the tip stays suppressed.
-				if ("mobile".equalsIgnoreCase(conntype) && (!sp.contains("mobile_download"))) {
+				// The mobile-data tip appears unless the "don't show again" box is ticked.
+				// Unchecking the box later stores false, so the tip shows again.
+				if ("mobile".equalsIgnoreCase(conntype) && (!sp.getBoolean("mobile_download", false))) {
 					showMobileDownloadTip();
 				} else {
 					checkStorageAndDownload();
