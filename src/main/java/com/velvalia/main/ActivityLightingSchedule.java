@@ -120,10 +120,12 @@ public class ActivityLightingSchedule extends Activity {
         offTimeText.setElevation(!offTimeSelected ? 0.0F : 4.0F);
         offTimeText.setTranslationZ(offTimeSelected ? 12.0F : 0.0F);
 
-        // Setting the picker fires the time-changed listener, which writes the same values back
-        // into the selected time, so the stored time does not change.
-        timePicker.setCurrentHour(offTimeSelected ? offHour : onHour);
-        timePicker.setCurrentMinute(offTimeSelected ? offMinute : onMinute);
+        // Setting the picker fires the time-changed listener, which writes the values back into
+        // the selected time; both are read first so the final stored time is the one shown.
+        int hour = offTimeSelected ? offHour : onHour;
+        int minute = offTimeSelected ? offMinute : onMinute;
+        timePicker.setCurrentHour(hour);
+        timePicker.setCurrentMinute(minute);
     }
 
     private void bindViews() {
