@@ -274,6 +274,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backButton.callOnClick();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -294,11 +295,12 @@ public class ActivityLiveView extends Activity implements IAVListener,
 		// only if the activity was paused but not yet stopped.
 		boolean needRestartStreaming = (backgroundFlag == 0);
 		if (needRestartStreaming) {
-			// Waits until the disconnect thread started by pauseStreaming sets released, so
+			// Waits until the disconnect thread started here sets released, so
 			// initialize() does not rebuild views and the device while the old session is still
-			// being torn down. If the proximity sensor turned the screen off, disconnectDevice is
-			// never started and this loop never ends.
-			pauseStreaming();
+			// being torn down. The old session is disconnected even if the proximity sensor
+			// turned the screen off.
+			backgroundFlag = 1;
+			disconnectDevice(this.p2pDevice);
 			while (!this.released)
 				;
 		}
@@ -383,7 +385,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 			this.lowBandwidthWarned = true;
 			if (p2pDevice.getParam().isSupportRealMultiChannel())
 				showLowBandwidthDialog();
-		} else {
+		} else if (!this.lowBandwidthWarned) {
 			if (BandwidthWarningDialog.isShowing()) {
 				BandwidthWarningDialog.hide();
 			}
@@ -972,8 +974,9 @@ public class ActivityLiveView extends Activity implements IAVListener,
 		this.deviceModel = null;
 
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
+		Cursor cursor = null;
 		try {
-			Cursor cursor = dbHelper.loadSpecificDivice(this.deviceDid);
+			cursor = dbHelper.loadSpecificDivice(this.deviceDid);
 			cursor.moveToFirst();
 			this.cameraName = cursor.getString(1);
 			this.encodedViewPassword = cursor.getString(5);
@@ -981,6 +984,8 @@ public class ActivityLiveView extends Activity implements IAVListener,
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (cursor != null)
+				cursor.close();
 		}
 		dbHelper.close();
 	}
@@ -1376,10 +1381,9 @@ public class ActivityLiveView extends Activity implements IAVListener,
 	private View.OnClickListener videoToggleListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Selected means video is paused, so videoOn is true while the stream is stopped. The
-			// name is inverted.
+			// Selected means video is paused, so videoOn is false while the stream is stopped.
 			v.setSelected(!v.isSelected());
-			videoOn = v.isSelected();
+			videoOn = !v.isSelected();
 			if (v.isSelected()) {
 				if (p2pDevice != null) {
 					videoPaused = true;
@@ -1424,8 +1428,8 @@ public class ActivityLiveView extends Activity implements IAVListener,
 	};
 
 	private void confirmHomePositionThenBack() {		
-		// Reads the first preset without a size check, so an empty list would throw here.
-		if (this.sensorList != null && !this.sensorList.get(0).isEnable()) {
+		// An empty list is treated like a first preset that is not set.
+		if (this.sensorList != null && (this.sensorList.isEmpty() || !this.sensorList.get(0).isEnable())) {
 			View msgView = View.inflate(this, R.layout.dlg_no_home_position, null);
 			this.messageDialog = new MessageDialog(this);
 			this.messageDialog.setCustomContent(msgView);
@@ -2418,7 +2422,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 				// The local list is marked as having this preset only when the send reports a
 				// positive result.
 				int result = ptzActionController.sendIOCtrl_PTAction(13, position);
-				if (sensorList != null && result > 0) {
+				if (sensorList != null && result > 0 && position < sensorList.size()) {
 					sensorList.get(position).enablePosition(true);
 				}
 			}
