@@ -116,10 +116,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     if (cell == null) {
                         break;
                     }
-                    // The resolution is only taken when both width and height are positive and
-                    // both differ from the stored values. A change in only one dimension, such as
-                    // 1280x720 to 1280x960, keeps the old size.
-                    if (msg.arg1 > 0 && msg.arg1 != cell.resWidth && msg.arg2 > 0 && msg.arg2 != cell.resHeight) {
+                    // The resolution is taken when both width and height are positive and either
+                    // differs from the stored values, so a change in only one dimension, such as
+                    // 1280x720 to 1280x960, is applied too.
+                    if (msg.arg1 > 0 && msg.arg2 > 0 && (msg.arg1 != cell.resWidth || msg.arg2 != cell.resHeight)) {
                         Log.i(logTag, "AV_RESOLUTION changed, current:" + cell.resWidth + "x" + cell.resHeight + " new:" + msg.arg1 + "x" + msg.arg2);
                         cell.resWidth = msg.arg1;
                         cell.resHeight = msg.arg2;
@@ -137,7 +137,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     break;
                 }
                 case 181:
-                    if (data == null) {
+                    if (data == null || cell == null) {
                         break;
                     }
                     // Caches the stored PTZ positions. showPtzDialog refuses to open until this
@@ -230,7 +230,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     }
                     break;
                 case 214:
-                    if (data == null || instantAlarm == null) {
+                    if (data == null || instantAlarm == null || cell == null) {
                         break;
                     }
                     // The reply to the fetch sent by alarmListener toggles the state: a running
@@ -475,9 +475,8 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     if (device == null) {
                         return;
                     }
-                    // ptzAction is only created in ptzZeroListener, which serves the advanced-PTZ
-                    // path. On the menu path it may still be unset, or bound to another cell's
-                    // device.
+                    // ptzAction is bound by ptzMenuListener to the tapped cell's device before the
+                    // menu is shown.
                     ptzAction.sendIOCtrl_PTAction_new(13, itemPosition);
                 }
             });
@@ -575,12 +574,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         /**
-         * Inflates the button strip from the stub. A ViewStub can be inflated only once, so this
-         * must run only once per cell. The strip starts hidden and is shown in single-cell mode.
+         * Inflates the button strip from the stub. A ViewStub can be inflated only once, so the
+         * strip is inflated on the first call and reused after that. The strip starts hidden and
+         * is shown in single-cell mode.
          */
         private void initFunctionButtons(ModelHelperSDK param) {
             functionStub.setLayoutResource(R.layout.liveview_function_set_for_four_quad);
-            functionView = functionStub.inflate();
+            if (functionView == null)
+                functionView = functionStub.inflate();
             functionView.setVisibility(View.GONE);
 
             snapshotButton = (ImageButton) functionView.findViewById(R.id.btnSnapshot);
@@ -663,8 +664,8 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         /**
-         * Only a reply that arrives while a change is pending updates the icon. lightStatusPending
-         * is never set true here, so replies change nothing.
+         * Only a reply that arrives while a change is pending updates the icon. initFeatures sets
+         * lightStatusPending before it fetches the light state.
          */
         private void setLightStatus(boolean status) {
             if (lightStatusPending) {
@@ -686,6 +687,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
             }
             if (param.isSupportLightSwitch()) {
+                lightStatusPending = true;
                 lightSwitch.sendIOCtrl_fetchLightSetting();
                 updateLightIcon();
             }
@@ -699,6 +701,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 sphericalPlayer.setParameter(iStream);
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                try {
+                    iStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             }
 
             sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -919,6 +927,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private View.OnClickListener ptzMenuListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CameraCell cell = (CameraCell) v.getTag();
+                if (cell.device == null)
+                    return;
+                ptzAction = new EX_IOCTRL_PTAction(cell.device);
                 lastClickedView = v;
                 ptzMenu.show(v);
                 ptzMenu.setAnimStyle(4);
@@ -931,11 +943,11 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 CameraCell cell = (CameraCell) v.getTag();
                 if (cell.device == null)
                     return false;
-                // Push-to-talk: talk while the button is held, stop on release. ACTION_CANCEL is
-                // not handled, so a cancelled gesture leaves the intercom on.
+                // Push-to-talk: talk while the button is held, stop on release. A cancelled
+                // gesture stops the intercom as well.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     cell.startIntercom();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     cell.stopIntercom();
                 }
                 // performClick keeps accessibility click events working even though the touch is
@@ -1080,7 +1092,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         public String getAdminPassword(String uid) {
-            Log.d(logTag, "getAdminPassword: " + AutoLoginPreferenceHelper.getAdminPassword(ActivityLiveViewQuad.this, uid));
+            Log.d(logTag, "getAdminPassword: ");
             return AutoLoginPreferenceHelper.getAdminPassword(ActivityLiveViewQuad.this, uid);
         }
 
