@@ -109,6 +109,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 	private MainApplication app;
 	private MainHelper mainHelper;
 	private CountDownTimer countDownTimer;
+	private Map<P2PDev, CountDownTimer> apTimers = new HashMap<>();
 	public static List<P2PDev> devices = new ArrayList<P2PDev>();
 	public static volatile int liveViewMode = 1;
 	public static int itemWidth = 1;
@@ -797,6 +798,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 					};
 
 					countDownTimer.start();
+					apTimers.put(apDev, countDownTimer);
 					// This is separate from the timer: a connection attempt is made 50 s after the
 					// wait begins even if the countdown is still running.
 					Handler handler = new Handler();
@@ -815,9 +817,9 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 			case 5009: {
 				if (dev.getWaitApConnected()) {
 					dev.setWaitApConnected(false);
-					if (countDownTimer != null) {
-						countDownTimer.cancel();
-						countDownTimer = null;
+					CountDownTimer apTimer = apTimers.remove(dev);
+					if (apTimer != null) {
+						apTimer.cancel();
 					}
 				}
 				updateCameraStatus(dev, msg.what, 0);
@@ -825,16 +827,17 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 				// with a 500 ms gap between them; the arm-status request is skipped because of the
 				// break below.
 				if (dev.isOvSerial()) {
+					final P2PDev syncDev = dev;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							dev.syncDateTime();
+							syncDev.syncDateTime();
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							dev.startGetOnePicFromRealStream();
+							syncDev.startGetOnePicFromRealStream();
 						}
 					}).start();
 					break;
@@ -1180,8 +1183,10 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (s.length() == 0)
+			if (s.length() == 0) {
+				skipNextTextChange = false;
 				return;
+			}
 
 			// Set by the delete-key handler so that the text change caused by a deletion does not
 			// fill a box.
@@ -1385,8 +1390,10 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 		devices.add(dev);
 		// The first device turns the no-device screen into the full list layout, which reloads all
 		// devices from the database.
-		if (devices.size() == 1)
+		if (devices.size() == 1) {
+			hasCameras = true;
 			showMainLayout();
+		}
 		refreshDeviceList();
 	}
 
@@ -1670,6 +1677,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 									// The int cast picks List.remove(int); remove(Integer) would
 									// look for an equal element instead of removing by index.
 									devices.remove((int) position);
+									removeQuadPosition(position);
 									dev.stopConn(true);
 									if (devices.size() <= 0) {
 										editMode = false;
@@ -1864,9 +1872,13 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 								System.arraycopy(tmp, 0, data, 0, tmp.length);
 
 								tmp = newpwd.getBytes();
-								// The new password is copied at offset 32 with no length check;
-								// more than 32 bytes of UTF-8 would throw
-								// ArrayIndexOutOfBoundsException from arraycopy.
+								// The new password is copied at offset 32; one that does not fit
+								// in the remaining bytes is refused with the failure toast.
+								if (tmp.length > data.length - 32) {
+									ToastHelper.showToast(ActivityMain.this,
+											getText(R.string.tips_fail_set_password).toString());
+									return;
+								}
 								System.arraycopy(tmp, 0, data, 32, tmp.length);
 
 								// pendingViewPwd is only stored here; case 22 in messageHandler
@@ -2244,6 +2256,21 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 				}
 			}
 		}
+	}
+
+	/**
+	 * Drops the quad slot of a removed list position and moves later positions down by one.
+	 */
+	private void removeQuadPosition(int position) {
+		Map<Integer, Integer> shifted = new HashMap<>();
+		for (Map.Entry<Integer, Integer> entry : quadMap.entrySet()) {
+			int key = entry.getKey();
+			if (key < position)
+				shifted.put(key, entry.getValue());
+			else if (key > position)
+				shifted.put(key - 1, entry.getValue());
+		}
+		quadMap = shifted;
 	}
 
 	private void checkCloudBind(final P2PDev dev) {
