@@ -112,6 +112,10 @@ public class ActivityMotionMask extends Activity implements IAVListener, IRecvIO
         @Override
         public void onClick(View v) {
 
+            if (maskItems.size() < 25) {
+                Log.w(TAG, "onSubmitClickListener, Motion mask not loaded.");
+                return;
+            }
             int maskBits = buildMaskBits();
             int returnValue  = writeMaskToDevice(maskBits);
 
@@ -145,7 +149,7 @@ public class ActivityMotionMask extends Activity implements IAVListener, IRecvIO
 
                     // The post-decrement compares the old value, so with 3 the retries run at 3, 2
                     // and 1 and the count stops at -1.
-                    if (loadRetries-- != 0) {
+                    if (loadRetries-- > 0) {
                         requestSnapshot();
                         Log.d(TAG, "GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + loadRetries);
                     } else {
@@ -281,6 +285,11 @@ public class ActivityMotionMask extends Activity implements IAVListener, IRecvIO
     protected void onDestroy() {
 
         super.onDestroy();
+
+        dismissProgress();
+        if (waitTimer != null) {
+            waitTimer.cancel();
+        }
 
         if (device != null) {
             device.unregRecvIOCtrlListener(this);
