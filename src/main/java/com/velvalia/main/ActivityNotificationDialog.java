@@ -72,8 +72,8 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
      */
     private int notificationId = 101;
     /**
-     * Counts ticks only while the timer runs between onResume and onPause; it is never reset, so a
-     * pause does not restart the 60-tick countdown.
+     * Counts ticks only while the timer runs between onResume and onPause; it is reset only when a
+     * new call arrives, so a pause does not restart the 60-tick countdown.
      */
     private int ringTicks = 0;
     /**
@@ -193,7 +193,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 
     /**
      * The window flags let the dialog show over the keyguard and turn the screen on. The wake lock
-     * has no timeout and is released in onPause.
+     * has no timeout and is released in onPause, or in onDestroy if onPause never ran.
      */
     private void acquireScreenWakeLock() {
         Window window = getWindow();
@@ -217,6 +217,9 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
     protected void onDestroy() {
         super.onDestroy();
         DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onDestroy", "ActivityNotificationDialog");
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         currentDeviceId = null;
         active = false;
     }
@@ -241,6 +244,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
         DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onNewIntent", "ActivityNotificationDialog");
         setIntent(intent);
         newIntentReceived = true;
+        ringTicks = 0;
         startAlert();
     }
 
