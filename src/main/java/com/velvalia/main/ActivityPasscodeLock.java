@@ -250,6 +250,7 @@ public class ActivityPasscodeLock extends Activity {
 
         public void afterTextChanged(Editable s) {
             if (s.length() == 0) {
+                ignoreNextChange = false;
                 return;
             }
             if (ignoreNextChange) {
