@@ -198,9 +198,9 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 					String s = String.format("%s, %s", getText(R.string.playback_paused), localTime);
 					connectStatusView.setText(s);
 				} else if (playResp.getCmd() == 2) {
-					if (!device.isNewFirmware()) {
-						DateFormat.getLocalTime(playbackTime);
-					}
+					String localTime = device.isNewFirmware() ? "" : DateFormat.getLocalTime(playbackTime);
+					String s = String.format("%s, %s", getText(R.string.playback_playing), localTime);
+					connectStatusView.setText(s);
 				} else if (playResp.getCmd() == 4) {
 					if (null != device) {
 						device.setPlaybackEnd(true);
@@ -387,6 +387,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 			Intent in = new Intent();
 			in.setClass(ActivityPlayBack.this, ActivityMain.class);
 			startActivity(in);
+			finish();
 			return;
 		}
 		DateFormat.getLocalTime(playbackTime);
@@ -460,6 +461,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 		// Each resume clears the pause and end flags, re-registers both listeners, and restarts
 		// streaming from the stored playback position.
 		if (null != device) {
+			isClosed = false;
 			frameCount = 0;	//clear frame counter after resuming.
 			device.setPlaybackPause(false);
 			device.setPlaybackEnd(false);
@@ -630,8 +632,8 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 	private void releaseDevice() {
 		// Stopping AV runs on a worker thread, so the UI thread does not block on the device. The
 		// isClosed flag makes repeated calls from back, pause, lock and end-of-file a no-op after
-		// the first one. Because the flag is never reset, a later resume does not release the
-		// device again.
+		// the first one. The flag is cleared on resume, so a later pause releases the device
+		// again.
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -702,7 +704,7 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 			// Length is the sampling window in seconds and the result is in hundredths, so the
 			// frame count is scaled by 100 before dividing. For example 30 frames over 2 seconds
 			// gives 30*100/2 = 1500, which is 15.00 frames per second.
-			fpsTmp = frameCount * 60 / length;
+			fpsTmp = frameCount * 100 / length;
 			frameCount = 0;
 		}		
 
@@ -799,15 +801,14 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 			// 6001 position step.
 			onTimerUpdate();
 
-			// Fractional rates that fall between 5 and 6, or between 15 and 16, match none of
-			// these branches, and the previous text is kept.
+			// Fractional rates between the bands fall into the next band up.
 			if (fps >= 0 && fps <= 5) {
 				connectStatusView.setText(R.string.info_connecting);
-			} else if (fps >= 6 && fps <= 15) {
+			} else if (fps > 5 && fps <= 15) {
 				String localTime = DateFormat.getLocalTime(playbackTime);
 				String s = String.format("%s, %s", getText(R.string.playback_playing), localTime);
 				connectStatusView.setText(s);
-			} else if (fps >= 16) {
+			} else if (fps > 15) {
 				String localTime = DateFormat.getLocalTime(playbackTime);
 				String s = String.format("%s, %s", getText(R.string.playback_playing), localTime);
 				connectStatusView.setText(s);
@@ -823,9 +824,9 @@ public class ActivityPlayBack extends Activity implements IAVListener, IRecvIOCt
 			} else {
 				if (fps >= 0 && fps <= 5) {
 					fpsText = getText(R.string.Poor).toString();
-				} else if (fps >= 6 && fps <= 15) {
+				} else if (fps > 5 && fps <= 15) {
 					fpsText = getText(R.string.Normal).toString();
-				} else if (fps >= 16) {
+				} else if (fps > 15) {
 					fpsText = getText(R.string.Good).toString();
 				}
 
