@@ -118,25 +118,26 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 				data = bundle.getByteArray("data");
 			}
 			
+			String msgStr = null;
 			switch (msg.what) {
 			case 5009:
 				connectStatusView.setText(getText(R.string.info_connected));
 				break;
 				
 			// Cases 5005 to 5002 fall through on purpose: every connection failure ends at 5006,
-			// so the text shown is always the session-closed string and the activity finishes.
+			// where the first message set is shown and the activity finishes.
 			case 5005: 
-				String msgStr = getText(R.string.info_connect_fail).toString();
-			// Reached only by falling through from 5005 or by message 5004; msgStr is declared in
-			// 5005 but is in scope for the whole switch.
+				msgStr = getText(R.string.info_connect_fail).toString();
+			// Reached by falling through from 5005 or by message 5004; msgStr is declared before
+			// the switch and keeps the first message set.
 			case 5004:
-				msgStr = getText(R.string.info_connect_wrong_pwd).toString();
+				if (msgStr == null) msgStr = getText(R.string.info_connect_wrong_pwd).toString();
 			case 5003:
-				msgStr = getText(R.string.info_connect_wrong_did).toString();
+				if (msgStr == null) msgStr = getText(R.string.info_connect_wrong_did).toString();
 			case 5002:
-				msgStr = getText(R.string.tips_no_network).toString();
+				if (msgStr == null) msgStr = getText(R.string.tips_no_network).toString();
 			case 5006:
-				msgStr = getText(R.string.info_session_closed).toString();
+				if (msgStr == null) msgStr = getText(R.string.info_session_closed).toString();
 				Log.w(TAG, "Connect failure, status:"+msgStr);
 				if (connectStatusView != null) {
 					connectStatusView.setTextColor(Color.RED);
@@ -511,6 +512,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		super.onDestroy();
 		finishPlayback();
 		if (surface != null) surface.release();
+		mOrientationListener.disable();
 	}
 
 	
@@ -605,6 +607,9 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		}
 		
 		mIsVideoSizeKnown = true;
+		if (mPrepared && mIsVideoSizeKnown && !mAppBackground) {
+			resumePlayback();
+		}
 	}
 	
 	@SuppressLint("NewApi")
@@ -706,7 +711,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		if(mLiveViewType == 4) {
 			// Local playback (type 4) starts the player directly; the other types ask the device
 			// to stream, and the 2002 loop starts the player once 45% is downloaded.
-			String videoFile = device + device.parseVideoName(mPlayBackTime) + device.getVideoSubName();
+			String videoFile = device.getStoragePath() + "/" + device.parseVideoName(mPlayBackTime) + device.getVideoSubName();
 			if (!closing){
 				mAutoPause = false;
 				playVideo(videoFile);
@@ -820,6 +825,10 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			sphericalPlayer.setParameter(is);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e2) { }
 		}
 		
 		sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -899,11 +908,14 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 	private void setDataSourceFromFile(Context context, MediaPlayer mediaPlayer, String path) throws IOException {
 		File file = new File(path);
 		FileInputStream is = new FileInputStream(file);
-		mediaPlayer.reset();
-		// The descriptor is handed to MediaPlayer before the stream is closed, so the stream is
-		// not needed after setDataSource returns.
-		mediaPlayer.setDataSource(is.getFD());
-		is.close();
+		try {
+			mediaPlayer.reset();
+			// The descriptor is handed to MediaPlayer before the stream is closed, so the stream is
+			// not needed after setDataSource returns.
+			mediaPlayer.setDataSource(is.getFD());
+		} finally {
+			is.close();
+		}
 	}
 	
 	
@@ -935,6 +947,10 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			releasePlayer();
+			Toast.makeText(context, R.string.playback_unknow_error, Toast.LENGTH_LONG).show();
+			stopStreaming();
+			messageHandler.sendEmptyMessageDelayed(2001, 1000);
 		}
 	}
 	
@@ -1013,11 +1029,11 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 	private String resolveContentUri(Context context, String path) {
 		Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(path);
 		Cursor cursor = context.getContentResolver().query(ringtoneUri, null, MediaStore.Images.ImageColumns.DATA + "=?", new String[] { path }, null);
-		cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 
 		int idMediaColumn = cursor.getColumnIndex(BaseColumns._ID);
 		long id = 0;
-		if (idMediaColumn != -1) {
+		if (idMediaColumn != -1 && hasRow) {
 			id = cursor.getLong(idMediaColumn);
 		}
 		cursor.close();
