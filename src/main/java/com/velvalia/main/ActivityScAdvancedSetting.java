@@ -62,7 +62,10 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	private Runnable wifiScanTask = new Runnable() {
 		public void run() {
 			// The receiver is removed before reading results, so each scan is handled once.
-			unregisterReceiver(wifiScanReceiver);
+			if (wifiScanReceiver != null) {
+				unregisterReceiver(wifiScanReceiver);
+				wifiScanReceiver = null;
+			}
 			ArrayList<String> wifiSSIDs = new ArrayList<String>();
 			List<ScanResult> results = wifiManager.getScanResults();
 			// Only 2400–2500 MHz networks are kept, and camera access points are dropped, so the
@@ -205,6 +208,16 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		messageHandler.removeCallbacks(wifiScanTask);
+		if (wifiScanReceiver != null) {
+			unregisterReceiver(wifiScanReceiver);
+			wifiScanReceiver = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		Dispatcher dispatcher = new DispatcherSubA();
 		dispatcher.handleIndex(45);
@@ -330,8 +343,10 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 			break;
 		case 43: // Wi-Fi scan
 			wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			wifiScanReceiver = new WifiScanReceiver();
-			registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			if (wifiScanReceiver == null) {
+				wifiScanReceiver = new WifiScanReceiver();
+				registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			}
 			wifiManager.startScan();
 			break;
 		case 45: // back
@@ -396,15 +411,16 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	}
 
 	private void uploadFirmware(String name) {
+		FileInputStream istream = null;
 		try {
 			File file = new File(name);
-			FileInputStream istream = new FileInputStream(file);
+			istream = new FileInputStream(file);
 			// The file is sent in 1004-byte packets. The package index counts only packets that
 			// were actually sent.
 			byte[] tempBuffer = new byte[1004];
 			int packageIndex = 0;
 			int readLength = istream.read(tempBuffer, 0, tempBuffer.length);
-			int fileTotalLength = istream.available();
+			int fileTotalLength = (int) file.length();
 			int currentSentLength = 0;
 			int result = 0;
 			while (readLength > 0) {
@@ -444,6 +460,15 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 			istream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			postEvent(54, -7, null);
+		} finally {
+			if (istream != null) {
+				try {
+					istream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
