@@ -619,7 +619,7 @@ public class ActivityScCloudEventList extends Activity implements TimerRefresh.I
 		Log.d("JswEvent", "Start delete files");
 		// Selected events are collected first and removed after the loop, because removing from
 		// events while its iterator is open would throw ConcurrentModificationException.
-		List<CloudEvent> fileDel = Collections.synchronizedList(new LinkedList<CloudEvent>());
+		final List<CloudEvent> fileDel = Collections.synchronizedList(new LinkedList<CloudEvent>());
 
 		Iterator<CloudEvent> selIt = events.iterator();
 		while (selIt.hasNext()) {
@@ -633,15 +633,14 @@ public class ActivityScCloudEventList extends Activity implements TimerRefresh.I
 			}
 		}
 
-		Iterator<CloudEvent> it = fileDel.iterator();
-		while(it.hasNext())
-			events.remove(it.next());
-
 		// UI work is posted back to the main thread: refreshing the list, closing the deleting
 		// dialog and leaving select mode, which also clears selections.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				Iterator<CloudEvent> it = fileDel.iterator();
+				while(it.hasNext())
+					events.remove(it.next());
 				adapter.notifyDataSetChanged();
 				if (deleteDialog != null)
 					dismissDeleteDialog();
@@ -846,8 +845,8 @@ public class ActivityScCloudEventList extends Activity implements TimerRefresh.I
 		if (downloadDialog != null) {
 			downloadDialog.dismiss();
 			downloadDialog = null;
-			refreshTimer.stopTimer();
 		}
+		refreshTimer.stopTimer();
 	}
 
 	private synchronized void dismissDeleteDialog() {
@@ -871,8 +870,7 @@ public class ActivityScCloudEventList extends Activity implements TimerRefresh.I
 		checkBox.setText(R.string.tips_dont_show_again);
 		tips.setText(R.string.tips_mobile_download);
 		// Every change writes "mobile_download" into the "tips" preferences. The download listener
-		// only checks whether that key exists, so touching the box at all stops the prompt from
-		// appearing again.
+		// reads that value, so the prompt stops appearing only while the box was left checked.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -976,9 +974,9 @@ public class ActivityScCloudEventList extends Activity implements TimerRefresh.I
 
 				SharedPreferences sharedPreferences = instance.getSharedPreferences("tips", 0);
 				String networkType = getNetworkType();
-				// The mobile-data prompt appears only on a mobile network and only until the
-				// preference key has been written once.
-				if("mobile".equalsIgnoreCase(networkType) && !sharedPreferences.contains("mobile_download"))
+				// The mobile-data prompt appears only on a mobile network and only while the
+				// stored preference is not true.
+				if("mobile".equalsIgnoreCase(networkType) && !sharedPreferences.getBoolean("mobile_download", false))
 					showMobileDownloadTip();
 				else
 					startDownloadIfMounted();
