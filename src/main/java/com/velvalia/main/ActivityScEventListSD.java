@@ -179,6 +179,10 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
             device.unregAVListener(this);
             device.unregRecvIOCtrlListener(this);
         }
+        refreshTimer.stopTimer();
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
@@ -597,9 +601,9 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
 
                             editMode = false;
                             Log.e("master", "detCamera" + deleteRequested);
-                            // For non-isOvSerial devices the progress dialog stays until the
-                            // acknowledgements finish the batch.
-                            if (!device.isOvSerial()) {
+                            // For non-isOvSerial per-item deletes the progress dialog stays until
+                            // the acknowledgements finish the batch.
+                            if (!device.isOvSerial() && !selectAll) {
                                 showDeleteProgress();
                             }
                             setEditMode(editMode);
@@ -750,7 +754,9 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
                             messageDialog.setTitleIcon(android.R.drawable.ic_dialog_alert);
                             messageDialog.setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    downloadDialog.dismiss();
+                                    if (downloadDialog != null) {
+                                        downloadDialog.dismiss();
+                                    }
                                 }
                             });
                             messageDialog.show();
@@ -1089,9 +1095,8 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
 
                 SharedPreferences preferences = instance.getSharedPreferences("tips", 0);
                 String networkType = getActiveNetworkType();
-                // The mobile-data prompt appears until the preference key exists. Once the
-                // checkbox has been toggled at all, even back to false, the prompt is skipped.
-                if ("mobile".equalsIgnoreCase(networkType) && !preferences.contains("mobile_download")) {
+                // The mobile-data prompt appears unless the don't-show-again preference is true.
+                if ("mobile".equalsIgnoreCase(networkType) && !preferences.getBoolean("mobile_download", false)) {
                     showMobileDownloadTip();
                 } else {
                     startDownload();
