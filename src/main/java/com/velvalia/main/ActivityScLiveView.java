@@ -647,6 +647,9 @@ public class ActivityScLiveView extends Activity implements
 			if(m_CurCamera.isBiDirectionalIntercomSupported()){
 				phoneReceiver.stop();
 			}
+			if(!ActivityScLiveView.this.isMainActivityRunning()){
+				bready=true;
+			}
 			releaseDevice(m_CurCamera);
 			ActivityScLiveView.this.finish();
 			if(!ActivityScLiveView.this.isMainActivityRunning()){
@@ -778,10 +781,10 @@ public class ActivityScLiveView extends Activity implements
 		boolean m_bNeedStopped = (m_stoppedFlag == 0);
 
 		if (m_bNeedStopped) {
-			// Busy-waits until the release thread reports the old device detached, so the new
+			// Waits until the release thread reports the old device detached, so the new
 			// device is not attached while the old one is still live.
 			stopStream();
-			while (m_Stop== false) ;
+			while (!phoneShutDation && m_Stop== false) Thread.yield();
 		}
 
 		setIntent(intent);
@@ -2208,7 +2211,9 @@ public class ActivityScLiveView extends Activity implements
 
 
 			} else {
+				m_DeviceIndex = -1;
 				finish();
+				return;
 			}
 		} else {
 			// Entering from outside the main screen, the P2P layer must be initialised here first;
@@ -2233,7 +2238,8 @@ public class ActivityScLiveView extends Activity implements
 						break;
 					}
 				}
-			} else {
+			}
+			if (m_DeviceIndex < 0) {
 				if (sysDid != null) {
 					Cursor c = null;
 					String name = null,
