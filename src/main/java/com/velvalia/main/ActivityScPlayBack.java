@@ -268,11 +268,13 @@ IAVListener, IRecvIOCtrlListener, OnJswDriveListener{
 				
 				// event type 1 is a photo, anything else a video
 				if(eventType==1){
-					// decodeFile returns null for a missing or undecodable file. Reading its size
-					// here would then throw.
+					// decodeFile returns null for a missing or undecodable file, so its size is
+					// read only when it is not null.
 					Bitmap b = BitmapFactory.decodeFile(fileName);
-					height= b.getHeight();
-					width= b.getWidth();
+					if(b!=null){
+						height= b.getHeight();
+						width= b.getWidth();
+					}
 					imageView.setImageBitmap(b);
 					videoView.setVisibility(View.GONE);
 					pauseButton.setVisibility(View.GONE);
@@ -287,6 +289,12 @@ IAVListener, IRecvIOCtrlListener, OnJswDriveListener{
 						width=b.getWidth();
 					}catch (Exception e) {
 						e.printStackTrace();
+					}finally{
+						try{
+							retriever.release();
+						}catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					// When the activity is in the background, the video is not started. It is
@@ -656,6 +664,7 @@ IAVListener, IRecvIOCtrlListener, OnJswDriveListener{
 
 	private boolean resumeNeeded = false;
 	private boolean inBackground = false;
+	private boolean listenersPaused = false;
 	
 	@Override
 	public void onPause() {
@@ -666,15 +675,16 @@ IAVListener, IRecvIOCtrlListener, OnJswDriveListener{
 		inBackground = true;
 		// Only a video that is actually playing is paused. resumeNeeded lets onResume restart it
 		// without overriding a pause the user made.
-		if(!playbackFinished && !paused && videoView.isPlaying()){
+		if(videoView!=null && !playbackFinished && !paused && videoView.isPlaying()){
 			videoView.pause();
 			resumeNeeded = true;
 		}
-		// Listeners are removed while paused, and nothing re-registers them on resume, so device
-		// replies arriving after a pause are no longer received.
+		// Listeners are removed while paused and registered again in onResume for SD card
+		// downloads.
 		if(device!=null){
 			device.unregAVListener(this);
 			device.unregRecvIOCtrlListener(this);
+			listenersPaused = true;
 		}	
 	}
 	
@@ -683,6 +693,11 @@ IAVListener, IRecvIOCtrlListener, OnJswDriveListener{
 		super.onResume();
 		
 		inBackground = false;
+		if(listenersPaused && type==1 && device!=null){
+			device.regAVListener(this);
+			device.regRecvIOCtrlListener(this);
+		}
+		listenersPaused = false;
 		if(resumeNeeded){
 			videoView.start();
 			resumeNeeded = false;
