@@ -926,6 +926,20 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
+	// a field that cannot be read as a number counts as out of range
+	private int parseFieldValue(EditText edit) {
+		try {
+			return Integer.parseInt(edit.getText().toString());
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
+	}
+
+	// the main layout's volume spinner; the volumeSpinner field may point at a dialog's spinner
+	private Spinner mainVolumeSpinner() {
+		return (Spinner) findViewById(R.id.spinVolume);
+	}
+
 	/**
 	 * Maps a spinner position to a 0–255 brightness in steps of 43, clamped at both ends. Position
 	 * 3 gives 129; position 6 gives 258, clamped to 255.
@@ -1260,11 +1274,11 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 					}
 					// The ringtone spinner is 0-based while the device track is 1-based, so track
 					// 3 selects position 2.
-					if (info.getDoorBellTrack() != ringtoneSpinner.getSelectedItemPosition() - 1) {
+					if (info.getDoorBellTrack() != ringtoneSpinner.getSelectedItemPosition() + 1) {
 						ringtoneSpinner.setSelection(info.getDoorBellTrack() - 1);
 					}
-					if (info.getDoorBellVolume() != volumeSpinner.getSelectedItemPosition()) {
-						volumeSpinner.setSelection(info.getDoorBellVolume());
+					if (info.getDoorBellVolume() != mainVolumeSpinner().getSelectedItemPosition()) {
+						mainVolumeSpinner().setSelection(info.getDoorBellVolume());
 					}
 					if (relayTriggerToIndex(info.getRelayTrigger(0)) != relayTrigger1Spinner.getSelectedItemPosition()) {
 						relayTrigger1Spinner.setSelection(relayTriggerToIndex(info.getRelayTrigger(0)));
@@ -1279,6 +1293,9 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 					if (info.getRF433DCTracks() < doorChimeRingtoneSpinner.getCount()
 							&& info.getRF433DCTracks() != doorChimeRingtoneSpinner.getSelectedItemPosition()) {
 						doorChimeRingtoneSpinner.setSelection(info.getRF433DCTracks());
+					}
+					if (info.getRF433DCTracks() < doorChimeRingtoneSpinner.getCount()) {
+						doorChimePos = info.getRF433DCTracks();
 					}
 					// setChecked does not fire the click listeners bound to these switches, so
 					// syncing them sends nothing.
@@ -1362,7 +1379,9 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 					// wait is undone by hand: settings marked ready, dialog dismissed, busy flag
 					// cleared and timer cancelled. No saved dialog is shown.
 					if (track == 0xff) {
-						doorChimeRingtoneSpinner.setSelection(doorChimePos);
+						if (doorChimePos >= 0) {
+							doorChimeRingtoneSpinner.setSelection(doorChimePos);
+						}
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.toast_door_chime_busy).toString());
 						settingsReady = true;
 						loadingActive = false;
@@ -1738,7 +1757,7 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 		ListView lView = new ListView(this);
 		lView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		lView.setBackgroundColor(Color.WHITE);
-		lView.setDivider(new ColorDrawable(R.color.black));
+		lView.setDivider(new ColorDrawable(getResources().getColor(R.color.black)));
 		lView.setDividerHeight(2);
 		lView.setFadingEdgeLength(1);
 
@@ -2148,7 +2167,7 @@ private void showNoWifiDialog() {
 						// Ringtone and volume go out together. The track is the ringtone position
 						// plus 1 and the volume is the volume position, so ringtone 0 with volume
 						// 2 sends track 1, volume 2.
-						sendDoorbellSetting(ringtoneSpinner.getSelectedItemPosition()+1, volumeSpinner.getSelectedItemPosition());
+						sendDoorbellSetting(ringtoneSpinner.getSelectedItemPosition()+1, mainVolumeSpinner().getSelectedItemPosition());
 					}
 				}
 				ringtonePos = position;
@@ -2187,7 +2206,7 @@ private void showNoWifiDialog() {
 					if (volumePos != position) {
 						// Sends the ringtone spinner's current track with the new volume in the
 						// same setting.
-						sendDoorbellSetting(ringtoneSpinner.getSelectedItemPosition()+1, volumeSpinner.getSelectedItemPosition());
+						sendDoorbellSetting(ringtoneSpinner.getSelectedItemPosition()+1, position);
 					}
 				}
 				volumePos = position;
@@ -2875,7 +2894,7 @@ private void showNoWifiDialog() {
 
 	/**
 	 * Door chime track spinner. Its position is the track sent, and doorChimePos changes only when
-	 * the device accepts a track.
+	 * the device reports or accepts a track.
 	 */
 	private Spinner doorChimeRingtoneSpinner;
 	/**
@@ -2954,16 +2973,16 @@ private void showNoWifiDialog() {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(delayCaptureEdit.getText().toString()) > 30) {
+					if (parseFieldValue(delayCaptureEdit) > 30) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_delay_capture_time_not_in_range).toString());
 						return;
 					}
-					if (Integer.parseInt(resetTimeEdit.getText().toString()) > 120) {
+					if (parseFieldValue(resetTimeEdit) > 120) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_reset_time_not_in_range).toString());
 						return;
 					}
-					if (Integer.parseInt(ringToneTrackEdit.getText().toString()) > 25
-							|| Integer.parseInt(ringToneTrackEdit.getText().toString()) < 1) {
+					if (parseFieldValue(ringToneTrackEdit) > 25
+							|| parseFieldValue(ringToneTrackEdit) < 1) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_ring_tone_track_not_in_range).toString());
 						return;
 					}
@@ -3025,11 +3044,11 @@ private void showNoWifiDialog() {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(delayCaptureEdit.getText().toString()) > 30) {
+					if (parseFieldValue(delayCaptureEdit) > 30) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_delay_capture_time_not_in_range).toString());
 						return;
 					}
-					if (Integer.parseInt(resetTimeEdit.getText().toString()) > 120) {
+					if (parseFieldValue(resetTimeEdit) > 120) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_reset_time_not_in_range).toString());
 						return;
 					}
@@ -3090,18 +3109,18 @@ private void showNoWifiDialog() {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(contrastEdit.getText().toString()) > 8
-							|| Integer.parseInt(contrastNightEdit.getText().toString()) > 8) {
+					if (parseFieldValue(contrastEdit) > 8
+							|| parseFieldValue(contrastNightEdit) > 8) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_contrast_not_in_range).toString());
 						return;
 					}
-					if (Integer.parseInt(brightnessEdit.getText().toString()) > 255
-							|| Integer.parseInt(brightnessNightEdit.getText().toString()) > 255) {
+					if (parseFieldValue(brightnessEdit) > 255
+							|| parseFieldValue(brightnessNightEdit) > 255) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_brightness_not_in_range).toString());
 						return;
 					}
-					if (Integer.parseInt(saturationEdit.getText().toString()) > 8
-							|| Integer.parseInt(saturationNightEdit.getText().toString()) > 8) {
+					if (parseFieldValue(saturationEdit) > 8
+							|| parseFieldValue(saturationNightEdit) > 8) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_saturation_not_in_range).toString());
 						return;
 					}
@@ -3157,11 +3176,11 @@ private void showNoWifiDialog() {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(delayCaptureEdit.getText().toString()) > 30) {
+					if (parseFieldValue(delayCaptureEdit) > 30) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_delay_capture_time_not_in_range).toString());
 						return;
 					}
-					if (Integer.parseInt(resetTimeEdit.getText().toString()) > 120) {
+					if (parseFieldValue(resetTimeEdit) > 120) {
 						ToastHelper.showToast(ActivityScSettingAdvanced.this, getText(R.string.tips_reset_time_not_in_range).toString());
 						return;
 					}
@@ -3261,7 +3280,7 @@ private void showNoWifiDialog() {
 	}
 	/**
 	 * Unlike the other spinners, selection does not store the position. doorChimePos changes only
-	 * when the device accepts a track, so a busy refusal can put the spinner back.
+	 * when the device reports or accepts a track, so a busy refusal can put the spinner back.
 	 */
 	private void initDoorChimeSpinner() {
 		ArrayAdapter < CharSequence > adapter = ArrayAdapter.createFromResource(
