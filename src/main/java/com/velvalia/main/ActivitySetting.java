@@ -864,13 +864,13 @@ public class ActivitySetting<T>  extends Activity implements IRecvIOCtrlListener
 									mgr.setOnSearchListener(new LanSearchManager.OnSearchListener() {
 										@Override
 										public void onSearch(final LinkedList<SearchLAN_Result> devList) {
-											// lanResults is rebuilt on the search thread before
-											// the adapter is told, so the list may briefly
-											// disagree with its data.
-											updateLanResults(devList);
+											// lanResults is rebuilt on the UI thread just before
+											// the adapter is told, so the list always agrees
+											// with its data.
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
+													updateLanResults(devList);
 													adapter.notifyDataSetChanged();
 												}
 											});
@@ -986,7 +986,7 @@ public class ActivitySetting<T>  extends Activity implements IRecvIOCtrlListener
 						// updateNetwork with no networkId set is expected to fail, which falls
 						// through to addNetwork.
 						int network = wifiManager.updateNetwork(wifiConfig);
-						if (network > 0) {
+						if (network != -1) {
 							wifiManager.disconnect();
 							if (wifiManager.enableNetwork(network, true)) {
 								wifiManager.reconnect();
@@ -994,7 +994,7 @@ public class ActivitySetting<T>  extends Activity implements IRecvIOCtrlListener
 						} else {
 							network = wifiManager.addNetwork(wifiConfig);
 							wifiManager.disconnect();
-							if (network > 0) {
+							if (network != -1) {
 								if (wifiManager.enableNetwork(network, true)) {
 									wifiManager.reconnect();
 								}
