@@ -69,6 +69,12 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
     }
 
     @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the app settings screen
@@ -108,7 +114,9 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
         // Re-checks all permissions, since the main activity is scheduled only once every
         // requested permission is held.
         firstLaunch = false;
-        checkPermissionsAndStart();
+        if (EasyPermissions.hasPermissions(this, this.permissions)) {
+            checkPermissionsAndStart();
+        }
     }
 
     private void checkPermissionsAndStart() {
