@@ -211,7 +211,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 					Ex_IOCTRLTimestamp timeStamp = new Ex_IOCTRLTimestamp();
 					timeStamp.setData(data);
 					
-					setBoardColor(timeStamp.getBoardColor());
+					boardColor = timeStamp.getBoardColor();
+					fontColor = timeStamp.getFontColor();
+					setBoardColor(boardColor);
 					applyPosition(timeStamp.getPosition());	
 					setTimeStampText(timeStamp.getOsdFormatString());
 					setTimeStampVisible(timeStamp.getOsdEnable());
@@ -239,9 +241,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 			case 5214: // GET_ONE_PIC_TIMEOUT
 			{
 				// Post-decrement: with a start value of 3, retries run at counter values 3, 2 and
-				// 1, and the value reaching 0 stops them. Once it is negative, the check is never
-				// 0 again, so retries would not stop.
-				if (snapshotRetries-- != 0) {
+				// 1, and the value reaching 0 stops them. Once it is 0 or negative, no further
+				// retries run.
+				if (snapshotRetries-- > 0) {
 					startGetSnapshot();
 					Log.d(TAG, "GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + snapshotRetries);
 				}
@@ -550,6 +552,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 	}
 	
 	protected void onDestroy() {
+		dismissProgress();
 		super.onDestroy();
 		
 		if(device != null) {
@@ -619,10 +622,12 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 				// Dropped or exited, reassign Views
 				int w = rootLayout.getMeasuredWidth();
 				int h = rootLayout.getMeasuredHeight();
-				// The drop point's half of the root layout picks the corner; both EXITED and DROP
-				// snap to it. For example, w=1080 and x=300 gives left.
-				alignLeft = (event.getX() < (w * 1.0 / 2));
-				alignBottom = (event.getY() > (h * 1.0 / 2));
+				// The drop point's half of the root layout picks the corner; EXITED keeps the
+				// current corner. For example, w=1080 and x=300 gives left.
+				if (action == DragEvent.ACTION_DROP) {
+					alignLeft = (event.getX() < (w * 1.0 / 2));
+					alignBottom = (event.getY() > (h * 1.0 / 2));
+				}
 				
 			    // Local state is the dragged view passed to startDrag. It is made visible again
 			    // here because the long press hid it.
