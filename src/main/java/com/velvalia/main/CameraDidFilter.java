@@ -31,14 +31,15 @@ public class CameraDidFilter {
 			}
 		}
 		
-		// For this package any black-list entry that differs from the prefix allows the DID, so
-		// only a list made of that one prefix rejects it.
+		// For this package a DID whose prefix matches any black-list entry is rejected, and any
+		// other DID is allowed.
 		if (context.getPackageName().equals("com.velvalia.app02hd")) {
 			for (String blackNumber : context.getResources().getStringArray(R.array.camera_did_black_list)) {
-				if (!cameraDid.substring(2, 4).equals(blackNumber)) {
-					return true;
+				if (cameraDid.substring(2, 4).equals(blackNumber)) {
+					return false;
 				}
 			}
+			return true;
 		} else {
 			for (String whiteNumber : context.getResources().getStringArray(R.array.camera_did_white_list)) {
 				if (cameraDid.substring(2, 4).equals(whiteNumber)) {
