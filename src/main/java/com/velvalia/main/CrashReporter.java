@@ -153,6 +153,8 @@ public class CrashReporter implements UncaughtExceptionHandler{
 			httpClient.execute(httpPost);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		}
 	}
 	
