@@ -68,9 +68,8 @@ public class FirmwareUploadDialog extends AlertDialog implements Runnable {
 					this.remainingSeconds);
 			this.messageView.setText(contentText);
 			okButton.setText(context.getString(R.string.finish));
-		} 
-			// Outside the if, so ticks keep running after zero and this text replaces the finish
-			// text set just above.
+		} else {
+			// Only while counting down: ticks stop at zero and the finish text set above stays.
 			handler.postDelayed(this, delayMillis);
 			String show1 = context.getString(R.string.FWUploadOK);
 			String show2 = (String)context.getString(R.string.startUpgradeFW);
@@ -80,6 +79,7 @@ public class FirmwareUploadDialog extends AlertDialog implements Runnable {
 					String.format("%s\n%s", show, context.getText(R.string.tips_wait_time).toString()), 
 					remainingSeconds);
 			this.messageView.setText(contentText);
+		}
 	}
 	
 	protected void scheduleTick(int delay) {
