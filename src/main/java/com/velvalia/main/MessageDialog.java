@@ -81,8 +81,8 @@ public class MessageDialog implements DialogInterface.OnCancelListener {
 	private boolean isTitleEmpty() {
 		TextView txvTitle = (TextView) contentView.findViewById(com.lorsatec.sdk.R.id.title);
 		ImageView image = (ImageView) contentView.findViewById(R.id.titleIcon);
-		// The title counts as empty only when both the text and the icon background are absent.
-		return txvTitle.getText().equals("") && image.getBackground() == null;
+		// The title counts as empty only when both the text and the icon image are absent.
+		return txvTitle.getText().equals("") && image.getDrawable() == null;
 	}
 
 	private void adjustButtonLayout() {
@@ -234,6 +234,9 @@ public class MessageDialog implements DialogInterface.OnCancelListener {
 		if(brtn){
 			contentView.findViewById(R.id.pgb_circular).setVisibility(
 					View.VISIBLE);
+		} else {
+			contentView.findViewById(R.id.pgb_circular).setVisibility(
+					View.GONE);
 		}
 		return this;
 	}
