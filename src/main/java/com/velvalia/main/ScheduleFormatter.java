@@ -85,12 +85,12 @@ public class ScheduleFormatter {
     }
 
     public String formatTime(int hour, int minute) {
-        // Hour 12 stays 12 and gets the AM string, and hour 0 shows as 00 with AM.
-        int formattedHour = (hour > 12) ? hour - 12 : hour;
+        // Hour 12 stays 12 and gets the PM string, and hour 0 shows as 12 with AM.
+        int formattedHour = (hour > 12) ? hour - 12 : (hour == 0 ? 12 : hour);
         String formattedMinute = padTwoDigits(minute);
         String formattedHour2 = padTwoDigits(formattedHour);
 
-        return formattedHour2 + ":" + formattedMinute + ((hour > 12) ? activity.getString(R.string.timeSchedulePM) : activity.getString(R.string.timeScheduleAM));
+        return formattedHour2 + ":" + formattedMinute + ((hour >= 12) ? activity.getString(R.string.timeSchedulePM) : activity.getString(R.string.timeScheduleAM));
 
     }
 
