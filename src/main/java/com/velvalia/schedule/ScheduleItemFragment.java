@@ -184,8 +184,10 @@ public class ScheduleItemFragment extends Fragment {
                             timeSetListener.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                         }catch (NoSuchFieldException e){
                             e.printStackTrace();
+                            dialog.onClick(dialogInterface, i);
                         }catch(IllegalAccessException e1){
                             e1.printStackTrace();
+                            dialog.onClick(dialogInterface, i);
                         }
                     }
                 });
