@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ public class ScheduleListFragment extends Fragment {
     private boolean deleteAll = false;
     private boolean deleteMode = false;
     private boolean showSwitch = false;
+    private SparseBooleanArray deleteChecks = new SparseBooleanArray();
 
     public ScheduleListFragment() {
         // Required empty public constructor
@@ -174,11 +176,9 @@ public class ScheduleListFragment extends Fragment {
             holder.enableSwitch.setChecked(scheduleHelper.getEnable(position));
             holder.contentText.setText(scheduleHelper.getContent(position));
             holder.timeText.setText(scheduleHelper.getHour(position) + " : " + scheduleHelper.getMin(position));
-            // Boxes are only ever forced on here and never cleared. A recycled row therefore keeps
-            // whatever check state it had when deleteAll is false.
-            if(deleteAll){
-                holder.deleteCheck.setChecked(true);
-            }
+            // Each box shows the state last reported for its position, or the deleteAll default
+            // when that position has not been touched.
+            holder.deleteCheck.setChecked(deleteChecks.get(position, deleteAll));
             // Bit i of wday maps to day i, starting with Sunday at 0. For example, 65 (bits 0 and
             // 6) displays " Sun/Sat/", with a leading space and a trailing slash.
             StringBuilder sb = new StringBuilder(" ");
@@ -230,6 +230,7 @@ public class ScheduleListFragment extends Fragment {
                 Log.d(logTag, "ckbDeleteOnClickListener onClick: Position = " + view.getTag());
                 // Each tick or untick is reported to the host with the row position. The host
                 // keeps the set of marked items.
+                deleteChecks.put((Integer) view.getTag(), ((CheckBox) view).isChecked());
                 listener.setItemDeleteChecked((Integer) view.getTag(), ((CheckBox) view).isChecked());
             }
         };
