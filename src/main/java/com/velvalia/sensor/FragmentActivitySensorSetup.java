@@ -175,6 +175,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		if( debugEnabled) Log.i("SensorSetup","in onDestroy");
+		if (page == Page.PAN_CONTROL) stopPreview();
 		super.onDestroy();
 	}
 
@@ -337,7 +338,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 	};
 
 	/**
-	 * Looks for the lowest slot from 3 to 22 that no sensor's mPosition uses, giving 20 slots in
+	 * Looks for the lowest slot from 3 to 22 that no sensor's mIndex uses, giving 20 slots in
 	 * all, which matches the limit of 20 shown when adding. It returns -1 when all are used.
 	 * isUnused is reset for each sensor, so it only stays false if the loop breaks on a match. An
 	 * empty list returns 3.
@@ -346,7 +347,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 		boolean isUnused = true;
 		for (int index = 3; index < 23; index++) {
 			for (SensorInfo item : sensorList) {
-				if (index == item.mPosition) {
+				if (index == item.mIndex) {
 					isUnused = false;
 					break;
 				} else {
@@ -486,7 +487,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 				transaction = fragmentManager.beginTransaction();
 				transaction.replace(R.id.sensor_setup_container,
 						sensorListFragment);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -551,8 +552,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 
 	/**
 	 * Type 0x19 sensors must match on both sensor ID and node ID; all other types match on sensor
-	 * ID alone. listIndex is derived as mIndex minus 3 because slots start at 3. For example,
-	 * mIndex 5 gives list entry 2, which assumes the list is ordered by slot.
+	 * ID alone. listIndex is the position of the matching entry in sensorList.
 	 */
 	private boolean checkSensorExist(SensorInfo info) {
 		boolean exist = false;
@@ -570,7 +570,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 					"\n mIndex="+item.mIndex+"\n mPosition="+item.mPosition+"\n mSensorName= "+item.mSensorName+"\n exist="+exist);
 			if( exist ){
 				// Only set when a match is found; otherwise listIndex keeps its previous value.
-				listIndex = item.mIndex - 3;
+				listIndex = sensorList.indexOf(item);
 				break;
 			}
 		}
