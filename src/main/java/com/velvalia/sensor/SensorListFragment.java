@@ -199,10 +199,12 @@ public class SensorListFragment extends android.support.v4.app.Fragment {
 					viewHolder.icon.setImageDrawable(getResources().getDrawable(R.drawable.img_chime04_sensorsetup));
 			}
 			viewHolder.nameText.setText(sensorInfo.mSensorName);
-			// A disabled sensor hides its row, but a recycled row is never set back to VISIBLE, so
-			// once hidden it stays hidden when reused for an enabled sensor.
+			// A disabled sensor hides its row; a recycled row is set back to VISIBLE when reused for
+			// an enabled sensor.
 			if (sensorInfo.mEnable == 0)
 				convertView.setVisibility(View.GONE);
+			else
+				convertView.setVisibility(View.VISIBLE);
 			return convertView;
 		}
 		
