@@ -44,6 +44,9 @@ public class SensorSelectFragment extends android.support.v4.app.Fragment {
 		this.sensorSetup = sensorSetup;
 		sensorManager = manager;
 	}
+
+	public SensorSelectFragment() {
+	}
 	
 	@Override
 	public void onDetach() {
@@ -52,6 +55,8 @@ public class SensorSelectFragment extends android.support.v4.app.Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (sensorManager == null)
+			return null;
 		View view = inflater.inflate(R.layout.setting_sensor_select_devices, container, false);
 		maglockButton = (ImageView)view.findViewById(R.id.setup_select_gate_maglock);
 		pirButton = (ImageView)view.findViewById(R.id.setup_select_gate_pir);
