@@ -32,6 +32,9 @@ public class SensorSetupFragment extends android.support.v4.app.Fragment{
 	private Ex_IOCTRLSensorSetup sensorSetup = new Ex_IOCTRLSensorSetup();
 
 
+	public SensorSetupFragment(){
+	}
+
 	/**
 	 * Takes the setup object directly, so a fragment rebuilt by the system through a no-argument
 	 * constructor would keep the default setup instead.
