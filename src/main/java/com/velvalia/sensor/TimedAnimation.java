@@ -44,7 +44,9 @@ public abstract class TimedAnimation extends AnimationDrawable {
 		// stopAnimation relies on handler, which is only created here; calling it before start()
 		// fails on a null handler.
 		super.start();
-		handler = new Handler();
+		if (handler == null) {
+			handler = new Handler();
+		}
 		handler.postDelayed(frameRunnable, getFramesDuration());
 	}
 }
