@@ -28,6 +28,13 @@ public class BandwidthWarningDialog {
 	private final TextView text;
 	private boolean infiniteDuration = false;
 	private boolean iconPulse = true;
+	private final Runnable hideRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (current == BandwidthWarningDialog.this)
+				hide();
+		}
+	};
 
 	private BandwidthWarningDialog(Activity activity) {
 		this.activity = activity;
@@ -123,14 +130,9 @@ public class BandwidthWarningDialog {
 			pulse.setRepeatCount(Animation.INFINITE);
 			icon.startAnimation(pulse);
 		}
+		banner.removeCallbacks(hideRunnable);
 		if (!infiniteDuration) {
-			banner.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					if (current == BandwidthWarningDialog.this)
-						hide();
-				}
-			}, DURATION);
+			banner.postDelayed(hideRunnable, DURATION);
 		}
 	}
 }
