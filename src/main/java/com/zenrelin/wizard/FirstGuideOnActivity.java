@@ -201,6 +201,12 @@ public class FirstGuideOnActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissDialog();
+		super.onDestroy();
+	}
+
 	private boolean isConnectedToDdvSsid(String devID) {
 		if (P2PDev.checkDdv(devID)) {
 			String ddvSsid = "DDV" + devID.substring(4, 11);
