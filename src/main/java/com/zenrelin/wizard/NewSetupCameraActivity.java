@@ -476,7 +476,7 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
 	    		   ViewGroup.LayoutParams.MATCH_PARENT,
 	    		   ViewGroup.LayoutParams.WRAP_CONTENT));
 		lv.setBackgroundColor(Color.WHITE);
-		lv.setDivider(new ColorDrawable(R.color.black));
+		lv.setDivider(new ColorDrawable(getResources().getColor(R.color.black)));
 		lv.setDividerHeight(2);
 		lv.setFadingEdgeLength(1);
 		ListAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ssidList) {
