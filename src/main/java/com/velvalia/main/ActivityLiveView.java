@@ -1115,6 +1115,12 @@ public class ActivityLiveView extends Activity implements IAVListener,
 			sphericalPlayer.setParameter(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 			@Override
@@ -1718,7 +1724,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 						}
 					}).start();
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP && p2pDevice != null) {
+			} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && p2pDevice != null) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				if (p2pDevice.getParam().isRVDP()) {
 					intercomBigButton.setSelected(false);

@@ -598,7 +598,7 @@ public class ActivityScLiveView extends Activity implements
                     }
                 }
 
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 lastClickTime = SystemClock.uptimeMillis();
                 bTalking = false;

@@ -697,7 +697,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 				   	 strModifiedPkgPwd = strModifiedPkgPwd + result;
 				    }
 				    
-				    Ex_SWifiAp mWifiAp = wifiApList.get(spinSSID.getSelectedItemPosition());
+				    Ex_SWifiAp mWifiAp = spinSSID.getSelectedItemPosition() < 0 ? null : wifiApList.get(spinSSID.getSelectedItemPosition());
 					if (device != null && mWifiAp != null && device.getConnInfo()>=5009) {
 						wifiSsidText.setText(new String(mWifiAp.ssid).trim());
 						wifiSsidText.setTypeface(null, Typeface.BOLD);

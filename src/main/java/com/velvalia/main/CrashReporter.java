@@ -155,6 +155,8 @@ public class CrashReporter implements UncaughtExceptionHandler{
 			e.printStackTrace();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

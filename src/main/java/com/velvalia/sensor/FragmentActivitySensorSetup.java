@@ -468,7 +468,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 				sensorModifyFragment = new SensorEditFragment();
 				transaction =fragmentManager.beginTransaction();
 				transaction.replace(R.id.sensor_setup_container, sensorModifyFragment);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -537,7 +537,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity
 				// The sensor type reaches the add fragment through this Bundle under the key
 				// "sensorType".
 				sensorAddFragment.setArguments( bundle);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			} catch (IllegalStateException e) {
 			}
 		}

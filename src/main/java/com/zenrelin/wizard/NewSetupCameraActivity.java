@@ -798,7 +798,7 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
 				if(newPwd.length() == 0 || confirmPwd.length() == 0 ){
 					ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_all_field_can_not_empty).toString());
 					return;
-				} else if(newPwd.equals("123456")) {
+				} else if(newPwd.equals("123456") || newPwd.getBytes().length > 32) {
 					ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
 					return;
 				} else if (!newPwd.equals(confirmPwd)) {
@@ -869,6 +869,14 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	

@@ -201,9 +201,10 @@ public final class PhoneReceiverManager {
     public void setAudioOutputState(int audioOutput) {
         if (audioOutput == AUDIO_OUTPUT_SPEAKER) {
             this.changeAudioOutput(AUDIO_OUTPUT_SPEAKER);
-            // On speaker the phone is not at the ear, so the proximity sensor is dropped; any wake
-            // lock already held stays held.
+            // On speaker the phone is not at the ear, so the proximity sensor is dropped and any
+            // wake lock already held is released.
             this.unregisterProximitySensor();
+            this.setScreenOn();
         } else {
             this.changeAudioOutput(AUDIO_OUTPUT_RECEIVER);
             this.registerProximitySensor();

@@ -1558,7 +1558,7 @@ public class P2PDev
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (P2PDev.this) {
                     if( HwH264Decoder.isUseHardwareDecoer() ) {
                         getIFrame = false;
                         int nWidth = frameWidth==0? 640:frameWidth;
@@ -2443,16 +2443,15 @@ public class P2PDev
     }
 
     /**
-     * Each code occupies a 32-byte slot; a code longer than 32 bytes spills into the next slot,
-     * and beyond 32 for the new code the copy throws.
+     * Each code occupies a 32-byte slot; a longer code is cut to 32 bytes.
      */
     public int requestSetSecurityCode(String oldSecurityCode, String newSecurityCode) {
         byte[] data = new byte[64];
         Arrays.fill(data, (byte) 0);
         byte[] old = oldSecurityCode.getBytes();
-        System.arraycopy(old, 0, data, 0, old.length);
+        System.arraycopy(old, 0, data, 0, Math.min(old.length, 32));
         byte[] newsrc = newSecurityCode.getBytes();
-        System.arraycopy(newsrc, 0, data, 32, newsrc.length);
+        System.arraycopy(newsrc, 0, data, 32, Math.min(newsrc.length, 32));
         return sendIOCtrl_outer(21, data, data.length);
     }
 
@@ -3731,6 +3730,7 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 				Log.d(TAG, "URL=" + WakeUrl);
 				HttpPost httpPost = new HttpPost(WakeUrl);
 				httpPost.setHeader("Content-Type", "application/json");
+				HttpClient httpClient = null;
 				try {
 					JSONObject param = new JSONObject();
 					Log.d("hsc", "prefix = " + dev_id1.substring(0, 4));
@@ -3749,7 +3749,7 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 					// Connect and read timeouts are 5 seconds each.
 					HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 					HttpConnectionParams.setSoTimeout(httpParams, 5000);
-					HttpClient httpClient = new DefaultHttpClient(httpParams);
+					httpClient = new DefaultHttpClient(httpParams);
 					HttpResponse response = httpClient.execute(httpPost);
 					String charset = EntityUtils.getContentCharSet(response.getEntity());
 					if (charset == null)
@@ -3759,6 +3759,9 @@ System.out.println("  startGetOnePicFromRealStream, 2");
 					Log.d("hsc", "wakeup Responese = " + EntityUtils.toString(new InputStreamEntity(HttpCommand.getUngzippedContent(response.getEntity()), -1), charset));
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

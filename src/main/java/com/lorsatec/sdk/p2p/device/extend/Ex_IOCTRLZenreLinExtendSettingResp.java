@@ -776,7 +776,7 @@ public class Ex_IOCTRLZenreLinExtendSettingResp
 		// their positions either way.
 		try {
 			temp = setting.deviceType.getBytes("UTF-8");
-			System.arraycopy(temp, 0, data, offset, setting.deviceType.length());
+			System.arraycopy(temp, 0, data, offset, utf8Fit(temp, 10));
 			offset += 10;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

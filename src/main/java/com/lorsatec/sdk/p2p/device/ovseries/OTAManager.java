@@ -189,7 +189,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
             int rdLen = fis.read(buf, 0, buf.length);
             int wrLen = 0;
             int wrPktIdx = 0;
-            int totalFileLen = fis.available();
+            int totalFileLen = (int) new File(filePath).length();
             int wrTotal = 0;
 
             while (rdLen > 0) {
@@ -237,6 +237,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            returnResult(FAIL_FIRMWARE_UPDATE);
         }
     }
 
@@ -642,6 +643,8 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
                         throw null;
                     } catch (Exception e) {
                         return;
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             });
