@@ -371,12 +371,12 @@ public class SettingAdvancedHelper implements CloudStorageHelper.OnCloudStorageH
 		if(isMdEnable) {
 			byte[] byteData = new byte[2];
 			Arrays.fill(byteData, (byte) 0);
-			// param packs both values as motion*1000 + light; for example 45080 gives motion 45
-			// and light 80, sent as 55 and 20.
-			int mLightValue = param % 1000;
-			int mMotionValue = param / 1000;
-			byteData[0] = (byte)(char)(100 - mLightValue);
-			byteData[1] = (byte)(char)(100 - mMotionValue);
+			// param packs both values as night*1000 + day; for example 45080 gives night 45
+			// and day 80, sent as 20 and 55.
+			int dayValue = param % 1000;
+			int nightValue = param / 1000;
+			byteData[0] = (byte)(char)(100 - dayValue);
+			byteData[1] = (byte)(char)(100 - nightValue);
 			m_curCamera.sendIOCtrl_outer(75, byteData, byteData.length);
 		} else {
 			// When disabled, param goes whole as a little-endian int in bytes 4-7 under another
