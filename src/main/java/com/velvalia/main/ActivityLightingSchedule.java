@@ -242,18 +242,18 @@ public class ActivityLightingSchedule extends Activity {
      * The flag picks the off time when true and the on time when false; the hour and minute are
      * stored and shown together.
      */
-    private void setTimeText(boolean z, int i, int i2) {
+    private void setTimeText(boolean offTime, int hour, int minute) {
 
-        if (z) {
+        if (offTime) {
 
-            offHour = i;
-            offMinute = i2;
-            offTimeText.setText(scheduleStore.formatTime(i, i2));
+            offHour = hour;
+            offMinute = minute;
+            offTimeText.setText(scheduleStore.formatTime(hour, minute));
         } else {
 
-            onHour = i;
-            onMinute = i2;
-            onTimeText.setText(scheduleStore.formatTime(i, i2));
+            onHour = hour;
+            onMinute = minute;
+            onTimeText.setText(scheduleStore.formatTime(hour, minute));
         }
     }
 }
