@@ -1,6 +1,7 @@
 package com.velvalia.main;
 
 import static com.velvalia.main.StandInDevice.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,5 +124,31 @@ public class ActivitySettingAdvancedTest {
 		stamp.findViewById(R.id.TimeStampBtnSubmit).performClick();
 		waitFor(() -> received.containsKey(112));
 		assertTrue(received.get(112).length > 0);
+	}
+
+	@Test
+	public void timeStampSaveKeepsTheCamerasColours() throws Exception {
+		byte[] reported = {1, 3, 12, 2, 1, 0, 0, 0}; // on, bottom left, red board, blue font, 24 h
+		received.put(112, reported);
+		activity.findViewById(R.id.btnTimeStamp).performClick();
+		ActivityTimeStamp stamp = Robolectric.buildActivity(ActivityTimeStamp.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the camera's settings arrived
+		stamp.findViewById(R.id.TimeStampBtnSubmit).performClick();
+		waitFor(() -> received.get(112) != reported);
+		assertArrayEquals(reported, received.get(112));
+	}
+
+	@Test
+	public void lightingScheduleKeepsThePickedOffTimeAndShowsNoonAndMidnight() {
+		ActivityLightingSchedule schedule = Robolectric.buildActivity(ActivityLightingSchedule.class, new Intent()
+				.putExtra("onHour", 0).putExtra("onMin", 5).putExtra("onWeek", 1)
+				.putExtra("offHour", 12).putExtra("offMin", 30).putExtra("offWeek", 64)).setup().get();
+		schedule.findViewById(R.id.tvScheduleOffTime).performClick();
+		schedule.findViewById(R.id.advtimeScheduleBtnSave).performClick();
+		Intent result = shadowOf(schedule).getResultIntent();
+		assertEquals(30, result.getIntExtra("offMin", -1));
+		assertEquals("Sun 12:05 AM", result.getStringExtra("scheduleOfLightingOn"));
+		assertEquals("Sat 12:30 PM", result.getStringExtra("scheduleOfLightingOff"));
 	}
 }
