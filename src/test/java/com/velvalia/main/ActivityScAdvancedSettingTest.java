@@ -106,6 +106,17 @@ public class ActivityScAdvancedSettingTest {
     }
 
     @Test
+    public void anAdminPasswordOverThirtyTwoBytesReachesTheCameraCut() throws Exception {
+        String password = "correct horse battery staple 2024"; // 33 bytes
+        ((EditText) activity.findViewById(R.id.editTextOldPassword)).setText("secret");
+        ((EditText) activity.findViewById(R.id.editTextNewPassword)).setText(password);
+        ((EditText) activity.findViewById(R.id.editTextConfirmPassword)).setText(password);
+        activity.findViewById(R.id.btnSave).performClick();
+        byte[] sent = awaitStored(ControlType.Companion.getSET_ADMIN_PASSWORD_REQ());
+        assertEquals(password.substring(0, 32), new String(sent, 32, 32));
+    }
+
+    @Test
     public void firmwareUpdateSendsTheImageToTheCamera() throws Exception {
         P2PDev dev = ActivityMain.devices.get(0);
         File image = new File(dev.getFirmwareFilePath());
