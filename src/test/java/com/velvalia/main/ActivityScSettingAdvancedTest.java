@@ -2,12 +2,15 @@ package com.velvalia.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -146,21 +150,57 @@ public class ActivityScSettingAdvancedTest {
         dev.stopConn(true);
     }
 
-    @Test
-    public void readsTheExtendSettingsOfADdvCameraAndSendsItsRingtone() throws Exception {
-        String did = "DOXX-123456-ABCDE";
-        StandInCamera ddv = new StandInCamera(did, "secret", 0).start();
-        System.setProperty("pppp." + did, "127.0.0.1:" + ddv.getPort());
-        ActivityScSettingAdvanced activity = open(did);
-        assertEquals("0", ((TextView) activity.findViewById(R.id.txtRssi)).getText().toString());
-        Spinner ringtone = activity.findViewById(R.id.spinRingtone);
-        long now = SystemClock.uptimeMillis();
-        ringtone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        ringtone.setSelection(2);
-        await(() -> ddv.stored.get(230) != null);
-        assertEquals(3, ddv.stored.get(230)[1]); // track 3
+    static final String DDV = "DOXX-123456-ABCDE";
+    static StandInCamera ddv;
+
+    static ActivityScSettingAdvanced openDdv() throws Exception {
+        ddv = new StandInCamera(DDV, "secret", 0).start();
+        System.setProperty("pppp." + DDV, "127.0.0.1:" + ddv.getPort());
+        return open(DDV);
+    }
+
+    static void closeDdv() {
         dev.stopConn(true);
         ddv.stop();
-        System.clearProperty("pppp." + did);
+        System.clearProperty("pppp." + DDV);
+    }
+
+    static void touchAndSelect(Spinner spinner, int position) {
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        spinner.setSelection(position);
+    }
+
+    @Test
+    public void readsTheExtendSettingsOfADdvCameraAndSendsItsRingtone() throws Exception {
+        ActivityScSettingAdvanced activity = openDdv();
+        assertEquals("0", ((TextView) activity.findViewById(R.id.txtRssi)).getText().toString());
+        touchAndSelect(activity.findViewById(R.id.spinRingtone), 2);
+        await(() -> ddv.stored.get(230) != null);
+        assertEquals(3, ddv.stored.get(230)[1]); // track 3
+        closeDdv();
+    }
+
+    @Test
+    public void aVolumeChosenAfterThePirDialogIsTheOneSent() throws Exception {
+        ActivityScSettingAdvanced activity = openDdv();
+        activity.findViewById(R.id.btnPirSetting).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        touchAndSelect(activity.findViewById(R.id.spinVolume), 3);
+        await(() -> ddv.stored.get(230) != null);
+        assertEquals(3, ddv.stored.get(230)[2]); // volume 3
+        closeDdv();
+    }
+
+    @Test
+    public void aClearedPirFieldIsRefusedWithItsRangeToast() throws Exception {
+        ActivityScSettingAdvanced activity = openDdv();
+        activity.findViewById(R.id.btnPirSetting).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editDelayCaptureTime)).setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.tips_delay_capture_time_not_in_range), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        closeDdv();
     }
 }
