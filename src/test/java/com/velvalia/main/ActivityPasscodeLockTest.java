@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,5 +47,17 @@ public class ActivityPasscodeLockTest {
 		assertFalse(pins.equalsPinCode(a, "9999"));
 		type(a, "1234");
 		assertEquals(a.getString(R.string.pin_lock_enter1), tips.getText().toString());
+	}
+
+	@Test
+	public void aDigitTypedAfterDeletingTheOnlyOneIsMaskedInTheFirstBox() {
+		ActivityPasscodeLock a = Robolectric.buildActivity(ActivityPasscodeLock.class).setup().get();
+		EditText hidden = a.findViewById(R.id.passlock_editTextHide);
+		type(a, "1");
+		hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("", hidden.getText().toString());
+		type(a, "5");
+		assertEquals("0", ((EditText) a.findViewById(R.id.passlock_editText1)).getText().toString());
 	}
 }
