@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,6 +122,19 @@ public class ActivityMainTest {
 		waitOnline();
 	}
 
+	@Test
+	public void aNewPasswordOverThirtyTwoBytesIsRefused() throws Exception {
+		waitOnline();
+		((ListView) main.findViewById(R.id.lst_cams)).getChildAt(0).findViewById(R.id.ivScreenShot).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		String password = "correct horse battery staple 2024"; // 33 bytes
+		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(password);
+		((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText(password);
+		dialog.findViewById(R.id.leftButton).performClick();
+		assertEquals(main.getString(R.string.tips_fail_set_password), ShadowToast.getTextOfLatestToast());
+		assertNull(camera.stored.get(21));
+	}
+
 	private void menuItem(String title) {
 		main.findViewById(R.id.img_info).performClick();
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -146,8 +160,7 @@ public class ActivityMainTest {
 		assertEquals(main.getString(R.string.rate_dialog_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
-	@Test
-	public void pinLockAtStartRefusesAWrongPin() {
+	private EditText pinAtStart() {
 		new PinCodeManager().setPinCode(main, "4321");
 		new PinCodeManager().setLockWhenStarting(main, true);
 		main.shutdown(false);
@@ -157,6 +170,12 @@ public class ActivityMainTest {
 			if (d.findViewById(R.id.passlock_editTextHide) != null)
 				pin = d.findViewById(R.id.passlock_editTextHide);
 		assertTrue(pin.isShown());
+		return pin;
+	}
+
+	@Test
+	public void pinLockAtStartRefusesAWrongPin() {
+		EditText pin = pinAtStart();
 		pin.setText("1111");
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(main.getString(R.string.pin_lock_wrong_pin), ShadowToast.getTextOfLatestToast());
@@ -164,6 +183,17 @@ public class ActivityMainTest {
 		pin.setText("4321");
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertTrue(main.findViewById(R.id.lst_cams) != null);
+	}
+
+	@Test
+	public void aPinDigitTypedAfterDeletingTheOnlyOneIsMaskedInTheFirstBox() {
+		EditText pin = pinAtStart();
+		pin.append("4");
+		pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("", pin.getText().toString());
+		pin.append("4");
+		assertEquals("0", ((EditText) pin.getRootView().findViewById(R.id.passlock_editText1)).getText().toString());
 	}
 
 	@Test
