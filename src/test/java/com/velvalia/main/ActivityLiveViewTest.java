@@ -1,6 +1,7 @@
 package com.velvalia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -123,6 +124,16 @@ public class ActivityLiveViewTest {
 		waitFor(() -> camera.stored.containsKey(0x09));
 		// swiped right: pan direction 3
 		assertEquals(3, camera.stored.get(0x09)[0]);
+	}
+
+	@Test
+	public void aLongPressAtTheCentreMovesNothing() throws Exception {
+		ActivityLiveView a = open("WAPP-ES");
+		View view = a.findViewById(R.id.tochvLiveView);
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held: a long press
+		Thread.sleep(500); // a move would have reached the camera
+		assertFalse(camera.stored.containsKey(0x09));
 	}
 
 	@Test
