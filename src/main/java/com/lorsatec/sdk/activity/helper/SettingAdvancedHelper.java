@@ -282,14 +282,13 @@ public class SettingAdvancedHelper implements CloudStorageHelper.OnCloudStorageH
 
 	public void setAdminPassword(String username, String password) {
 		if (m_curCamera != null) {
-			// Username fills bytes 0-31 and password from 32; either longer than 32 bytes throws
-			// or overlaps.
+			// Username fills bytes 0-31 and password 32-63; each is cut to its 32 bytes.
 			byte[] loginInfo = new byte[64];
 			Arrays.fill(loginInfo, (byte) 0);
 			byte[] username_tmp = username.getBytes();
-			System.arraycopy(username_tmp, 0, loginInfo, 0, username_tmp.length);
+			System.arraycopy(username_tmp, 0, loginInfo, 0, Math.min(username_tmp.length, 32));
 			byte[] password_tmp = password.getBytes();
-			System.arraycopy(password_tmp, 0, loginInfo, 32, password_tmp.length);
+			System.arraycopy(password_tmp, 0, loginInfo, 32, Math.min(password_tmp.length, 32));
 			m_curCamera.sendIOCtrl_outer(49, loginInfo, loginInfo.length);
 		}
 	}
@@ -321,11 +320,12 @@ public class SettingAdvancedHelper implements CloudStorageHelper.OnCloudStorageH
 	}
 
 	public String setDevicePassword(String username, String password, String old_password) {
-		if (m_curCamera != null) {
+		// A new password over its 32 bytes is not sent.
+		if (m_curCamera != null && password.getBytes().length <= 32) {
 			byte[] loginInfo = new byte[64];
 			Arrays.fill(loginInfo, (byte) 0);
 			byte[] username_tmp = username.getBytes();
-			System.arraycopy(username_tmp, 0, loginInfo, 0, username_tmp.length);
+			System.arraycopy(username_tmp, 0, loginInfo, 0, Math.min(username_tmp.length, 32));
 			byte[] password_tmp = password.getBytes();
 			System.arraycopy(password_tmp, 0, loginInfo, 32, password_tmp.length);
 			int returnVal = m_curCamera.sendIOCtrl_outer(21, loginInfo, loginInfo.length);
