@@ -97,6 +97,19 @@ public class ActivitySettingAdvancedTest {
 	}
 
 	@Test
+	public void anAdminPasswordOverThirtyTwoBytesReachesTheCameraCut() throws Exception {
+		String password = "correct horse battery staple 2024"; // 33 bytes
+		activity.findViewById(R.id.btnAdminPasswd).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtOldPassword)).setText("secret");
+		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(password);
+		((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText(password);
+		dialog.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> received.containsKey(0x31));
+		assertEquals(password.substring(0, 32), new String(received.get(0x31), 32, 32));
+	}
+
+	@Test
 	public void renameReachesTheCamera() throws Exception {
 		((EditText) activity.findViewById(R.id.edit_ip_cam_name)).setText("Garden");
 		activity.findViewById(R.id.btnSaveName).performClick();
