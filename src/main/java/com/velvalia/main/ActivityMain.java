@@ -2096,7 +2096,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 	}
 
 	private void showRateDialog(boolean forceShow) {
-		b.b.c.a.a_2 rateDialog = b.b.c.a.a_2.a((Context) this);
+		b.b.c.a.a_2 rateDialog = b.b.c.a.a_2.a(this);
 		rateDialog.a(b.b.c.a.g.GOOGLEPLAY);
 		rateDialog.a(getResources().getInteger(R.integer.app_rate_launch_times));
 		rateDialog.c(getResources().getInteger(R.integer.app_rate_interval_times));
