@@ -2,7 +2,7 @@
  * Runs a multi-page wizard that finds a camera broadcasting its own Wi-Fi access point, joins that
  * network, confirms the camera over the LAN, then sets its password and moves it onto a home Wi-Fi
  * network. Pages live in one ViewAnimator whose child order matches PAGE_LAYOUTS and
- * WizardState.pageIndex. Every transition calls setState2 and then showNextStep2 or showPrevStep2,
+ * WizardState.pageIndex. Every transition calls setState and then showNextStep or showPrevStep,
  * which run the step's side effects and flip the page. Scan broadcasts feed a ScanResultListener,
  * a SearchCountDownTimer repeatedly joins and searches, and a DeviceMessageHandler reposts device
  * callbacks that drive the later steps through shared fields such as targetAp, lanResult, device
@@ -111,12 +111,12 @@ public class ActivityWizard extends Activity {
 	
 	/**
 	 * Current step, read by onBackPressed to pick where Back goes; it is only assigned through
-	 * setState2.
+	 * setState.
 	 */
 	private WizardState status = WizardState.START;
 
 	/**
-	 * Order matters: initPageViews2 inflates these in sequence, and WizardState entries ADD_DEVICE
+	 * Order matters: initPageViews inflates these in sequence, and WizardState entries ADD_DEVICE
 	 * through FOUND_NO_WIFI_DIRECT use the same positions 0 to 6 as their page indices. Inserting
 	 * or reordering a layout here shifts every page index.
 	 */
@@ -148,7 +148,7 @@ public class ActivityWizard extends Activity {
 	private WifiManager wifiManager = null;
 	
 	/**
-	 * Registered in startScanning2 and unregistered in stopScanning2; the listener set on it
+	 * Registered in startScanning and unregistered in stopScanning; the listener set on it
 	 * decides what happens with the filtered results.
 	 */
 	private WifiScanReceiver scanReceiver = new WifiScanReceiver();
@@ -197,7 +197,7 @@ public class ActivityWizard extends Activity {
 	private boolean canChangeState = true;
 	
 	// 初始化显示页
-	private void initPageViews2() {
+	private void initPageViews() {
 		if (debug) {
 			Log.d(TAG, "initPageViews(): ");
 		}
@@ -245,9 +245,9 @@ public class ActivityWizard extends Activity {
 	}
 
 	// 设置页面按钮监听
-	private void setViewListeners2() {
+	private void setViewListeners() {
 		// Each page reference is null-checked because it stays null when its layout's root id did
-		// not match in initPageViews2. Buttons share listeners: every manual-search button opens
+		// not match in initPageViews. Buttons share listeners: every manual-search button opens
 		// ActivitySetting, and both Wi-Fi Direct buttons restart the guide and the scan.
 		if (debug) {
 			Log.d(TAG, "setViewListeners(): ");
@@ -296,11 +296,11 @@ public class ActivityWizard extends Activity {
 		}
 	}
 
-	private void findViews2() {
+	private void findViews() {
 		if (debug) {
 			Log.d(TAG, "findViews(): ");
 		}
-		// Must run before initPageViews2, which adds the pages to this animator.
+		// Must run before initPageViews, which adds the pages to this animator.
 		viewAnimator = (ViewAnimator)findViewById(R.id.viewAnimatorSettingWizard);
 	}
 
@@ -313,10 +313,10 @@ public class ActivityWizard extends Activity {
 				Log.d(TAG, "onClick(): " + v);
 			}
 			
-			// Exit goes through showNextStep2, whose EXIT case finishes the activity without
+			// Exit goes through showNextStep, whose EXIT case finishes the activity without
 			// setting RESULT_OK.
-			setState2(WizardState.EXIT);
-			showNextStep2(WizardState.EXIT);
+			setState(WizardState.EXIT);
+			showNextStep(WizardState.EXIT);
 		}
 
 	};
@@ -331,7 +331,7 @@ public class ActivityWizard extends Activity {
 			}
 			// Hands the add to ActivitySetting under request code 1; onActivityResult either
 			// returns to the add-device page or passes the result on and finishes.
-			setState2(WizardState.SEARCHING_LAN);
+			setState(WizardState.SEARCHING_LAN);
 			Intent intent = new Intent(ActivityWizard.this, ActivitySetting.class);
 			intent.putExtra("action", "add_device");
 			startActivityForResult(intent, 1);
@@ -347,10 +347,10 @@ public class ActivityWizard extends Activity {
 			if (debug) {
 				Log.d(TAG, "onClick(): " + v);
 			}
-			// The found-device page leads to a dialog rather than a page: showNextStep2 picks the
+			// The found-device page leads to a dialog rather than a page: showNextStep picks the
 			// password dialog for HD- SSIDs and the setup/skip dialog for others.
-			setState2(WizardState.CHOOSE_IPC_SC_DIALOG);
-			showNextStep2(WizardState.CHOOSE_IPC_SC_DIALOG);
+			setState(WizardState.CHOOSE_IPC_SC_DIALOG);
+			showNextStep(WizardState.CHOOSE_IPC_SC_DIALOG);
 		}
 
 	};
@@ -369,14 +369,14 @@ public class ActivityWizard extends Activity {
 			case START:
 				
 			case ADD_DEVICE:
-				setState2(WizardState.EXIT);
-				showPrevStep2(WizardState.EXIT);
+				setState(WizardState.EXIT);
+				showPrevStep(WizardState.EXIT);
 				super.onBackPressed(); 
 				break;
 
 			case MANUAL_SELECTION:
-				setState2(WizardState.ADD_DEVICE);
-				showPrevStep2(WizardState.ADD_DEVICE);
+				setState(WizardState.ADD_DEVICE);
+				showPrevStep(WizardState.ADD_DEVICE);
 				break;
 				
 			case SEARCHING_WIFI_DIRECT:
@@ -384,12 +384,12 @@ public class ActivityWizard extends Activity {
 			case FOUND_WIFI_DIRECT:
 			case FOUND_NO_WIFI_DIRECT:
 				if (null != searchTimer) {
-					searchTimer.stopConnecting2();
+					searchTimer.stopConnecting();
 					searchTimer.cancel();
 					searchTimer = null;
 				}
-				setState2(WizardState.ADD_DEVICE);
-				showPrevStep2(WizardState.ADD_DEVICE);
+				setState(WizardState.ADD_DEVICE);
+				showPrevStep(WizardState.ADD_DEVICE);
 				break;
 
 			default:
@@ -414,7 +414,7 @@ public class ActivityWizard extends Activity {
 		@Override
 		public void onWifiListReady(List<ScanResult> scanResults) {
 			this.scanResults = scanResults;
-			stopScanning2(this.scanResults);
+			stopScanning(this.scanResults);
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public class ActivityWizard extends Activity {
 			// search.
 			scanResults = null;
 			targetAp = null;
-			startScanning2(manualScanListener);
+			startScanning(manualScanListener);
 		}
 	}
 	
@@ -446,12 +446,12 @@ public class ActivityWizard extends Activity {
 					// Each search gets a fresh timer, which copies targetAp when it is built.
 					searchTimer = new SearchCountDownTimer(SearchCountDownTimer.TOTAL_MILLI_SECONDS, SearchCountDownTimer.ONE_SECOND);
 					searchTimer.start();
-					setState2(WizardState.SEARCHING_WIFI_DIRECT);
-					showNextStep2(WizardState.SEARCHING_WIFI_DIRECT);
+					setState(WizardState.SEARCHING_WIFI_DIRECT);
+					showNextStep(WizardState.SEARCHING_WIFI_DIRECT);
 					ssidEdit.setText("");
 				} else {
-					setState2(WizardState.FOUND_NO_WIFI_DIRECT);
-					showNextStep2(WizardState.FOUND_NO_WIFI_DIRECT);
+					setState(WizardState.FOUND_NO_WIFI_DIRECT);
+					showNextStep(WizardState.FOUND_NO_WIFI_DIRECT);
 				}
 			} else {
 				Toast.makeText(ActivityWizard.this, getText(R.string.please_choose_a_device), 
@@ -474,8 +474,8 @@ public class ActivityWizard extends Activity {
 			startFirstGuide();
 			startAutoScan();
 			
-			setState2(WizardState.MANUAL_SELECTION);
-			showNextStep2(WizardState.MANUAL_SELECTION);
+			setState(WizardState.MANUAL_SELECTION);
+			showNextStep(WizardState.MANUAL_SELECTION);
 		}
 		
 		
@@ -485,11 +485,11 @@ public class ActivityWizard extends Activity {
 		
 		targetAp = null;
 		
-		startScanning2(new AutoScanListener());
+		startScanning(new AutoScanListener());
 	}
 
 	/**
-	 * Auto-scan callback: it logs each SSID and then lets stopScanning2 choose between no device,
+	 * Auto-scan callback: it logs each SSID and then lets stopScanning choose between no device,
 	 * one device or a pick list.
 	 */
 	private class AutoScanListener implements ScanResultListener {
@@ -504,7 +504,7 @@ public class ActivityWizard extends Activity {
 						"autoScanCamera onReceiveAp ssid = " + result.SSID);
 			}
 			this.scanResults = scanResults;
-			stopScanning2(this.scanResults);
+			stopScanning(this.scanResults);
 		}
 
 	}
@@ -516,7 +516,7 @@ public class ActivityWizard extends Activity {
 		startActivity(intent);
 	}
 
-	private void showNextStep2(WizardState state) {
+	private void showNextStep(WizardState state) {
 		if (debug) {
 			Log.d(TAG, "showNextStep(): " + state);
 		}
@@ -567,8 +567,8 @@ public class ActivityWizard extends Activity {
 
 			case SELECT_WIFI_AP_MODE:
 		
-				setState2(WizardState.GET_DEVICE_WIFI_LIST);
-				showNextStep2(WizardState.GET_DEVICE_WIFI_LIST);
+				setState(WizardState.GET_DEVICE_WIFI_LIST);
+				showNextStep(WizardState.GET_DEVICE_WIFI_LIST);
 				break;
 
 			case GET_DEVICE_WIFI_LIST:
@@ -639,7 +639,7 @@ public class ActivityWizard extends Activity {
 		}
 	}
 
-	private boolean showPrevStep2(WizardState state) {
+	private boolean showPrevStep(WizardState state) {
 		if (debug) {
 			Log.d(TAG, "showPrevStep(): " + state);
 		}
@@ -816,8 +816,8 @@ public class ActivityWizard extends Activity {
 				case 22:
 					canChangeState = false;
 
-					setState2(WizardState.SELECT_WIFI_AP_MODE);
-					showNextStep2(WizardState.SELECT_WIFI_AP_MODE);
+					setState(WizardState.SELECT_WIFI_AP_MODE);
+					showNextStep(WizardState.SELECT_WIFI_AP_MODE);
 					break;
 
 				case 5001:
@@ -836,15 +836,15 @@ public class ActivityWizard extends Activity {
 					// ignored.
 					if (!canChangeState) return;
 
-					setState2(WizardState.CHANGE_DEVICE_PASSWD);
-					showNextStep2(WizardState.CHANGE_DEVICE_PASSWD);
+					setState(WizardState.CHANGE_DEVICE_PASSWD);
+					showNextStep(WizardState.CHANGE_DEVICE_PASSWD);
 					break;
 					
 				case 28:
 					// The state change must come first: it opens the Wi-Fi dialog that creates
 					// wifiSpinnerAdapter, which parseWifiApList then refills.
-					setState2(WizardState.CHANGE_DEVICE_WIFI);
-					showNextStep2(WizardState.CHANGE_DEVICE_WIFI);
+					setState(WizardState.CHANGE_DEVICE_WIFI);
+					showNextStep(WizardState.CHANGE_DEVICE_WIFI);
 					
 					parseWifiApList(data);
 					break;
@@ -948,8 +948,8 @@ public class ActivityWizard extends Activity {
 			{
 				// A cancelled add returns to the add-device page; RESULT_OK passes
 				// ActivitySetting's data straight on to this wizard's caller.
-				setState2(WizardState.ADD_DEVICE);
-				showPrevStep2(WizardState.ADD_DEVICE);
+				setState(WizardState.ADD_DEVICE);
+				showPrevStep(WizardState.ADD_DEVICE);
 			}
 			if (resultCode == RESULT_OK) {
 				setResult(Activity.RESULT_OK, data);
@@ -962,13 +962,13 @@ public class ActivityWizard extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Order matters: findViews2 gets the animator, initPageViews2 fills it, and
-		// setViewListeners2 needs the page references set there.
-		setState2(WizardState.START);
+		// Order matters: findViews gets the animator, initPageViews fills it, and
+		// setViewListeners needs the page references set there.
+		setState(WizardState.START);
 		setContentView(R.layout.setting_wizard); 
-		findViews2();
-		initPageViews2();
-		setViewListeners2();
+		findViews();
+		initPageViews();
+		setViewListeners();
 	}
 
 	@Override
@@ -980,7 +980,7 @@ public class ActivityWizard extends Activity {
 		super.onDestroy();
 	}
 
-	private void setState2(WizardState state) {
+	private void setState(WizardState state) {
 		if (debug) {
 			Log.d(TAG, "setState(): " + state);
 		}
@@ -1016,11 +1016,11 @@ public class ActivityWizard extends Activity {
 	
 	/**
 	 * Drops the receiver's callback and unregisters it so only one result list is acted on per
-	 * startScanning2, then branches on the count: none shows the no-device page, exactly one
+	 * startScanning, then branches on the count: none shows the no-device page, exactly one
 	 * becomes targetAp and the connect search starts at once, and two or more open the pick list,
 	 * leaving targetAp to the user's tap. Always returns true.
 	 */
-	private boolean stopScanning2(List<ScanResult> scanResults) {
+	private boolean stopScanning(List<ScanResult> scanResults) {
 		if (debug) {
 			Log.d(TAG, "stopScanning()");
 		}
@@ -1034,8 +1034,8 @@ public class ActivityWizard extends Activity {
 		
 		DebugName.Debug(DebugName.WIZARD, "stopScanning", "ActivityWizard", "\n my AP List = " + scanResults + "\n size = " + scanResults.size());
 		if (scanResults == null || scanResults.size() == 0 ) {
-			setState2(WizardState.FOUND_NO_WIFI_DIRECT);
-			showNextStep2(WizardState.FOUND_NO_WIFI_DIRECT);
+			setState(WizardState.FOUND_NO_WIFI_DIRECT);
+			showNextStep(WizardState.FOUND_NO_WIFI_DIRECT);
 
 		} else if (scanResults.size() == 1 ){
 			
@@ -1043,8 +1043,8 @@ public class ActivityWizard extends Activity {
 			
 			searchTimer = new SearchCountDownTimer(SearchCountDownTimer.TOTAL_MILLI_SECONDS, SearchCountDownTimer.ONE_SECOND);
 			searchTimer.start();
-			setState2(WizardState.SEARCHING_WIFI_DIRECT);
-			showNextStep2(WizardState.SEARCHING_WIFI_DIRECT);
+			setState(WizardState.SEARCHING_WIFI_DIRECT);
+			showNextStep(WizardState.SEARCHING_WIFI_DIRECT);
 			
 		} else { 
 			showScanResultList(scanResults);
@@ -1053,7 +1053,7 @@ public class ActivityWizard extends Activity {
 		return true;
 	}
 
-	private boolean startScanning2(ScanResultListener listener) {
+	private boolean startScanning(ScanResultListener listener) {
 		if (debug) {
 			Log.d(TAG, "startScanning(): ");
 		}
@@ -1236,7 +1236,7 @@ public class ActivityWizard extends Activity {
 		private boolean isVerifySuccess = false;
 		private boolean hasAdded = false;
 		/**
-		 * Counts attempts to join the access point; connectToAp2 resets it after repeated
+		 * Counts attempts to join the access point; connectToAp resets it after repeated
 		 * failures.
 		 */
 		private int connectRetries = 0;
@@ -1259,9 +1259,9 @@ public class ActivityWizard extends Activity {
 			}
 			// Time ran out without a verified or known camera; the LAN search, if one runs, is
 			// asked to stop.
-			setState2(WizardState.FOUND_NO_WIFI_DIRECT);
-			showNextStep2(WizardState.FOUND_NO_WIFI_DIRECT);
-			stopConnecting2();
+			setState(WizardState.FOUND_NO_WIFI_DIRECT);
+			showNextStep(WizardState.FOUND_NO_WIFI_DIRECT);
+			stopConnecting();
 			
 		}
 
@@ -1273,33 +1273,33 @@ public class ActivityWizard extends Activity {
 			
 			if (hasAdded == true) {
 				
-				setState2(WizardState.DEVICE_HAS_IN_LIST);
-				showNextStep2(WizardState.DEVICE_HAS_IN_LIST);
+				setState(WizardState.DEVICE_HAS_IN_LIST);
+				showNextStep(WizardState.DEVICE_HAS_IN_LIST);
 				// Cleared before cancel so onBackPressed finds no timer to stop once a result page
 				// is shown.
 				searchTimer = null;
-				stopConnecting2();
+				stopConnecting();
 				this.cancel();
 				return;
 			}
 			
 			if (isVerifySuccess) {
 				
-				setState2(WizardState.FOUND_WIFI_DIRECT);
-				showNextStep2(WizardState.FOUND_WIFI_DIRECT);
+				setState(WizardState.FOUND_WIFI_DIRECT);
+				showNextStep(WizardState.FOUND_WIFI_DIRECT);
 				searchTimer = null;
-				stopConnecting2();
+				stopConnecting();
 				this.cancel();
 
 			} else {
 				// No result yet: each tick checks the Wi-Fi connection again and either joins the
 				// camera's access point or starts the LAN search.
-				startConnecting2();
+				startConnecting();
 			}
 			
 		}
 				
-		private boolean startConnecting2() {
+		private boolean startConnecting() {
 			
 			wifiManager = (WifiManager)getApplicationContext().getSystemService(
 					Context.WIFI_SERVICE);
@@ -1421,10 +1421,10 @@ public class ActivityWizard extends Activity {
 			} else { //Try to connect the device.
 				
 				// Starting from 0 this allows attempts counted 0 to 5; on the one counted 5
-				// connectToAp2 may reset the count to 0, after which this increments it to 1 and
+				// connectToAp may reset the count to 0, after which this increments it to 1 and
 				// attempts continue.
 				if (connectRetries <= 5) {
-					connectToAp2(this.targetAp.SSID, this.targetAp.BSSID, password);
+					connectToAp(this.targetAp.SSID, this.targetAp.BSSID, password);
 					connectRetries += 1;
 				}
 			}
@@ -1436,7 +1436,7 @@ public class ActivityWizard extends Activity {
 		/**
 		 * Only asks the LAN search to stop; the timer itself is cancelled by the caller.
 		 */
-		private boolean stopConnecting2() {
+		private boolean stopConnecting() {
 			if (debug) {
 				Log.d(logTag, "stopConnecting(): ");
 			}
@@ -1456,7 +1456,7 @@ public class ActivityWizard extends Activity {
 		 * 
 		 * @return whether the network was enabled and the reconnect succeeded
 		 */
-		private boolean connectToAp2(
+		private boolean connectToAp(
 				final String ssid, final String bssid, 
 				final String password) {
 			
@@ -1721,8 +1721,8 @@ public class ActivityWizard extends Activity {
 												R.string.tips_setting_wizard_complete,
 												Toast.LENGTH_SHORT).show();
 										
-										setState2(WizardState.EXIT);
-										showNextStep2(WizardState.SUCCESS);
+										setState(WizardState.EXIT);
+										showNextStep(WizardState.SUCCESS);
 									}
 
 								});
@@ -1746,8 +1746,8 @@ public class ActivityWizard extends Activity {
         dialogBuilder.setLeftButton(getResources().getString(R.string.btn_cancel), new OnClickListener(){
             public void onClick(View v) {
             	// Cancel leaves the wizard through EXIT without saving.
-            	setState2(WizardState.EXIT);
-            	showNextStep2(WizardState.EXIT);
+            	setState(WizardState.EXIT);
+            	showNextStep(WizardState.EXIT);
             }
         });
         

@@ -438,7 +438,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 		initDeviceInfo();
 		liveViewHelper = new LiveViewHelper(ActivityLiveView.this, p2pDevice);
 		bindViews();
-		initialSetup2();
+		initialSetup();
 		initDeviceFunctions();
 
 		SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -1203,7 +1203,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 		updateTalkingVolumeVisibility(false, false);
 	}
 
-	private void initialSetup2() {
+	private void initialSetup() {
 		Log.d(LOG_TAG, "initialSetup(): ");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		// Fisheye rendering is used only above Lollipop. It forces hardware decoding regardless of

@@ -1106,10 +1106,10 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 						public void onClick(View view) {
 							if (eventSwChk.isChecked()) {
 								backToHomeOnExit = true;
-								app.setPreference2("key_gcm_notification_switch", "value_on");
+								app.setPreference("key_gcm_notification_switch", "value_on");
 							} else {
 								backToHomeOnExit = false;
-								app.setPreference2("key_gcm_notification_switch", "value_off");
+								app.setPreference("key_gcm_notification_switch", "value_off");
 							}
 						}
 
@@ -1131,7 +1131,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 								@Override
 								public void onClick(View v) {
 									String decodeTypeStr = decodeChk.isChecked() ? "value_on" : "value_off";
-									boolean change = app.setPreference2("key_liveview_hw_decode_switch", decodeTypeStr);
+									boolean change = app.setPreference("key_liveview_hw_decode_switch", decodeTypeStr);
 									if (change) {
 										HwH264Decoder.setHardwareDecode(decodeChk.isChecked());
 									}

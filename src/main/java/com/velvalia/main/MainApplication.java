@@ -80,7 +80,7 @@ public class MainApplication extends Application {
 		return instance;
 	}
 	
-	public boolean setPreference2(String key, String value) {
+	public boolean setPreference(String key, String value) {
 		// Empty or null keys and values are rejected with false. Because of this, a preference can
 		// never be cleared through this method.
 		if (key == null || value == null || key.length() == 0 || value.length() == 0) {

@@ -18,8 +18,8 @@ public class MainApplicationTest {
         assertEquals(MainApplication.VALUE_ON, app.getPreference(MainApplication.KEY_FUNC_GCM_NOTIFICATION_SWITCH));
         assertFalse(app.isHwDecodeEnabled());
 
-        assertTrue(app.setPreference2(MainApplication.KEY_FUNC_LIVEVIEW_HW_DECODE_SWITCH, MainApplication.VALUE_ON));
-        assertFalse(app.setPreference2(MainApplication.KEY_FUNC_GCM_NOTIFICATION_SWITCH, ""));
+        assertTrue(app.setPreference(MainApplication.KEY_FUNC_LIVEVIEW_HW_DECODE_SWITCH, MainApplication.VALUE_ON));
+        assertFalse(app.setPreference(MainApplication.KEY_FUNC_GCM_NOTIFICATION_SWITCH, ""));
         app.onCreate(); // the next start
         assertTrue(app.isHwDecodeEnabled());
         assertEquals(MainApplication.VALUE_ON, app.getPreference(MainApplication.KEY_FUNC_GCM_NOTIFICATION_SWITCH));
