@@ -15,7 +15,7 @@ import com.smartwares.smartwaresview.gcm.R;
 
 import app.core.data.settings.PasswordChangeEvent;
 import app.dispatch.Dispatcher;
-import app.dispatch.DispatcherSubA;
+import app.dispatch.IndexDispatcher;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -63,7 +63,7 @@ public class AdminPasswordFragment extends Fragment {
     /**
      * The reply to a change (index 2): code 0 is saved, any other code refused.
      */
-    public void onEventMainThread(DispatcherSubA event) {
+    public void onEventMainThread(IndexDispatcher event) {
         if (event.getIndex() != 2) {
             return;
         }
@@ -113,9 +113,9 @@ public class AdminPasswordFragment extends Fragment {
     private void postEvent(int type, Object obj) {
         // Builds the event with the index first, then the payload, before posting it to the
         // bus.
-        Dispatcher event = new DispatcherSubA();
-        event.handleIndex(type);
-        event.handleObject(obj);
+        Dispatcher event = new IndexDispatcher();
+        event.setIndex(type);
+        event.setObject(obj);
         EventBus.getDefault().post(event);
     }
 

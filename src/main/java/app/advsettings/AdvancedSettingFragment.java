@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 
 import app.dispatch.Dispatcher;
-import app.dispatch.DispatcherSubA;
-import app.dispatch.DispatcherSubB;
+import app.dispatch.IndexDispatcher;
+import app.dispatch.ActionDispatcher;
 import app.dispatch.ValueDispatcher;
 import app.deviceconfig.StorageManager;
 
@@ -421,7 +421,7 @@ public class AdvancedSettingFragment extends Fragment {
      * Replies of the activity: the device config (6) fills the switches; a setting reply or a
      * firmware upload step (54) ends the wait.
      */
-    public void onEventMainThread(DispatcherSubA event) {
+    public void onEventMainThread(IndexDispatcher event) {
         switch (event.getIndex()) {
             case 6:
                 storageManager = (StorageManager) event.getObject();
@@ -520,14 +520,14 @@ public class AdvancedSettingFragment extends Fragment {
      */
     private void sendCommand(int action, Object value) {
         Dispatcher dis = new ValueDispatcher();
-        dis.handleCode(action);
-        dis.handleObject(value);
+        dis.setCode(action);
+        dis.setObject(value);
         EventBus.getDefault().post(dis);
     }
 
     private void sendCommand(int action) {
-        Dispatcher dis = new DispatcherSubB();
-        dis.handleCode(action);
+        Dispatcher dis = new ActionDispatcher();
+        dis.setCode(action);
         EventBus.getDefault().post(dis);
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.smartwares.smartwaresview.gcm.R;
 
-import app.dispatch.DispatcherSubB;
+import app.dispatch.ActionDispatcher;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -75,7 +75,7 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
     /**
      * A tapped item of the settings list: the admin password (1) opens its page.
      */
-    public void onEventMainThread(DispatcherSubB event) {
+    public void onEventMainThread(ActionDispatcher event) {
         if (event.getCode() == 1) {
             showAdminFragment();
         } else {

@@ -10,15 +10,15 @@ public class Dispatcher {
 
     public Dispatcher(){
     }
-    public void handleCode(int code){
+    public void setCode(int code){
         this.code = code;
     }
 
-    public void handleIndex(int idx){
+    public void setIndex(int idx){
         this.index = idx;
     }
 
-    public void handleObject(Object object){
+    public void setObject(Object object){
         this.object = object;
     }
 

@@ -20,7 +20,7 @@ import app.advsettings.PlaceholderFragment;
 import app.core.data.settings.PasswordChangeEvent;
 import app.deviceconfig.StorageManager;
 import app.dispatch.Dispatcher;
-import app.dispatch.DispatcherSubA;
+import app.dispatch.IndexDispatcher;
 import app.dispatch.ValueDispatcher;
 import de.greenrobot.event.EventBus;
 
@@ -219,8 +219,8 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 
 	@Override
 	public void onBackPressed() {
-		Dispatcher dispatcher = new DispatcherSubA();
-		dispatcher.handleIndex(45);
+		Dispatcher dispatcher = new IndexDispatcher();
+		dispatcher.setIndex(45);
 		EventBus.getDefault().post(dispatcher);
 	}
 
@@ -277,7 +277,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	 * Requests from the other pages (odd index); the replies this activity posts (even index) come
 	 * back here too and are passed over.
 	 */
-	public void onEventMainThread(DispatcherSubA event) {
+	public void onEventMainThread(IndexDispatcher event) {
 		onRequest(event.getIndex(), event.getObject());
 	}
 
@@ -402,10 +402,10 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	}
 
 	private void postEvent(int what, int code, Object object) {
-		Dispatcher dispatcher = new DispatcherSubA();
-		dispatcher.handleIndex(what);
-		dispatcher.handleCode(code);
-		dispatcher.handleObject(object);
+		Dispatcher dispatcher = new IndexDispatcher();
+		dispatcher.setIndex(what);
+		dispatcher.setCode(code);
+		dispatcher.setObject(object);
 		EventBus.getDefault().post(dispatcher);
 
 	}

@@ -4,5 +4,5 @@ package app.dispatch;
  * Adds nothing to Dispatcher; the settings list posts instances of it for a tapped item, with
  * only a code.
  */
-public class DispatcherSubB extends Dispatcher {
+public class ActionDispatcher extends Dispatcher {
 }

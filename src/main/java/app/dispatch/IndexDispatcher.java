@@ -3,5 +3,5 @@ package app.dispatch;
 /**
  * Adds nothing to Dispatcher; AdminPasswordFragment posts instances of it to the bus.
  */
-public class DispatcherSubA extends Dispatcher {
+public class IndexDispatcher extends Dispatcher {
 }
