@@ -3,17 +3,16 @@ package com.velvalia.main;
 /**
  * This class wraps the default Log class to allow the debug function to be
  * turned on or off. While it is on, only the "hsc" and "JswTest" tags are
- * written; isLoggable returns true for the tags that are skipped.
+ * written; isSuppressed returns true for the tags that are skipped.
  */
 
 public final class DebugLog2 {
     private static boolean debugEnabled = true;
 
     /**
-     * Inverted sense: returns false for the tags that should be written, and true for tags that
-     * are skipped.
+     * Returns false for the tags that should be written, and true for tags that are skipped.
      */
-    private static boolean isLoggable(String tag) {
+    private static boolean isSuppressed(String tag) {
     	if (debugEnabled == false) {
     		return true;
     	}
@@ -32,7 +31,7 @@ public final class DebugLog2 {
 	}
     
     public static int debug(String tag, String msg) {
-    	if(isLoggable(tag) == true ) {
+    	if(isSuppressed(tag) == true ) {
     		// Skipped messages return 0, as if nothing was written.
     		return 0;
     	}

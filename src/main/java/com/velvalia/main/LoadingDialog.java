@@ -87,9 +87,9 @@ public class LoadingDialog extends AlertDialog implements Runnable {
 	}
     
     /**
-     * Despite the name, passing false hides the progress bar and true keeps it.
+     * Passing false hides the progress bar and true keeps it.
      */
-    public LoadingDialog(Context context, int waitSeconds, Integer stringResource, boolean hideProgress) {
+    public LoadingDialog(Context context, int waitSeconds, Integer stringResource, boolean showProgress) {
 		super(context);
 		this.remainingSeconds = waitSeconds;
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -103,7 +103,7 @@ public class LoadingDialog extends AlertDialog implements Runnable {
         }
         
         // the progress bar is hidden when the flag is false
-        if(!hideProgress)
+        if(!showProgress)
         {
         	ProgressBar bar = (ProgressBar)layoutWait.findViewById(R.id.progress_bar);
         	bar.setVisibility(View.GONE);

@@ -282,10 +282,9 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
     }
 
 	/**
-	 * Despite its name, this is applied to the new and confirm password fields, where it caps
-	 * input at 15 characters.
+	 * Applied to the new and confirm password fields, where it caps input at 15 characters.
 	 */
-	private InputFilter ssidLengthFilter = new InputFilter.LengthFilter(15);
+	private InputFilter passwordLengthFilter = new InputFilter.LengthFilter(15);
 	/**
 	 * Rejects the whole inserted chunk if any character is outside the rule_security_code set.
 	 * Returning "" discards the input, and returning null accepts it unchanged.
@@ -840,7 +839,7 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
 					newPwdEdt.setInputType(129);
 					showNewPwdButton.setImageResource(R.drawable.icon_eye_hide_field);
 				}
-				newPwdEdt.setFilters(new InputFilter[] {securityCodeFilter, ssidLengthFilter});
+				newPwdEdt.setFilters(new InputFilter[] {securityCodeFilter, passwordLengthFilter});
 				newPwdEdt.setSelection(newPwdEdt.getText().length());
 			}
 		});
@@ -855,7 +854,7 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
 					confirmPwdEdt.setInputType(129);
 					showConfirmPwdButton.setImageResource(R.drawable.icon_eye_hide_field);
 				}
-				confirmPwdEdt.setFilters(new InputFilter[] {securityCodeFilter, ssidLengthFilter});
+				confirmPwdEdt.setFilters(new InputFilter[] {securityCodeFilter, passwordLengthFilter});
 				confirmPwdEdt.setSelection(confirmPwdEdt.getText().length());
 			}
 		});

@@ -11,7 +11,7 @@ public class Ex_IOCTRLListEventReq {
 	int channel = 0;
 	byte eventType = 0;
 	byte status = 0;
-	byte[] reversed = new byte[2];
+	byte[] reserved = new byte[2];
 	byte[] startUTCTime = new byte[8];
 	byte[] endUTCTime = new byte[8];
 

@@ -11,7 +11,7 @@ public class Ex_IOCTRLRemoveEventReq {
 	int channel = 0;
 	byte eventType = 0;
 	byte eventStatus = 0;
-	byte[] reversed = new byte[2];
+	byte[] reserved = new byte[2];
 	byte[] eventUTCTime = new byte[8];
 
 	/**

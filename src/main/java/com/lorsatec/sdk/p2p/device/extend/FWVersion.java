@@ -19,10 +19,10 @@ public class FWVersion
 	 * When the flag is set, the copied bytes are reversed in place, e.g. {3,2,1} becomes {1,2,3};
 	 * the caller's array is never touched.
 	 */
-	private FWVersion(boolean paramBoolean, byte[] paramArrayOfByte)
+	private FWVersion(boolean reverse, byte[] bytes)
 	{
-		this.data = ((byte[])paramArrayOfByte.clone());
-		if (paramBoolean)
+		this.data = bytes.clone();
+		if (reverse)
 		{
 			int i = this.data.length / 2;
 			for (int j = 0; ; j++)
@@ -41,10 +41,10 @@ public class FWVersion
 	 * Returns null for a null or empty array, so data always holds at least one byte and toString
 	 * can read data[0].
 	 */
-	public static FWVersion create(boolean paramBoolean, byte[] paramArrayOfByte)
+	public static FWVersion create(boolean reverse, byte[] bytes)
 	{
-		if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0)) {
-			return new FWVersion(paramBoolean, paramArrayOfByte);
+		if ((bytes != null) && (bytes.length > 0)) {
+			return new FWVersion(reverse, bytes);
 		}
 		return null;
 	}

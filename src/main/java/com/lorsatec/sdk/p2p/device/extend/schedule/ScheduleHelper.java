@@ -49,18 +49,18 @@ public class ScheduleHelper
 	}
 
 	// Schedule records follow an 8-byte header, one fixed-size record each
-	private void setMultiScheduleStatus(byte[] paramArrayOfByte)
+	private void setMultiScheduleStatus(byte[] data)
 	{
-		int i = 8;
-		int j = 0;
+		int offset = 8;
+		int index = 0;
 		for (;;)
 		{
-			if (j >= totalScheduleCount) {
+			if (index >= totalScheduleCount) {
 				return;
 			}
-			mEx_IOCTRL_ScheduleList.get(j).setCurrentScheduleParameters(paramArrayOfByte, i);
-			i += Ex_IOCTRL_Schedule.SCHEDULE_V2_LENGTH;
-			j++;
+			mEx_IOCTRL_ScheduleList.get(index).setCurrentScheduleParameters(data, offset);
+			offset += Ex_IOCTRL_Schedule.SCHEDULE_V2_LENGTH;
+			index++;
 		}
 	}
 
