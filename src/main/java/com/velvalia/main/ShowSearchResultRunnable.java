@@ -24,10 +24,9 @@ class ShowSearchResultRunnable implements Runnable {
         // Model 3 skips the LAN presence check. This line assumes device is non-null, which the
         // click handler checked before searching.
         if (this.searchListener.upgradeListener.activity.containsDevice(this.list) || this.searchListener.upgradeListener.activity.device.getParam().getModel() == 3) {
-            ActivitySettingAdvanced activitySettingAdvanced2 = this.searchListener.upgradeListener.activity;
             // The new dialog is stored on the activity, replacing any earlier one, so later
             // callers see the dialog currently shown.
-            activitySettingAdvanced2.alertDialog = new MessageDialog(this.searchListener.upgradeListener.activity);
+            this.searchListener.upgradeListener.activity.alertDialog = new MessageDialog(this.searchListener.upgradeListener.activity);
             MessageDialog dialog = this.searchListener.upgradeListener.activity.alertDialog;
             dialog.setTitle(this.searchListener.upgradeListener.activity.getResources().getString(R.string.tips));
             dialog.setContent(this.searchListener.message);
@@ -40,15 +39,14 @@ class ShowSearchResultRunnable implements Runnable {
             return;
         }
         // Device is not on the local network: warn that upgrading must be done at home
-        ActivitySettingAdvanced activitySettingAdvanced3 = this.searchListener.upgradeListener.activity;
-        activitySettingAdvanced3.alertDialog = new MessageDialog(this.searchListener.upgradeListener.activity);
-        MessageDialog dialog2 = this.searchListener.upgradeListener.activity.alertDialog;
-        dialog2.setTitle(this.searchListener.upgradeListener.activity.getResources().getString(R.string.Stop));
-        dialog2.setContent(this.searchListener.upgradeListener.activity.getText(R.string.upgradeInHomeWarning) + "\n\n" + this.searchListener.upgradeListener.activity.getText(R.string.PressOKToContinue));
-        dialog2.setLeftButton(this.searchListener.upgradeListener.activity.getResources().getString(R.string.btn_cancel), null);
+        this.searchListener.upgradeListener.activity.alertDialog = new MessageDialog(this.searchListener.upgradeListener.activity);
+        MessageDialog dialog = this.searchListener.upgradeListener.activity.alertDialog;
+        dialog.setTitle(this.searchListener.upgradeListener.activity.getResources().getString(R.string.Stop));
+        dialog.setContent(this.searchListener.upgradeListener.activity.getText(R.string.upgradeInHomeWarning) + "\n\n" + this.searchListener.upgradeListener.activity.getText(R.string.PressOKToContinue));
+        dialog.setLeftButton(this.searchListener.upgradeListener.activity.getResources().getString(R.string.btn_cancel), null);
         // OK has no action here, so either button only dismisses, and the upgrade does not start.
-        dialog2.setRightButton(this.searchListener.upgradeListener.activity.getResources().getString(R.string.btn_ok), null);
-        dialog2.setOnDismissListener(new ResetFlagOnDismissListener(this));
+        dialog.setRightButton(this.searchListener.upgradeListener.activity.getResources().getString(R.string.btn_ok), null);
+        dialog.setOnDismissListener(new ResetFlagOnDismissListener(this));
         this.searchListener.upgradeListener.activity.alertDialog.show();
     }
 }
