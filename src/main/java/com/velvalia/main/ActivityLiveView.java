@@ -545,7 +545,7 @@ public class ActivityLiveView extends Activity implements IAVListener,
 			this.p2pDevice.setModelOfDevInfo(this.deviceModel);
 			this.p2pDevice.assembleUID();
 		} else {
-			this.p2pDevice = ((P2PDev) ActivityMain.devices.get(this.deviceIndex));
+			this.p2pDevice = ActivityMain.devices.get(this.deviceIndex);
 		}
 	}
 

@@ -1644,7 +1644,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 				if (position < 0)
 					return;
 
-				final P2PDev dev = (P2PDev) devices.get(position);
+				final P2PDev dev = devices.get(position);
 
 				StringBuffer msg = new StringBuffer().append(
 						getText(R.string.tips_del2) + " " + "'" + dev.getCam_name() + "'" + " " + "?");
@@ -1665,7 +1665,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								P2PDev dev = (P2PDev) devices.get(position);
+								P2PDev dev = devices.get(position);
 								dev.unregAVListener(ActivityMain.this);
 								dev.unregRecvIOCtrlListener(ActivityMain.this);
 
@@ -1709,7 +1709,7 @@ public class ActivityMain extends Activity implements IAVListener, IRecvIOCtrlLi
 				final Integer position = (Integer) v.getTag();
 				if (position < 0)
 					return;
-				final P2PDev dev = (P2PDev) devices.get(position);
+				final P2PDev dev = devices.get(position);
 				if (dev.isCloudSupported()) {
 					cloudDialog = ProgressDialog.show(ActivityMain.this, getString(R.string.btn_load),
 							getString(R.string.btn_load) + "..." + "", true, true);

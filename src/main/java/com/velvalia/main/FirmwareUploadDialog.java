@@ -39,9 +39,9 @@ public class FirmwareUploadDialog extends AlertDialog implements Runnable {
         messageView = (TextView)layoutWait.findViewById(R.id.text_tip);
 		scheduleTick(1000);
 		String show1 = context.getString(R.string.FWUploadOK);
-		String show2 = (String)context.getString(R.string.startUpgradeFW);
-		String show3 = (String)context.getString(R.string.PressSkipOrFinishToContinue);
-		String show = (String)show1+"\n"+(String)show2+"\n"+(String)show3;
+		String show2 = context.getString(R.string.startUpgradeFW);
+		String show3 = context.getString(R.string.PressSkipOrFinishToContinue);
+		String show = show1+"\n"+show2+"\n"+show3;
 		String contentText = String.format(
 				String.format("%s\n%s", context.getString(R.string.UploadFW), show), 
 				this.remainingSeconds);
@@ -60,9 +60,9 @@ public class FirmwareUploadDialog extends AlertDialog implements Runnable {
 			// Held at zero so the countdown keeps showing 0 instead of going negative.
 			remainingSeconds = 0;
 			String show1 = context.getString(R.string.FWUploadOK);
-			String show2 = (String)context.getString(R.string.startUpgradeFW);
-			String show3 = (String)context.getString(R.string.PressSkipOrFinishToContinue);
-			String show = (String)show1+"\n"+(String)show2+"\n"+(String)show3;
+			String show2 = context.getString(R.string.startUpgradeFW);
+			String show3 = context.getString(R.string.PressSkipOrFinishToContinue);
+			String show = show1+"\n"+show2+"\n"+show3;
 			String contentText = String.format(
 					String.format("%s\n%s", context.getString(R.string.finish), show), 
 					this.remainingSeconds);
@@ -72,9 +72,9 @@ public class FirmwareUploadDialog extends AlertDialog implements Runnable {
 			// Only while counting down: ticks stop at zero and the finish text set above stays.
 			handler.postDelayed(this, delayMillis);
 			String show1 = context.getString(R.string.FWUploadOK);
-			String show2 = (String)context.getString(R.string.startUpgradeFW);
-			String show3 = (String)context.getString(R.string.PressSkipOrFinishToContinue);
-			String show = (String)show1+"\n"+(String)show2+"\n"+(String)show3;
+			String show2 = context.getString(R.string.startUpgradeFW);
+			String show3 = context.getString(R.string.PressSkipOrFinishToContinue);
+			String show = show1+"\n"+show2+"\n"+show3;
 			String contentText = String.format(
 					String.format("%s\n%s", show, context.getText(R.string.tips_wait_time).toString()), 
 					remainingSeconds);

@@ -223,7 +223,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
                             e.printStackTrace();
                         }
                         if (camera != null) {
-                            camera.sendIOCtrl_outer(244, (byte[]) null, 0);
+                            camera.sendIOCtrl_outer(244, null, 0);
                         } else {
                             Intrinsics.throwNpe();
                             throw null;
