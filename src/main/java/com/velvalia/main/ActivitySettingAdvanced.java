@@ -551,7 +551,6 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 	
 		@Override
 		public void onClick(View v) {
-			boolean isNV = isNewFirmware;
 			setResult(RESULT_CANCELED);
 			byte[] buf = new byte[128];
 			Arrays.fill(buf, (byte) 0);
