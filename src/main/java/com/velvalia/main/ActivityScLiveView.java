@@ -2362,6 +2362,7 @@ public class ActivityScLiveView extends Activity implements
 	 * with the chosen position 0..2.
 	 */
 	public void initPtzMenus() {
+		ptAction = new EX_IOCTRL_PTAction(m_CurCamera);
 		ActionMenuItem actionItemRecPT = new ActionMenuItem(1, getText(R.string.tips_record_pt).toString(), getResources().getDrawable(android.R.drawable.ic_menu_save));
 		ActionMenuItem actionItemResetPT = new ActionMenuItem(2, getText(R.string.tips_reset_pt).toString(), getResources().getDrawable(android.R.drawable.ic_menu_revert));
 		m_PtzMenu= new ActionMenu(ActivityScLiveView.this, 1);

@@ -2,10 +2,12 @@ package com.velvalia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lorsatec.sdk.database.DatabaseHelper;
@@ -80,5 +82,20 @@ public class ActivityScLiveViewTest {
 		ActivityLiveViewTest.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		// no door-open-without-power request went out
 		assertFalse(camera.stored.containsKey(0xd2));
+	}
+
+	@Test
+	public void ptzRecordMenuSendsThePickedPosition() throws Exception {
+		ActivityLiveViewTest.waitFor(() -> ((TouchedView) screen.findViewById(R.id.tochvLiveView)).getLastFrame() != null);
+		screen.findViewById(R.id.btnPtzZero).performClick();
+		pickFromLatestMenu(0); // record
+		pickFromLatestMenu(1); // point 2
+		ActivityLiveViewTest.waitFor(() -> camera.stored.containsKey(9));
+		assertEquals(12, camera.stored.get(9)[0]);
+		assertEquals(1, camera.stored.get(9)[1]);
+	}
+
+	static void pickFromLatestMenu(int position) {
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(position).performClick();
 	}
 }
