@@ -1739,6 +1739,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 	      					countdownDialog.dismiss();
 	      				}
 
+	      				alertDialog = new MessageDialog(ActivitySettingAdvanced.this);
 	      				alertDialog.setContent(failstring);
 	      				alertDialog.setRightButton(getText(R.string.btn_ok), null);
 	      				alertDialog.show();

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLMotionMask;
 import com.smartwares.smartwaresview.gcm.R;
@@ -107,6 +108,18 @@ public class ActivitySettingAdvancedTest {
 		dialog.findViewById(R.id.rightButton).performClick();
 		waitFor(() -> received.containsKey(0x31));
 		assertEquals(password.substring(0, 32), new String(received.get(0x31), 32, 32));
+	}
+
+	@Test
+	public void aChecksumMismatchDuringTheFirmwareUpgradeIsShown() {
+		byte[] status = new byte[40];
+		status[36] = 0x05;
+		activity.onRecvIOCtrlData(86, null, status);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertTrue(((TextView) shown.findViewById(R.id.content)).getText().toString()
+				.contains(activity.getString(R.string.MD5NotMatch)));
 	}
 
 	@Test
