@@ -278,6 +278,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 	ArrayAdapter<CharSequence> detectModeAdapter = null;
 	private int sdkVersion;
 	private FirmwareProgressTask advancedSettingTask;
+	private CountDownTimer firmwareWaitTimer;
 
 	public ActivitySettingAdvanced() {
 		new TimerRefresh(this);
@@ -3455,7 +3456,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
             // The timer ticks each second but does nothing on a tick. On finish, the failure
             // message appears only if the wait dialog is still showing, so dismissing that dialog
             // earlier suppresses the message.
-            new CountDownTimer(300000, 1000) {
+            firmwareWaitTimer = new CountDownTimer(300000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -3723,6 +3724,10 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 		super.onDestroy();
 		if (advancedSettingThread != null)
 			advancedSettingThread.stopMonitoring();
+		if (advancedSettingTask != null)
+			advancedSettingTask.cancel(true);
+		if (firmwareWaitTimer != null)
+			firmwareWaitTimer.cancel();
 		if (alertDialog != null && alertDialog.isShowing())
 			alertDialog.dismiss();
 	}
