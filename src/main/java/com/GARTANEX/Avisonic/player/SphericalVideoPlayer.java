@@ -76,6 +76,7 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
     private byte[] bufferMode1;
     private float fov = 60.0f;
     private Handler tapHandler;
+    private GestureDetector gestureDetector;
 
     @Override
     public boolean onDown(MotionEvent e) {
@@ -218,8 +219,12 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
             // as long as a GL context exists.
             Choreographer.getInstance().postFrameCallback(frameCallback);
             eglCore.makeCurrent();
-            // updateTexImage needs the context to be current, so it comes after makeCurrent.
-            surfaceTexture.updateTexImage();
+            // updateTexImage needs the context to be current, so it comes after makeCurrent. The
+            // decode surface exists only once createDecodeSurface was called; the buffer modes
+            // never ask for one.
+            if(surfaceTexture != null) {
+                surfaceTexture.updateTexImage();
+            }
             renderFrame();
             markFrameTime();
             eglCore.swapBuffers();
@@ -439,7 +444,7 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
 
     public SphericalVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new GestureDetector.SimpleOnGestureListener()
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
         {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -455,7 +460,12 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
             public boolean onDown(MotionEvent e) {
                 return true;
             }
-        };
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return SphericalVideoPlayer.this.onSingleTapUp(e);
+            }
+        });
     }
 
     public void requestCleanup() {
@@ -503,6 +513,7 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
         int pointerCnt = event.getPointerCount();
         float[] xPos = new float[5];
         float[] yPos = new float[5];
@@ -511,7 +522,7 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
 
         // Only five pointers are tracked, since the arrays hold five entries. The y offset is last
         // minus current, so moving upward is positive.
-        for (int i = 0; i < pointerCnt; i++) {
+        for (int i = 0; i < pointerCnt && i < lastX.length; i++) {
             xPos[i] = event.getX(i);
             yPos[i] = event.getY(i);
             offX[i] = xPos[i] - lastX[i];
