@@ -1081,7 +1081,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 			e.putString("smtp_password", emailSetting.getPassword());
 			e.putString("smtp_receiver", emailSetting.getRecverMail());
 			e.putBoolean("overwite", autoDeleteCheckBox.isChecked());
-			e.putBoolean("overwite", notificationEnableCheckBox.isChecked());
+			e.putBoolean("notification", notificationEnableCheckBox.isChecked());
 			
 			e.commit();
 		
@@ -3301,7 +3301,7 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
         lockModeSpinner.setSelection(pref.getInt("LockMode", 0));
         outdoorBellCheckBox.setChecked(pref.getBoolean("OutdoorBell", true));
         autoDeleteCheckBox.setChecked(pref.getBoolean("overwite", true));
-        notificationEnableCheckBox.setChecked(pref.getBoolean("overwite", true));
+        notificationEnableCheckBox.setChecked(pref.getBoolean("notification", true));
         settingHelper.updateVideoFlip(pref.getInt("videoFlip", 0));
         settingHelper.updateEnvironmentMode(pref.getInt("environment", 0));
         settingHelper.updateVideoBright(pref.getInt("videobright", 0));

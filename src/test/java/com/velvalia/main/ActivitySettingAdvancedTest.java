@@ -3,6 +3,7 @@ package com.velvalia.main;
 import static com.velvalia.main.StandInDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,20 @@ public class ActivitySettingAdvancedTest {
 		assertTrue(shown.isShowing());
 		assertTrue(((TextView) shown.findViewById(R.id.content)).getText().toString()
 				.contains(activity.getString(R.string.MD5NotMatch)));
+	}
+
+	@Test
+	public void aLoadedProfileRestoresAutoDeleteApartFromNotifications() throws Exception {
+		TextView model = activity.findViewById(R.id.txtDeviceModel);
+		waitFor(() -> model.getText().length() > 0); // the profile is named after the model
+		CheckBox autoDelete = activity.findViewById(R.id.chkOverwriteSDCard);
+		autoDelete.setChecked(false);
+		((CheckBox) activity.findViewById(R.id.chk_Notify_Enable)).setChecked(true);
+		activity.findViewById(R.id.btnProfileSave).performClick();
+		autoDelete.setChecked(true);
+		activity.findViewById(R.id.btnProfileLoad).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
+		assertFalse(autoDelete.isChecked());
 	}
 
 	@Test
