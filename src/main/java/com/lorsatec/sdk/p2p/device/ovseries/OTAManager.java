@@ -274,6 +274,7 @@ public final class OTAManager implements IRecvIOCtrlListener, IAVListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            returnResult(FAIL_FIRMWARE_UPDATE);
         }
     }
 

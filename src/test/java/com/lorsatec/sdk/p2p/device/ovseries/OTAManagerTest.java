@@ -84,6 +84,12 @@ public class OTAManagerTest {
 		ActivityLiveViewTest.waitFor(() -> result.get() == OTAManager.RESULT_SUCCESSFUL);
 		assertArrayEquals(md5, MessageDigest.getInstance("MD5").digest(camera.firmware.toByteArray()));
 		assertEquals(image.length, camera.firmware.size());
+		// with the image gone, the upgrade reports a failure
+		new File(dev.getFirmwareFilePath()).delete();
+		result.set(-100);
+		ota.startUpgrade(listener);
+		ActivityLiveViewTest.waitFor(() -> result.get() != -100);
+		assertEquals(OTAManager.FAIL_FIRMWARE_UPDATE, result.get());
 		ota.destroy();
 		dev.stopConn(true);
 	}
