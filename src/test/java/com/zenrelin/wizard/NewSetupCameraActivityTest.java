@@ -120,6 +120,20 @@ public class NewSetupCameraActivityTest {
     }
 
     @Test
+    public void aCameraNetworkThatNeverComesUpLeadsToPickingItByHand() throws Exception {
+        startCamera("123456");
+        CameraDeviceStore.setDevId(DID);
+        joined("HomeNet");
+        FirstGuideOnActivity guide = Robolectric.buildActivity(FirstGuideOnActivity.class, new Intent().putExtra("isOvSerial", true)).setup().get();
+        guide.findViewById(R.id.btnNext).performClick();
+        for (int i = 0; i < 100 && shadowOf(guide).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals(SelectCameraSsidActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordAtLogInShowsTheFailPage() throws Exception {
         startCamera("999999");
         CameraDeviceStore.setCamName("Garden");

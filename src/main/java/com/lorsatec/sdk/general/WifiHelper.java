@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -230,6 +232,19 @@ public class WifiHelper {
                 }
 
                 wifiManager.reconnect();
+
+                // A network that is not joined within 45 s, the time the setup wizard gives this
+                // step, ends the attempt as a failure.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    public void run() {
+                        if (ssid.equals(connectedSsid)) {
+                            unregisterReceiver();
+                            connectedNetId = -1;
+                            connectedSsid = null;
+                            onConnectedFail(ERROR_STATUS_CONNECT_FAIL);
+                        }
+                    }
+                }, 45000);
             }
         });
 
