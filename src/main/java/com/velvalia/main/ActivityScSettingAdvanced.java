@@ -289,6 +289,8 @@ public class ActivityScSettingAdvanced extends Activity implements IRecvIOCtrlLi
 			} catch(Exception e) {
 			}
 		}
+		if (settingHelper != null)
+			settingHelper.destroy();
 	}
 
 	/**

@@ -3728,6 +3728,8 @@ public class ActivitySettingAdvanced extends Activity implements IAVListener, IR
 			advancedSettingTask.cancel(true);
 		if (firmwareWaitTimer != null)
 			firmwareWaitTimer.cancel();
+		if (settingHelper != null)
+			settingHelper.destroy();
 		if (alertDialog != null && alertDialog.isShowing())
 			alertDialog.dismiss();
 	}

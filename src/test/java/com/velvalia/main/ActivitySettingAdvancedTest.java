@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,22 @@ public class ActivitySettingAdvancedTest {
 		activity.findViewById(R.id.btnProfileLoad).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
 		assertFalse(autoDelete.isChecked());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerTakesTheCloudReplies() throws Exception {
+		String off = "No bound any cloud storage";
+		ActivityController<ActivitySettingAdvanced> closed = Robolectric.buildActivity(ActivitySettingAdvanced.class,
+				new Intent().putExtra("P2PDev_index", 0)).setup();
+		TextView cloud = closed.get().findViewById(R.id.txtCloudStorageStatus);
+		waitFor(() -> off.contentEquals(cloud.getText()));
+		closed.pause().stop().destroy();
+		cloud.setText("");
+		// a screen opened again asks the camera once more
+		TextView reopened = Robolectric.buildActivity(ActivitySettingAdvanced.class,
+				new Intent().putExtra("P2PDev_index", 0)).setup().get().findViewById(R.id.txtCloudStorageStatus);
+		waitFor(() -> off.contentEquals(reopened.getText()));
+		assertEquals("", cloud.getText().toString());
 	}
 
 	@Test

@@ -122,6 +122,10 @@ public class CloudStorageHelper implements IRecvIOCtrlListener {
 
   }
 
+  public void destroy() {
+    m_curCamera.unregRecvIOCtrlListener(this);
+  }
+
   @Override
   public void onRecvIOCtrlData(int type, Object arg0, byte[] buf) {
     Log.d(TAG, "onRecvIOCtrlData");

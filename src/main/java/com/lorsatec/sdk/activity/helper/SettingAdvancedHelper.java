@@ -48,6 +48,10 @@ public class SettingAdvancedHelper implements CloudStorageHelper.OnCloudStorageH
 		}
 	}
 
+	public void destroy() {
+		mCloudStorageHelper.destroy();
+	}
+
 	// firmware upgrade:send finish
 	public void Send_Firmware_Finish(int fileLength, String file_name) {
 		// Fixed 40-byte layout: length little-endian in bytes 0-3, name from byte 4, and the value
