@@ -16,8 +16,8 @@ import com.lorsatec.sdk.push.PushServerRegistration;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -147,8 +147,8 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 	}
 
 	/**
-	 * Runs only when stack.trace exists on external storage, but the text is read from the app's
-	 * private file of that name.
+	 * Runs only when stack.trace exists on external storage, where CrashReporter writes it; that
+	 * file is read and offered by mail.
 	 */
 	public void reportBug(Context context) {
 		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/stack.trace");
@@ -159,7 +159,7 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 			String longText = "";
 			BufferedReader input = null;
 			try {
-				input = new BufferedReader(new InputStreamReader(context.openFileInput("stack.trace")));
+				input = new BufferedReader(new FileReader(file));
 				String line;
 
 				// An IOException stops reading and the mail is still sent with whatever text was
@@ -188,9 +188,8 @@ public class MainHelper implements IRecvIOCtrlListener, IAVListener {
 			intent.setType("message/rfc822");
 			context.startActivity(Intent.createChooser(intent, "Title:"));
 
-			// The private file is deleted once the chooser is started, so the same trace is
-			// offered once.
-			context.deleteFile("stack.trace");
+			// The file is deleted once the chooser is started, so the same trace is offered once.
+			file.delete();
 		}
 	}
 
