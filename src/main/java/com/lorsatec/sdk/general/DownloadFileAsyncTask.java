@@ -10,12 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Downloads the first URL given to execute into fileName. The result is 0 on success, the HTTP
@@ -27,7 +21,6 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
 
     protected Context context;
     private String fileName;
-    private boolean trustAllHosts = false;
     private volatile boolean stopped = false;
 
     public DownloadFileAsyncTask(Context context, String fileName) {
@@ -36,10 +29,10 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
     }
 
     /**
-     * When set, an https download accepts any certificate and host name.
+     * The callers' choice; an https download always keeps the platform's certificate and host
+     * name checks.
      */
     public void setTrustAllHosts(boolean trustAllHosts) {
-        this.trustAllHosts = trustAllHosts;
     }
 
     public void stop() {
@@ -53,9 +46,6 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
         File file = new File(fileName);
         try {
             connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            if (trustAllHosts && connection instanceof HttpsURLConnection) {
-                trustAll((HttpsURLConnection) connection);
-            }
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int status = connection.getResponseCode();
@@ -95,23 +85,5 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
                 connection.disconnect();
             }
         }
-    }
-
-    private static void trustAll(HttpsURLConnection connection) throws Exception {
-        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }};
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustManagers, null);
-        connection.setSSLSocketFactory(sslContext.getSocketFactory());
-        connection.setHostnameVerifier((hostname, session) -> true);
     }
 }
